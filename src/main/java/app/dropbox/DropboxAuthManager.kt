@@ -1,0 +1,134 @@
+package app.dropbox
+
+import android.content.Context
+import com.dropbox.core.DbxRequestConfig
+import com.dropbox.core.android.Auth
+import com.dropbox.core.oauth.DbxCredential
+import com.dropbox.core.v2.DbxClientV2
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import settings.AnalyticsTracker
+import settings.AppPreferences
+import settings.TokenStore
+
+/**
+ * Dropbox 인증 및 클라이언트 관리.
+ */
+class DropboxAuthManager(
+	private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+) : app.dropbox.DropboxLogin {
+
+	private var cachedClient: DbxClientV2? = null
+	private var cachedAccessToken: String? = null
+	private var cachedCredential: DbxCredential? = null
+
+	/**
+	 * Built on first use; SupervisorJob keeps one failed revoke from cancelling later launches.
+	 */
+	private val scope by lazy {
+		CoroutineScope(ioDispatcher + SupervisorJob())
+	}
+
+	/**
+	 * 저장된 자격 증명으로 클라이언트 반환
+	 */
+	private fun getCredentialClient(): DbxClientV2? {
+		val credential = TokenStore.getCredential()
+			?: return null
+
+		// Reuse the cached client only while the stored access token matches the credential it was
+		// built from.
+		return cachedClient?.takeIf {
+			credential.accessToken == cachedCredential?.accessToken
+		} ?: DbxClientV2(
+			DbxRequestConfig("simple.text.dropbox/2.4.9"),
+			credential
+		).also {
+			cachedCredential = credential
+			cachedClient = it
+		}
+	}
+
+	/**
+	 * 저장된 액세스 토큰으로 클라이언트 반환
+	 */
+	private fun getTokenClient(): DbxClientV2? {
+		val token = TokenStore.getAccessToken() ?: return null
+
+		// Same reuse rule, keyed on the raw token string.
+		return cachedClient?.takeIf {
+			token == cachedAccessToken
+		} ?: DbxClientV2(
+			DbxRequestConfig("simple.text.dropbox/2.4.9"),
+			token
+		).also {
+			cachedAccessToken = token
+			cachedClient = it
+		}
+	}
+
+	/**
+	 * OAuth 응답 처리
+	 */
+	override fun applyStoredToken(onGotNewCredentialCallback: () -> Unit) {
+		val hasValidToken =
+			TokenStore.hasAccessToken() || TokenStore.hasCredential()
+		// A new credential is pulled only when nothing is stored or the connected flag is off.
+		if (!hasValidToken || !AppPreferences.getBoolean("connected")) {
+			AnalyticsTracker.track("dbx_apply_token")
+			// On null, nothing is saved and the callback is not called.
+			Auth.getDbxCredential()?.let {
+				TokenStore.saveCredential(it)
+				AppPreferences.putBoolean("connected", true)
+				AppPreferences.putBoolean("use_without_connection", false)
+				onGotNewCredentialCallback()
+			}
+		}
+	}
+
+	/**
+	 * OAuth 인증 시작
+	 */
+	override fun startLogin(context: Context) {
+		AnalyticsTracker.track("dbx_login_request")
+		Auth.startOAuth2PKCE(
+			context,
+			"YOUR_DROPBOX_APP_KEY",
+			DbxRequestConfig("simple.text.dropbox/2.4.9"),
+			listOf(
+				"account_info.read",
+				"files.content.read",
+				"files.content.write",
+				"files.metadata.read",
+				"files.metadata.write"
+			)
+		)
+	}
+
+	/**
+	 * 로그아웃
+	 */
+	override fun logout() {
+		// 서버 측 토큰 폐기는 백그라운드에서 수행
+		scope.launch {
+			getClient()?.auth()?.tokenRevoke()
+		}
+
+		TokenStore.clearCredential()
+		TokenStore.clearAccessToken()
+		AppPreferences.putBoolean("connected", false)
+
+		AnalyticsTracker.track("dbx_revoke_token")
+	}
+
+	/**
+	 * Dropbox 클라이언트 반환
+	 */
+	override fun getClient(): DbxClientV2? =
+		getTokenClient() ?: getCredentialClient()
+
+	companion object
+}

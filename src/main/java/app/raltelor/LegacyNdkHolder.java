@@ -1,0 +1,11 @@
+package app.raltelor;
+
+import ndkcore.NdkHandle;
+
+public class LegacyNdkHolder {
+  private final NdkHandle ndk;
+
+  public LegacyNdkHolder(NdkHandle ndk) {
+    this.ndk = ndk;
+  }
+}

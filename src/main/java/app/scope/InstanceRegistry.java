@@ -1,0 +1,19 @@
+package app.scope;
+
+import java.util.HashMap;
+
+import koin.Koin;
+
+public final class InstanceRegistry {
+    private final Koin koin;
+    /**
+     * Raw map that starts empty; the Koin reference is only stored.
+     */
+    private final HashMap instances;
+
+    public InstanceRegistry(
+            Koin _koin) {
+        koin = _koin;
+        instances = new HashMap();
+    }
+}

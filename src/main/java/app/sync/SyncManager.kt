@@ -1,0 +1,595 @@
+package app.sync
+
+import app.notes.AppDirectory
+import dropbox.CloudStorage
+import dropbox.CloudStorage.FileInfo
+import logging.AppLog
+import status.SyncStatus
+import settings.AnalyticsTracker
+import settings.AppPreferences
+import settings.DropboxSession
+import settings.FileUtils
+import settings.SyncTracker
+import androidx.core.os.bundleOf
+import com.dropbox.core.DbxException
+import com.dropbox.core.InvalidAccessTokenException
+import com.dropbox.core.NetworkIOException
+import com.dropbox.core.v2.files.GetMetadataErrorException
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import java.io.File
+import java.util.UUID
+
+class SyncManager(
+    private val dropboxCalls: CloudStorage,
+    private val appDir: AppDirectory,
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+) : SyncActions {
+
+    private val mutex = Mutex()
+
+    override suspend fun fullSync(silent: Boolean): SyncStatus = withSyncMutex {
+        when {
+            AppPreferences.getBoolean("use_without_connection") -> SyncStatus.OFFLINE_MODE
+            !AppPreferences.getBoolean("connected") -> SyncStatus.NO_DBX_CONNECTION
+            else -> {
+                SyncTracker.logStep("Sync Full", 1)
+                performFullSync(silent)
+            }
+        }
+    }
+
+    override suspend fun deleteAction(filename: String, isFolder: Boolean): SyncStatus = withSyncMutex {
+        when {
+            AppPreferences.getBoolean("use_without_connection") -> SyncStatus.OFFLINE_MODE
+            !AppPreferences.getBoolean("connected") -> SyncStatus.NO_DBX_CONNECTION
+            else -> {
+                SyncTracker.logStep("Sync Delete", 1)
+                // The changelist entry is removed before the setting is checked, so the delete is
+                // no longer pending even when change sync is disabled.
+                if (!isFolder) FileUtils.removeFile(File(appDir.changelistDir(), filename))
+                if (!AppPreferences.getBoolean("sync_local_changes")) {
+                    SyncTracker.logStep("Sync Delete", 2)
+                    SyncStatus.SYNC_ON_CHANGE_DISABLED
+                } else {
+                    SyncTracker.logStep("Sync Delete", 3)
+                    if (isFolder) performDelete(filename) else performDeleteFile(filename)
+                }
+            }
+        }
+    }
+
+    override suspend fun uploadAction(filename: String, isFolder: Boolean): SyncStatus = withSyncMutex {
+        when {
+            AppPreferences.getBoolean("use_without_connection") -> SyncStatus.OFFLINE_MODE
+            !AppPreferences.getBoolean("connected") -> SyncStatus.NO_DBX_CONNECTION
+            isFolder -> {
+                SyncTracker.logStep("Sync Upload", 1)
+                performCreateFolder(filename)
+            }
+            else -> {
+                SyncTracker.logStep("Sync Upload", 2)
+                // The changelist entry is removed before upload, and uploadFile removes it again
+                // only on success. If the upload fails, only a later full sync resends it through
+                // the localDate and serverDate rules.
+                FileUtils.removeFile(File(appDir.changelistDir(), filename))
+                if (!AppPreferences.getBoolean("sync_local_changes")) {
+                    SyncTracker.logStep("Sync Upload", 3)
+                    SyncStatus.SYNC_ON_CHANGE_DISABLED
+                } else {
+                    SyncTracker.logStep("Sync Upload", 4)
+                    uploadFile(filename, null)
+                }
+            }
+        }
+    }
+
+    private fun deleteEmptyParents(parent: File, filename: String) {
+        // The file itself is deleted first. Then each ancestor up to, but not including, parent is
+        // deleted while it is empty. The loop stops at the first ancestor that is not empty or
+        // that cannot be listed.
+        var parentFolderPath = File(parent, filename)
+        do {
+            parentFolderPath.delete()
+            parentFolderPath = parentFolderPath.parentFile ?: break
+            if (parentFolderPath == parent) break
+            val phillist = parentFolderPath.listFiles()
+        } while (phillist != null && phillist.isEmpty())
+    }
+
+    private fun downloadFile(filename: String, currentServerFiles: List<String>?) {
+        // If it already exists as a folder, which implies that it has files inside, move this folder, if its empty delete it.
+        if (File(appDir.localDir(), filename).isDirectory) {
+            val existsAsServerFolder = File(appDir.serverDir(), filename).isDirectory
+            val list = File(appDir.localDir(), filename).list()
+            // The empty local folder is only removed when serverDir also holds it as a folder.
+            // Otherwise the server file is downloaded under a conflict name and this path is left
+            // as it is.
+            if ((list == null || list.isEmpty()) && existsAsServerFolder) {
+                listOf(appDir.localDir(), appDir.serverDir()).forEach {
+                    File(it, filename).delete()
+                }
+            } else {
+                downloadFile(resolveConflictName(filename, currentServerFiles, true), null)
+                return
+            }
+        }
+        SyncTracker.logStep("Sync Upload", 14)
+        // A null result is turned into a DbxException, so withSyncMutex reports it as
+        // DBX_EXCEPTION.
+        val downloadedFile = dropboxCalls.downloadFile(File(appDir.localDir(), filename), filename)
+        if (downloadedFile == null) {
+            throw DbxException("Could not fetch file")
+        }
+        // The value stored under lastSyncDir is the server's lastChange marker, which the full
+        // sync later compares against serverDate.
+        FileUtils.writeFile(File(appDir.lastSyncDir(), filename), downloadedFile)
+        // The pending-change entry is removed because the downloaded copy now matches the server.
+        deleteEmptyParents(appDir.changelistDir(), filename)
+    }
+
+    private fun clearConnectionState() {
+        AppPreferences.putBoolean("connected", false)
+        DropboxSession.clearCredentials()
+        DropboxSession.clearCache()
+    }
+
+    /**
+     * Appends a unique conflict suffix to [baseName] so the resolved name does not collide
+     * with any entry in [existingNames]. Tries `name.<suffix>~`, then `name.<suffix>_1~` and so on
+     * up to 49, falling back to a random UUID.
+     */
+    private fun generateUniqueName(baseName: String, existingNames: List<String>): String {
+        // For example, with baseName "a.txt" the candidates are "a.txt.<suffix>~", then
+        // "a.txt.<suffix>_1~" through "_49~". FileUtils.suffix() is called again for each
+        // candidate.
+        return (0 until 50).asSequence()
+            .map { count -> baseName + "." + FileUtils.suffix() + if (count != 0) "_$count~" else "~" }
+            .firstOrNull { candidate -> !existingNames.contains(candidate) }
+            ?: baseName + "." + FileUtils.suffix() + "_${UUID.randomUUID()}" + "~"
+    }
+
+    /**
+     * Like [generateUniqueName] but checks both [existingNames] **and** the remote Dropbox
+     * metadata to ensure the resolved name is not already taken on the server either. A
+     * metadata exception at a candidate name signals that the name is free.
+     */
+    private fun findAvailableName(baseName: String, existingNames: List<String>): String {
+        return (0 until 50).asSequence()
+            .map { count -> baseName + "." + FileUtils.suffix() + if (count != 0) "_$count~" else "~" }
+            .firstOrNull { candidate ->
+                !existingNames.contains(candidate) &&
+                    try {
+                        // Both getFileMetadata and resolveConflictName may call the server once
+                        // per candidate, up to 50 times, before the UUID fallback.
+                        dropboxCalls.getFileMetadata(candidate) == null
+                    } catch (e: GetMetadataErrorException) {
+                        // A metadata error at the candidate path is treated as "name is free". A
+                        // ClassCastException, which the shown code treats as a folder at that
+                        // path, rejects the candidate.
+                        true
+                    } catch (e: ClassCastException) {
+                        false
+                    }
+            }
+            ?: baseName + "." + FileUtils.suffix() + "_${UUID.randomUUID()}" + "~"
+    }
+
+    /**
+     * Picks a free conflict name for [filename]. On the server side the server file is moved
+     * to it, otherwise the local copies are renamed.
+     */
+    private fun resolveConflictName(
+        filename: String,
+        sourceFiles: List<String>?,
+        isServerSide: Boolean,
+    ): String {
+        return if (isServerSide) {
+            // When sourceFiles is given, only that list is checked. Otherwise every local file is
+            // checked, and the server is also queried for each candidate.
+            val newName = sourceFiles?.let { list ->
+                generateUniqueName(filename, list)
+            } ?: findAvailableName(
+                filename,
+                appDir.localDir().walk()
+                    .filter { it.isFile }
+                    .map { it.toRelativeString(appDir.localDir()) }
+                    .toList(),
+            )
+            // The server file is moved before its new name is returned, so the caller downloads
+            // the moved copy under the conflict name.
+            dropboxCalls.moveFile(filename, newName)
+            newName
+        } else {
+            val existingNames = sourceFiles ?: appDir.localDir().walk()
+                .filter { it.isFile }
+                .map { it.toRelativeString(appDir.localDir()) }
+                .toList()
+            val newName = findAvailableName(filename, existingNames)
+            // Each of the three local trees is renamed so its copy keeps matching by path.
+            // renameTo results are ignored, and a tree without that file is left alone.
+            for (dir in listOf(appDir.localDir(), appDir.lastSyncDir(), appDir.changelistDir())) {
+                File(dir, filename).renameTo(File(dir, newName))
+            }
+            newName
+        }
+    }
+
+    /**
+     * The mutex serialises every sync action, and the work runs on ioDispatcher.
+     * InvalidAccessTokenException has to be caught before DbxException because it is a subclass of
+     * it. Any other exception propagates.
+     */
+    private suspend fun withSyncMutex(block: () -> SyncStatus): SyncStatus =
+        mutex.withLock {
+            withContext(ioDispatcher) {
+                try {
+                    block()
+                } catch (e: NetworkIOException) {
+                    AppLog.logException(e)
+                    SyncStatus.NO_NETWORK
+                } catch (e: InvalidAccessTokenException) {
+                    AppLog.logError(e)
+                    // The "connected" flag and the stored credentials are cleared, so later calls
+                    // return NO_DBX_CONNECTION until the user signs in again.
+                    clearConnectionState()
+                    SyncStatus.DBX_TOKEN_EXPIRED
+                } catch (e: DbxException) {
+                    AppLog.logException(e)
+                    SyncStatus.DBX_EXCEPTION
+                }
+            }
+        }
+
+    private fun performFullSync(fromSync: Boolean): SyncStatus {
+        SyncTracker.logStep("Sync Full", 10)
+        val filesTuple = dropboxCalls.listFiles()
+        val serverFiles = filesTuple.first.toList()
+        val serverFilesFolderPath = filesTuple.second.toList()
+        SyncTracker.logStep("Sync Full", 11)
+
+        cleanEmptyFolders()
+        val localFiles = appDir.localDir().walk()
+            .filter { it.isFile }
+            .map { it.toRelativeString(appDir.localDir()) }
+        val localChangelistFilePath = appDir.changelistDir().walk()
+            .filter { it.isFile }
+            .map { it.toRelativeString(appDir.changelistDir()) }
+        val localLastsyncDate = appDir.lastSyncDir().walk()
+            .filter { it.isFile }
+            .map {
+                FileInfo(
+                    it.toRelativeString(appDir.lastSyncDir()),
+                    it.readText(),
+                )
+            }
+        AppLog.debug("localFiles ${localFiles.joinToString(", ")}")
+        AppLog.debug("localChangelist ${localChangelistFilePath.joinToString(", ")}")
+        AppLog.debug("localLastSync ${localLastsyncDate.joinToString(", ")}")
+        AppLog.debug("serverFiles ${serverFiles.joinToString(", ")}")
+        AppLog.debug("serverFolders ${serverFilesFolderPath.joinToString(", ")}")
+        SyncTracker.logStep("Sync Full", 12)
+
+        val filesSet = mutableSetOf<String>()
+        filesSet.addAll(localFiles)
+        filesSet.addAll(localFiles)
+        filesSet.addAll(localChangelistFilePath)
+        filesSet.addAll(localLastsyncDate.map { it.relPath })
+        filesSet.addAll(serverFiles.map { it.relPath })
+        // Files are visited in ascending depth (count of '/'), so a path such as "a" is handled
+        // before "a/b.txt". Ties keep the set's iteration order.
+        val deviceBooleans = filesSet.sortedWith { o1, o2 ->
+            o1.count { it == '/' }.compareTo(o2.count { it == '/' })
+        }
+        for (relPath in deviceBooleans) {
+            val isFileOnDevice = localFiles.contains(relPath)
+            val isFileForUpload = localChangelistFilePath.contains(relPath)
+            val localDate = localLastsyncDate.firstOrNull { it.relPath == relPath }?.lastChange
+            val serverDate = serverFiles.firstOrNull { it.relPath == relPath }?.lastChange
+            // 0 means the file is absent on the server, 1 means the server's lastChange equals the
+            // value stored under lastSyncDir, and 2 means it differs. A local copy without a
+            // server entry is 0 even when localDate is null, so the localDate null checks come
+            // first.
+            val listStatus = if (serverDate == null) 0 else if (localDate == serverDate) 1 else 2
+
+            AppLog.debug("relPath $relPath")
+            AppLog.debug("isFileOnDevice $isFileOnDevice")
+            AppLog.debug("isFileForUpload $isFileForUpload")
+            AppLog.debug("localDate $localDate")
+            AppLog.debug("serverDate $serverDate")
+
+            // Branch labels in the logs encode on device, pending upload, local marker and server
+            // state. Any file with a pending change is uploaded, and uploadFile settles
+            // server-side conflicts.
+            if (isFileOnDevice) {
+                if (isFileForUpload) {
+                    if (localDate == null) {
+                        if (serverDate == null) {
+                            AppLog.debug("Sync_1100 $relPath")
+                        } else {
+                            AppLog.debug("Sync_1102 $relPath")
+                        }
+                    } else if (listStatus == 0) {
+                        AppLog.debug("Sync_1110 $relPath")
+                    } else if (listStatus == 1) {
+                        AppLog.debug("Sync_1111 $relPath")
+                    } else if (listStatus == 2) {
+                        AppLog.debug("Sync_1112 $relPath")
+                    }
+                    uploadFile(relPath, deviceBooleans.toList())
+                } else {
+                    if (localDate == null) {
+                        if (serverDate == null) {
+                            AppLog.debug("Sync_1000_W $relPath")
+                            if (!fromSync) AnalyticsTracker.logEvent("sync_error", bundleOf("sync_code" to "1000"))
+                        } else {
+                            AppLog.debug("Sync_1002_W $relPath")
+                            if (!fromSync) AnalyticsTracker.logEvent("sync_error", bundleOf("sync_code" to "1002"))
+                        }
+                        uploadFile(relPath, deviceBooleans.toList())
+                    } else if (listStatus == 0) {
+                        AppLog.debug("Sync_1010 $relPath")
+                        File(appDir.localDir(), relPath).delete()
+                        deleteEmptyParents(appDir.lastSyncDir(), relPath)
+                    } else if (listStatus == 1) {
+                        AppLog.debug("Sync_1011_ok $relPath")
+                    } else if (listStatus == 2) {
+                        AppLog.debug("Sync_1012 $relPath")
+                        downloadFile(relPath, deviceBooleans)
+                    }
+                }
+            } else {
+                if (isFileForUpload) {
+                    if (localDate == null) {
+                        if (serverDate == null) {
+                            AppLog.debug("Sync_0100 $relPath")
+                            deleteEmptyParents(appDir.changelistDir(), relPath)
+                        } else {
+                            AppLog.debug("Sync_0102 $relPath")
+                            downloadFile(relPath, deviceBooleans)
+                        }
+                    } else if (listStatus == 0) {
+                        AppLog.debug("Sync_0110 $relPath")
+                        deleteEmptyParents(appDir.changelistDir(), relPath)
+                        deleteEmptyParents(appDir.lastSyncDir(), relPath)
+                    } else if (listStatus == 1) {
+                        AppLog.debug("Sync_0111 $relPath")
+                        performDeleteFile(relPath)
+                    } else if (listStatus == 2) {
+                        AppLog.debug("Sync_0112 $relPath")
+                        downloadFile(relPath, deviceBooleans)
+                    }
+                } else {
+                    if (localDate == null) {
+                        if (serverDate == null) {
+                            AppLog.debug("WARNING Sync Warning 0000 $relPath")
+                            AnalyticsTracker.logEvent(
+                                "sync_error",
+                                bundleOf("sync_code" to "0000"),
+                            )
+                        } else {
+                            AppLog.debug("Sync_0002 $relPath")
+                            downloadFile(relPath, deviceBooleans)
+                        }
+                    } else if (listStatus == 0) {
+                        AppLog.debug("WARNING Sync Warning 0011 $relPath")
+                        deleteEmptyParents(appDir.lastSyncDir(), relPath)
+                        AnalyticsTracker.logEvent(
+                            "sync_error",
+                            bundleOf("sync_code" to "0010"),
+                        )
+                    } else if (listStatus == 1) {
+                        AppLog.debug("WARNING Sync Warning 0011")
+                        downloadFile(relPath, deviceBooleans)
+                        AnalyticsTracker.logEvent(
+                            "sync_error",
+                            bundleOf("sync_code" to "0011"),
+                        )
+                    } else if (listStatus == 2) {
+                        AppLog.debug("WARNING Sync Warning 0012")
+                        downloadFile(relPath, deviceBooleans)
+                        AnalyticsTracker.logEvent(
+                            "sync_error",
+                            bundleOf("sync_code" to "0012"),
+                        )
+                    }
+                }
+            }
+        }
+
+        SyncTracker.logStep("Sync Full", 13)
+        cleanEmptyFolders()
+        val localFolders = appDir.localDir().walk()
+            .filter { it.isDirectory && it != appDir.localDir() }
+            .map { it.toRelativeString(appDir.localDir()) }
+        val localServerFolders = appDir.serverDir().walk()
+            .filter { it != appDir.serverDir() }
+            .map { it.toRelativeString(appDir.serverDir()) }
+        SyncTracker.logStep("Sync Full", 14)
+
+        val allFolders = mutableSetOf<String>()
+        allFolders.addAll(serverFilesFolderPath)
+        allFolders.addAll(localFolders)
+        allFolders.addAll(localServerFolders)
+        // Folders are visited deepest first, the reverse of the file pass, so children are removed
+        // before their parents and an empty parent can then be deleted too.
+        val sortedAll = allFolders.sortedWith { o1, o2 ->
+            o2.count { it == '/' }.compareTo(o1.count { it == '/' })
+        }
+        for (relFolderPath in sortedAll) {
+            AppLog.debug("relFolderPath $relFolderPath")
+            val localFolderExists = localFolders.contains(relFolderPath)
+            val serverFolderExists = localServerFolders.contains(relFolderPath)
+            val isFolderOnServer = serverFilesFolderPath.contains(relFolderPath)
+            val lastSyncFolder = File(appDir.lastSyncDir(), relFolderPath).list()
+            // A folder counts as tracked only when its lastSyncDir copy still has entries.
+            // cleanEmptyFolders ran just before, so an empty tracked folder reads as untracked
+            // here.
+            val wasTrackedByGetAnyUpdates = lastSyncFolder != null && lastSyncFolder.isNotEmpty()
+            AppLog.debug("Folder state $localFolderExists, $serverFolderExists, $isFolderOnServer, $wasTrackedByGetAnyUpdates")
+            if (localFolderExists && serverFolderExists && isFolderOnServer) {
+                continue
+            }
+            // For a tracked folder, any copy that is missing locally, in serverDir or on the
+            // server is recreated, never deleted.
+            if (wasTrackedByGetAnyUpdates) {
+                if (!localFolderExists) File(appDir.localDir(), relFolderPath).mkdirs()
+                if (!serverFolderExists) File(appDir.serverDir(), relFolderPath).mkdirs()
+                if (!isFolderOnServer) {
+                    dropboxCalls.createFolder(relFolderPath)
+                }
+                continue
+            }
+            // The folder is untracked but has a serverDir copy, so it was synced before and has
+            // since gone empty. It is deleted locally, in serverDir and on the server.
+            if (serverFolderExists) {
+                if (localFolderExists) {
+                    File(appDir.localDir(), relFolderPath).delete()
+                }
+                File(appDir.serverDir(), relFolderPath).delete()
+                if (isFolderOnServer) {
+                    dropboxCalls.deleteEmptyFolder(relFolderPath)
+                }
+                continue
+            }
+            // A folder that exists only in serverFilesFolderPath reaches the code below, so it is
+            // created locally and in serverDir. A folder that exists nowhere but is listed is
+            // skipped.
+            if (!localFolderExists && !isFolderOnServer) {
+                continue
+            }
+            if (!localFolderExists) File(appDir.localDir(), relFolderPath).mkdirs()
+            File(appDir.serverDir(), relFolderPath).mkdirs()
+            if (!isFolderOnServer) {
+                dropboxCalls.createFolder(relFolderPath)
+            }
+            AppLog.debug("Creating $relFolderPath")
+        }
+        SyncTracker.logStep("Sync Full", 15)
+        return SyncStatus.OK
+    }
+
+    private fun cleanEmptyFolders() {
+        removeEmptyDirs(appDir.lastSyncDir())
+        removeEmptyDirs(appDir.changelistDir())
+    }
+
+    private fun removeEmptyDirs(dir: File) {
+        dir.walkBottomUp().forEach { file ->
+            if (file.isDirectory) {
+                val l = file.listFiles()
+                if (l != null && l.isEmpty() && file != dir) file.delete()
+            }
+        }
+    }
+
+    private fun performDelete(deleteFolderFile: String): SyncStatus {
+        SyncTracker.logStep("Sync Delete", 11)
+        val result = dropboxCalls.deleteEmptyFolder(deleteFolderFile)
+        SyncTracker.logStep("Sync Delete", 12)
+        // When the server delete fails, local state is kept, but OK is still returned.
+        if (result) {
+            deleteEmptyParents(appDir.changelistDir(), deleteFolderFile)
+            File(appDir.serverDir(), deleteFolderFile).delete()
+        }
+        SyncTracker.logStep("Sync Delete", 13)
+        return SyncStatus.OK
+    }
+
+    private fun performDeleteFile(deleteFile: String): SyncStatus {
+        SyncTracker.logStep("Sync Delete", 21)
+        val file = File(appDir.lastSyncDir(), deleteFile)
+        // The server copy is deleted only when its marker equals the last-synced one. A server
+        // copy that changed meanwhile is kept, but the local side is removed either way.
+        val localHash = if (file.isFile) file.readText().takeIf { it.isNotBlank() } else null
+
+        val metadata = try {
+            dropboxCalls.getFileMetadata(deleteFile)
+        } catch (e: GetMetadataErrorException) {
+            null
+        } catch (e: ClassCastException) {
+            SyncTracker.logStep("Sync Delete", 21)
+            listOf(appDir.localDir(), appDir.lastSyncDir(), appDir.changelistDir()).forEach {
+                File(it, deleteFile).delete()
+            }
+            AnalyticsTracker.logEvent(
+                "sync_error",
+                bundleOf(
+                    "sync_code" to "folder_in_delete_file",
+                ),
+            )
+            return SyncStatus.CONFLICT_BETWEEN_FILE_AND_FOLDER
+        }
+        SyncTracker.logStep("Sync Delete", 22)
+        if (metadata != null && localHash == metadata) {
+            dropboxCalls.deleteFileOrFolder(deleteFile)
+        }
+        SyncTracker.logStep("Sync Delete", 23)
+        File(appDir.localDir(), deleteFile).delete()
+        deleteEmptyParents(appDir.lastSyncDir(), deleteFile)
+        deleteEmptyParents(appDir.changelistDir(), deleteFile)
+        SyncTracker.logStep("Sync Delete", 24)
+        return SyncStatus.OK
+    }
+
+    internal fun uploadFile(fileToUpload: String, serverFiles: List<String>?): SyncStatus {
+        var filename = fileToUpload
+        var localFile = File(appDir.localDir(), filename)
+        SyncTracker.logStep("Sync Upload", 21)
+        val file = File(appDir.lastSyncDir(), filename)
+        // A blank or missing lastSyncDir value counts as never synced, so any existing server file
+        // counts as changed.
+        val hash = if (file.isFile) file.readText().takeIf { it.isNotBlank() } else null
+
+        val metadata = try {
+            dropboxCalls.getFileMetadata(filename)
+        } catch (e: GetMetadataErrorException) {
+            SyncTracker.logStep("Sync Upload", 22)
+            null
+        } catch (e: ClassCastException) {
+            SyncTracker.logStep("Sync Upload", 23)
+            filename = resolveConflictName(filename, serverFiles, false)
+            localFile = File(appDir.localDir(), filename)
+            AnalyticsTracker.logEvent(
+                "sync_error",
+                bundleOf(
+                    "sync_code" to "folder_in_file_conflict",
+                ),
+            )
+            null
+        }
+        SyncTracker.logStep("Sync Upload", 24)
+        // Hash mismatch means server was modified since last sync — move the server copy to a conflict name and download it first.
+        if (metadata != null && hash != metadata) {
+            downloadFile(
+                resolveConflictName(filename, serverFiles, true),
+                serverFiles,
+            )
+        }
+        SyncTracker.logStep("Sync Upload", 25)
+        SyncTracker.log("file: $localFile $filename")
+        val uploadedFile = dropboxCalls.uploadFile(localFile, filename)
+        return if (uploadedFile == null) {
+            SyncStatus.SYNC_ERROR
+        } else {
+            FileUtils.writeFile(file, uploadedFile)
+            deleteEmptyParents(appDir.changelistDir(), filename)
+            // For "a/b.txt" this creates serverDir/a. A top-level name gives "" and creates
+            // nothing.
+            filename.substringBeforeLast('/', "")
+                .takeIf { it.isNotBlank() }
+                .also { parent -> if (parent != null) File(appDir.serverDir(), parent).mkdirs() }
+            SyncTracker.logStep("Sync Upload", 0)
+            SyncStatus.OK
+        }
+    }
+
+    private fun performCreateFolder(createFolder: String): SyncStatus {
+        SyncTracker.logStep("Sync Upload", 11)
+        dropboxCalls.createFolder(createFolder)
+        return SyncStatus.OK
+    }
+}

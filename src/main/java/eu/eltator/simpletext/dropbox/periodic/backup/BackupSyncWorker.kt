@@ -1,0 +1,31 @@
+package eu.eltator.simpletext.dropbox.periodic.backup
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import backup.BackupManager
+import logging.Logger
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+/**
+ * Periodic WorkManager job that writes one backup per run; the result is always success, so a run
+ * is never retried by WorkManager.
+ */
+class BackupSyncWorker(context: Context, workerParams: WorkerParameters) :
+        CoroutineWorker(context, workerParams), KoinComponent {
+
+    /**
+     * Resolved lazily through Koin on first use inside doWork.
+     */
+    private val backupManager by inject<BackupManager>()
+
+    override suspend fun doWork(): Result {
+        Logger.log("BackupManager Backup Starting")
+        println("BackupManager Backup Starting")
+        backupManager.createBackup()
+        println("BackupManager Backup Done")
+        Logger.log("BackupManager Backup Done")
+        return Result.success()
+    }
+}

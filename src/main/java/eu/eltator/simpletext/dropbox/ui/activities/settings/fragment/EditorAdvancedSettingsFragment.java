@@ -1,0 +1,42 @@
+package eu.eltator.simpletext.dropbox.ui.activities.settings.fragment;
+
+import android.os.Bundle;
+
+import eu.eltator.simpletext.dropbox.ui.activities.settings.SettingsViewModel;
+
+import j4.f_2;
+import j4.j_2;
+
+/** Fragment handling the `Advanced Editor`-page of the settings screen. */
+public final class EditorAdvancedSettingsFragment extends androidx.preference.h_2 {
+
+    private final f_2 viewModel;
+
+    /**
+     * The first call builds or looks up the view model and needs the fragment to be attached.
+     */
+    private final SettingsViewModel getViewModel() {
+        return (SettingsViewModel) viewModel.getValue();
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void C0() {
+        // Leaving this page returns to EDITOR, not MAIN, because of the rule in leaveTab.
+        getViewModel().leaveTab(SettingsViewModel.SettingsTab.EDITOR_ADVANCED);
+        super.C0();
+    }
+
+    @Override // androidx.preference.h_2
+    public void V1(Bundle savedInstanceState, String rootKey) {
+        d2(eu.eltator.simpletext.dropbox.R.xml.settings_preferences_editor_advanced, rootKey);
+        // Must run after inflation so the tab only changes once the page content exists.
+        getViewModel().showTab(SettingsViewModel.SettingsTab.EDITOR_ADVANCED);
+    }
+
+    public EditorAdvancedSettingsFragment() {
+        eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.EditorAdvancedActivityProvider activityProvider;
+        activityProvider = new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.EditorAdvancedActivityProvider(this);
+        // Gets the same activity-scoped SettingsViewModel as the other settings pages.
+        this.viewModel = j4.g_2.a(j_2.NONE,new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.EditorAdvancedViewModelLazy(this, null, activityProvider, null, null));
+    }
+}

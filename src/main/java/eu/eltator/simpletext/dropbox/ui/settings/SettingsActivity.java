@@ -1,0 +1,87 @@
+package eu.eltator.simpletext.dropbox.ui.settings;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import eu.eltator.simpletext.dropbox.ui.settings.fragment.MainSettingsFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import simple.text.dropbox.R;
+
+/**
+ * Hosts the preference screens in R.id.settingsContainer, swapping in a sub-screen whenever a
+ * preference names a fragment.
+ */
+public final class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
+
+    private void setupToolbar() {
+        ActionBar supportActionBar = I();
+        if (supportActionBar != null) {
+            supportActionBar.s(true);
+            // Three stops give a dark, light, dark vertical band for the action bar background.
+            supportActionBar.q(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-16764928, -16752640, -16764928}));
+        }
+    }
+
+    @Override // PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        // The preference's extras become the new fragment's arguments.
+        Bundle args = pref.l();
+
+        FragmentFactory fm = z().p0();
+        ClassLoader classLoader = getClassLoader();
+        String fragmentName = pref.n();
+        // A preference routed here must declare a fragment class name; a missing one fails fast.
+        Intrinsics.checkNotNull(fragmentName);
+        Fragment fragment = fm.instantiate(classLoader, fragmentName);
+        fragment.y1(args);
+
+        setTitle(pref.D());
+        // Added to the back stack so Back returns to the previous screen.
+        z().l()
+                .n(R.id.settingsContainer, fragment)
+                .f(null)
+                .g();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Restores the root title, because each sub-screen replaced it with its preference title.
+        setTitle(getString(R.string.settings));
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        setupToolbar();
+
+        // This runs on every create, including after recreation, so a fresh main fragment is
+        // placed on top of any restored one.
+        z().l()
+                .n(R.id.settingsContainer, new MainSettingsFragment())
+                .g();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // 16908332 is android.R.id.home, the action-bar Up button, which is handled like Back.
+        if (item.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(item);
+        }
+        onBackPressed();
+        return true;
+    }
+}

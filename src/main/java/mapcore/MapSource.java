@@ -1,0 +1,10 @@
+package mapcore;
+
+import java.util.Map;
+
+/**
+ * Exposes a backing Map to callers.
+ */
+public interface MapSource {
+    Map getMap();
+}

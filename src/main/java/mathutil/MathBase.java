@@ -1,0 +1,7 @@
+package mathutil;
+
+/**
+ * Package-private base for the math helpers; it declares no members.
+ */
+abstract class MathBase {
+}
