@@ -2,9 +2,9 @@ package app.notes;
 
 import java.io.File;
 
-import fileio.FileUtils;
+import kotlin.io.FilesKt;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  *  Diese Helperklasse wird verwendet um die Verzeichnisse der App zu erstellen und zu verwalten
@@ -24,7 +24,7 @@ public final class AppDirectory {
      * Speichert Pfadpointer auf die Verzeichnisse, so wie verzeichnet bzw. erstellt diese falls noch nicht vorhanden
      */
     public AppDirectory(File filesDir) {
-        Checks.checkNotNullParameter(filesDir, "filesDir");
+        Intrinsics.checkNotNullParameter(filesDir, "filesDir");
         File simpleTextDirTmp = new  File(filesDir, "SimpleText");
         simpleTextDirTmp.mkdirs();
         simpleTextDir = simpleTextDirTmp;
@@ -46,7 +46,7 @@ public final class AppDirectory {
         simpleTextBackupDir = simpleTextBackupDirTmp;
 
         File shareDirTmp = new  File(filesDir, "share");
-        FileUtils.deleteRecursively(shareDirTmp); // erase old content
+        FilesKt.deleteRecursively(shareDirTmp); // erase old content
         shareDirTmp.mkdirs(); // always new empty dir
         shareDir = shareDirTmp;
     }
@@ -56,19 +56,19 @@ public final class AppDirectory {
      */
     public final void createDirectories() {
         File tmp = simpleTextDir;
-        FileUtils.deleteRecursively(tmp);
+        FilesKt.deleteRecursively(tmp);
         tmp.mkdir();
         tmp = filesToSyncDir;
-        FileUtils.deleteRecursively(tmp);
+        FilesKt.deleteRecursively(tmp);
         tmp.mkdir();
         tmp = dateValuesDir;
-        FileUtils.deleteRecursively(tmp);
+        FilesKt.deleteRecursively(tmp);
         tmp.mkdir();
         tmp = folderStructDir;
-        FileUtils.deleteRecursively(tmp);
+        FilesKt.deleteRecursively(tmp);
         tmp.mkdir();
         tmp = shareDir;
-        FileUtils.deleteRecursively(tmp);
+        FilesKt.deleteRecursively(tmp);
         tmp.mkdir(); // always new empty dir
     }
 

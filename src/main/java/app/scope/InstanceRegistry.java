@@ -2,7 +2,7 @@ package app.scope;
 
 import java.util.HashMap;
 
-import koin.Koin;
+import org.koin.core.Koin;
 
 public final class InstanceRegistry {
     private final Koin koin;
