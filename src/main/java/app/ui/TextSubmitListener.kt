@@ -1,0 +1,6 @@
+package app.ui
+
+import app.sync.SyncStatus
+
+/** Told how the sync of a change ended. */
+typealias TextSubmitListener = (SyncStatus) -> Unit
