@@ -1,15 +1,17 @@
 package app.billing;
 
-import lib.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 import android.app.Activity;
 
 public interface BillingController {
-    StateFlow getProState();
+    StateFlow<Boolean> getProState();
 
     void launchPurchaseFlow(Activity activity);
 
     void restorePurchases();
 
     boolean isSyncEnabled();
+
+    boolean isPurchaseAvailable();
 }

@@ -1,16 +1,16 @@
 package app.billing;
 
-import lib.billing.AcknowledgePurchaseParams;
-import lib.billing.BillingClientStateListener;
-import lib.billing.PurchasesListener;
-import lib.billing.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.notifications.InAppNotifications;
 
-import lib.flow.MutableStateFlow;
-import lib.flow.StateFlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
-import lib.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import settings.AppPreferences;
 
@@ -23,7 +23,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.PendingPurchasesParams;
 
 import java.util.Iterator;
 import java.util.List;
@@ -35,9 +35,9 @@ public final class PlayBillingController implements BillingController {
     private final BillingClientStateListener billingClientListener;
     private boolean connected;
     private final InAppNotifications inAppNotifications;
-    private final MutableStateFlow proState;
+    private final MutableStateFlow<Boolean> proState;
     private ProductDetails proProductDetails;
-    private final PurchasesListener purchasesListener;
+    private final PurchasesUpdatedListener purchasesListener;
 
     static {
         Companion = new Companion();
@@ -64,13 +64,13 @@ public final class PlayBillingController implements BillingController {
         };
         this.billingClientListener = stateListener;
         this.purchasesListener = (billingResult, list) -> this.onPurchasesUpdated(billingResult, list);
-        BillingClient client = BillingClient.newBuilder(appContext).b(e_2.c().b().a()).setListener(this.purchasesListener).a();
+        BillingClient client = BillingClient.newBuilder(appContext).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).setListener(this.purchasesListener).build();
         client.startConnection(stateListener);
         this.billingClient = client;
     }
 
     private final void acknowledgePurchase(Purchase purchase) {
-        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.d()).build();
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> PlayBillingController.onAcknowledged(billingResult));
     }
 
@@ -80,17 +80,22 @@ public final class PlayBillingController implements BillingController {
 
     @Override
     public boolean isSyncEnabled() {
-        return AppPreferences.getBoolean2("sync_to_note");
+        return AppPreferences.getBoolean("sync_to_note");
+    }
+
+    @Override
+    public boolean isPurchaseAvailable() {
+        return this.connected && this.proProductDetails != null;
     }
 
     private final void launchBillingFlow(Activity activity) {
-        BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.a();
+        BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
         ProductDetails productDetails = this.proProductDetails;
         if(productDetails == null) {
             return;
         }
-        List productDetailsParamsList = CollectionsKt.listOf(paramsBuilder.setProductDetails(productDetails).a());
-        BillingFlowParams billingFlowParams = BillingFlowParams.a().setProductDetailsParamsList(productDetailsParamsList).a();
+        List productDetailsParamsList = CollectionsKt.listOf(paramsBuilder.setProductDetails(productDetails).build());
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
         this.billingClient.launchBillingFlow(activity, billingFlowParams);
     }
 
@@ -122,7 +127,7 @@ public final class PlayBillingController implements BillingController {
                 Iterator detailsIterator = list.iterator();
                 while(detailsIterator.hasNext()) {
                     Object details = detailsIterator.next();
-                    if(Objects.equals(((ProductDetails)details).b(), "pro_version")) {
+                    if(Objects.equals(((ProductDetails)details).getProductId(), "pro_version")) {
                         this.proProductDetails = (ProductDetails)details;
                     }
                 }
@@ -143,21 +148,21 @@ public final class PlayBillingController implements BillingController {
         Iterator purchaseIterator = list.iterator();
         while(purchaseIterator.hasNext()) {
             Object purchase = purchaseIterator.next();
-            List products = ((Purchase)purchase).b();
+            List products = ((Purchase)purchase).getProducts();
             Iterator productIterator = products.iterator();
             while(productIterator.hasNext()) {
                 Object product = productIterator.next();
                 if(Objects.equals(((String)product), "pro_version")) {
                     // Purchase state 1 means purchased.
-                    boolean isPurchased = ((Purchase)purchase).c() == 1;
-                    AppPreferences.putBoolean2("sync_to_note", isPurchased);
+                    boolean isPurchased = ((Purchase)purchase).getPurchaseState() == 1;
+                    AppPreferences.putBoolean("sync_to_note", isPurchased);
                     this.updateProState(isPurchased);
-                    if(isPurchased && !((Purchase)purchase).f()) {
+                    if(isPurchased && !((Purchase)purchase).isAcknowledged()) {
                         this.acknowledgePurchase(((Purchase)purchase));
                     }
 
                     // Purchase state 2 means pending.
-                    if(((Purchase)purchase).c() == 2) {
+                    if(((Purchase)purchase).getPurchaseState() == 2) {
                         this.inAppNotifications.show(2131886439);
                     }
                 }
@@ -167,12 +172,12 @@ public final class PlayBillingController implements BillingController {
 
     private final boolean isResponseOk(BillingResult response) {
         // 0 is OK, 7 means the item is already owned.
-        return response.b() == 0 || response.b() == 7;
+        return response.getResponseCode() == 0 || response.getResponseCode() == 7;
     }
 
     private final void queryProProductDetails() {
-        List productList = CollectionsKt.listOf(QueryProductDetailsParams.Product.a().b("pro_version").c("inapp").a());
-        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.a().setProductList(productList).a();
+        List productList = CollectionsKt.listOf(QueryProductDetailsParams.Product.newBuilder().setProductId("pro_version").setProductType("inapp").build());
+        QueryProductDetailsParams productDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         this.billingClient.queryProductDetailsAsync(productDetailsParams, (billingResult, productDetailsList) -> this.onProductDetailsResponse(billingResult, productDetailsList));
     }
 
@@ -190,12 +195,12 @@ public final class PlayBillingController implements BillingController {
     }
 
     private final void updateProState(boolean isPro) {
-        AppPreferences.putBoolean2("sync_to_note", isPro);
+        AppPreferences.putBoolean("sync_to_note", isPro);
         this.getProState().setValue(Boolean.valueOf(isPro));
     }
 
     @Override
-    public MutableStateFlow getProState() {
+    public MutableStateFlow<Boolean> getProState() {
         return this.proState;
     }
 
