@@ -1,10 +1,10 @@
 package dropbox;
 
-import base.ValuePair;
-
 import java.io.File;
+import java.util.List;
 
-import runtime.NullChecks;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Remote storage contract. The String results of upload, download and metadata are server
@@ -13,7 +13,7 @@ import runtime.NullChecks;
 public interface CloudStorage {
     boolean moveFile(String fromPath, String toPath);
 
-    ValuePair listFiles();
+    Pair<List<FileInfo>, List<String>> listFiles();
 
     String uploadFile(File file, String relPath);
 
@@ -36,8 +36,8 @@ public interface CloudStorage {
         private final String lastChange;
 
         public FileInfo(String relPath, String lastChange) {
-            NullChecks.checkParameter(relPath, "relPath");
-            NullChecks.checkParameter(lastChange, "lastChange");
+            Intrinsics.checkNotNullParameter(relPath, "relPath");
+            Intrinsics.checkNotNullParameter(lastChange, "lastChange");
             this.relPath = relPath;
             this.lastChange = lastChange;
         }
@@ -55,7 +55,7 @@ public interface CloudStorage {
          * it alters equals and hashCode, so do not mutate instances held in hash sets.
          */
         public final void setRelPath(String value) {
-            NullChecks.checkParameter(value, "<set-?>");
+            Intrinsics.checkNotNullParameter(value, "<set-?>");
             this.relPath = value;
         }
 
@@ -68,10 +68,10 @@ public interface CloudStorage {
                 return false;
             }
             FileInfo fileInfo = (FileInfo) obj;
-            if (!NullChecks.areEqual(this.relPath, fileInfo.relPath)) {
+            if (!Intrinsics.areEqual(this.relPath, fileInfo.relPath)) {
                 return false;
             }
-            if (!NullChecks.areEqual(this.lastChange, fileInfo.lastChange)) {
+            if (!Intrinsics.areEqual(this.lastChange, fileInfo.lastChange)) {
                 return false;
             }
             return true;

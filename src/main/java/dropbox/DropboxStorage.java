@@ -1,25 +1,18 @@
 package dropbox;
 
-import auth.DropboxLogin;
-
-import base.UnitValue;
-import base.ValuePair;
-
-import client.DropboxClient;
-
-import collections.ListUtils;
-import collections.PrimitiveIntIterator;
+import app.dropbox.DropboxLogin;
 
 import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.DbxUserFilesRequests;
 import com.dropbox.core.v2.files.DeleteErrorException;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
 import com.dropbox.core.v2.files.GetMetadataErrorException;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.RelocationErrorException;
-
-import comparisons.CompareUtils;
-
-import functions.TextSubmitListener;
-
-import io.CloseUtils;
+import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,32 +23,28 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.Logger;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
-import ranges.RangeUtils;
+import logging.AppLog;
 
-import remote.EntryMetadata;
-import remote.FileEntry;
-import remote.FileRequests;
-import remote.FolderEntry;
-import remote.FolderListing;
-import remote.UploadMode;
-
-import runtime.BooleanHolder;
-import runtime.LambdaBase;
-import runtime.NullChecks;
-import runtime.ObjectHolder;
-
-import settings.DebugLog;
 import settings.FileUtils;
-
-import text.StringUtils;
 
 public final class DropboxStorage implements CloudStorage {
     private final DropboxLogin login;
 
     public DropboxStorage(DropboxLogin dropboxLogin) {
-        NullChecks.checkParameter(dropboxLogin, "dropboxLogin");
+        Intrinsics.checkNotNullParameter(dropboxLogin, "dropboxLogin");
         this.login = dropboxLogin;
     }
 
@@ -68,12 +57,12 @@ public final class DropboxStorage implements CloudStorage {
      * available, or when a known Dropbox error is logged and swallowed; other failures are
      * rethrown.
      */
-    private final boolean executeFilesAction(TextSubmitListener textSubmitListener) {
+    private final boolean executeFilesAction(Function1 textSubmitListener) {
         boolean success = false;
 
-        DropboxClient client = this.login.getClient();
+        DbxClientV2 client = this.login.getClient();
         if (client != null) {
-            FileRequests files = client.files();
+            DbxUserFilesRequests files = client.files();
             if (files != null) {
                 try {
                     textSubmitListener.invoke(files);
@@ -85,10 +74,10 @@ public final class DropboxStorage implements CloudStorage {
                             || e instanceof DeleteErrorException) {
                         // Missing paths, failed moves and failed deletes count as ordinary
                         // failures reported by the false result.
-                        Logger.tree.error(e);
+                        AppLog.error(e);
                     } else {
                         if (e instanceof DbxException) {
-                            Logger.tree.error(e);
+                            AppLog.error(e);
                         }
                         // Any other exception, including a generic DbxException after logging,
                         // reaches the caller.
@@ -104,7 +93,7 @@ public final class DropboxStorage implements CloudStorage {
     private final String normalizePath(String path) {
         // Exactly one leading slash, e.g. "//a/b" and "a/b" both become "/a/b"; the empty path
         // becomes "/".
-        return "/" + StringUtils.trimStart(path, '/');
+        return "/" + StringsKt.trimStart(path, '/');
     }
 
     // Rethrows a checked exception without declaring it
@@ -116,23 +105,27 @@ public final class DropboxStorage implements CloudStorage {
 
     @Override
     public boolean moveFile(final String fromPath, final String toPath) {
-        NullChecks.checkParameter(fromPath, "fromPath");
-        NullChecks.checkParameter(toPath, "toPath");
-        Logger.tree.debug("moveFile: " + fromPath + " " + toPath);
+        Intrinsics.checkNotNullParameter(fromPath, "fromPath");
+        Intrinsics.checkNotNullParameter(toPath, "toPath");
+        AppLog.debug("moveFile: " + fromPath + " " + toPath);
 
-        class MoveAction extends LambdaBase implements TextSubmitListener {
+        class MoveAction extends Lambda implements Function1 {
             MoveAction() {
                 super(1);
             }
 
             @Override
             public Object invoke(Object obj) {
-                execute((FileRequests) obj);
-                return UnitValue.INSTANCE;
+                try {
+                    execute((DbxUserFilesRequests) obj);
+                } catch (DbxException e) {
+                    throw sneakyThrow(e);
+                }
+                return Unit.INSTANCE;
             }
 
-            public final void execute(FileRequests files) {
-                NullChecks.checkParameter(files, "$this$files");
+            public final void execute(DbxUserFilesRequests files) throws DbxException {
+                Intrinsics.checkNotNullParameter(files, "$this$files");
                 files.move(DropboxStorage.toRemotePath(DropboxStorage.this, fromPath), DropboxStorage.toRemotePath(DropboxStorage.this, toPath));
             }
         }
@@ -141,8 +134,8 @@ public final class DropboxStorage implements CloudStorage {
     }
 
     @Override
-    public ValuePair listFiles() {
-        Logger.tree.debug(
+    public Pair<List<FileInfo>, List<String>> listFiles() {
+        AppLog.debug(
                 "listAllFilesAndFolders");
         final ArrayList<FileInfo> arrayList = new ArrayList<>();
         final List folders = new ArrayList();
@@ -165,7 +158,7 @@ public final class DropboxStorage implements CloudStorage {
                         i3++;
                     }
                 }
-                return CompareUtils.compareValues(firstDepth, (i3));
+                return ComparisonsKt.compareValues(firstDepth, (i3));
             }
         }
 
@@ -173,19 +166,19 @@ public final class DropboxStorage implements CloudStorage {
         // Sorting must come first: the prefix pass below relies on each parent being processed
         // before its children.
         if (folders.size() > 1) {
-            ListUtils.sortWith(folders, new PathDepthComparator());
+            CollectionsKt.sortWith(folders, new PathDepthComparator());
         }
 
-        Iterator indexIterator = ListUtils.indices(folders).iterator();
+        Iterator indexIterator = CollectionsKt.getIndices(folders).iterator();
         while (indexIterator.hasNext()) {
-            int index = ((PrimitiveIntIterator) indexIterator).nextInt();
+            int index = ((IntIterator) indexIterator).nextInt();
             String parent = (String) folders.get(index);
-            Iterator laterIterator = RangeUtils.until(index + 1, folders.size()).iterator();
+            Iterator laterIterator = RangesKt.until(index + 1, folders.size()).iterator();
             while (laterIterator.hasNext()) {
-                int i2 = ((PrimitiveIntIterator) laterIterator).nextInt();
+                int i2 = ((IntIterator) laterIterator).nextInt();
                 // The prefix test ignores case; the parent spelling replaces the child's matching
                 // prefix, e.g. "Docs" turns "docs/x" into "Docs/x".
-                if (StringUtils.startsWith((String) folders.get(i2), parent, true)) {
+                if (StringsKt.startsWith((String) folders.get(i2), parent, true)) {
                     folders.set(i2, parent + ((String) folders.get(i2)).substring(parent.length()));
                 }
             }
@@ -193,16 +186,16 @@ public final class DropboxStorage implements CloudStorage {
             // Files are fixed by every folder in depth order, so the deepest matching folder's
             // spelling wins last.
             for (FileInfo fileInfo : arrayList) {
-                if (StringUtils.startsWith(fileInfo.getRelPath(), parent, true)) {
+                if (StringsKt.startsWith(fileInfo.getRelPath(), parent, true)) {
                     fileInfo.setRelPath(parent + fileInfo.getRelPath().substring(parent.length()));
                 }
             }
         }
 
-        return new ValuePair(arrayList, folders);
+        return new Pair<List<FileInfo>, List<String>>(arrayList, folders);
     }
 
-    class ListAllAction extends LambdaBase implements TextSubmitListener {
+    class ListAllAction extends Lambda implements Function1 {
         List files;
         List folders;
 
@@ -214,26 +207,30 @@ public final class DropboxStorage implements CloudStorage {
 
         @Override
         public Object invoke(Object obj) {
-            execute((FileRequests) obj);
-            return UnitValue.INSTANCE;
+            try {
+                execute((DbxUserFilesRequests) obj);
+            } catch (DbxException e) {
+                throw sneakyThrow(e);
+            }
+            return Unit.INSTANCE;
         }
 
-        public final void execute(FileRequests requests) {
+        public final void execute(DbxUserFilesRequests requests) throws DbxException {
             String relPath;
-            NullChecks.checkParameter(requests, "$this$files");
+            Intrinsics.checkNotNullParameter(requests, "$this$files");
             // A recursive listing from the root; the results are paged.
-            FolderListing listing = requests.listFolderBuilder("").withRecursive(Boolean.TRUE).start();
+            ListFolderResult listing = requests.listFolderBuilder("").withRecursive(Boolean.TRUE).start();
             while (true) {
-                for (EntryMetadata entry : (List<EntryMetadata>) listing.getEntries()) {
-                    if (entry instanceof FileEntry) {
-                        String path = entry.getPath();
-                        if (path != null && (relPath = StringUtils.trimStart(path, '/')) != null) {
-                            files.add(new FileInfo(relPath, ((FileEntry) entry).getServerModified().toString()));
+                for (Metadata entry : listing.getEntries()) {
+                    if (entry instanceof FileMetadata) {
+                        String path = entry.getPathDisplay();
+                        if (path != null && (relPath = StringsKt.trimStart(path, '/')) != null) {
+                            files.add(new FileInfo(relPath, ((FileMetadata) entry).getServerModified().toString()));
                         }
-                    } else if (entry instanceof FolderEntry) {
-                        String folderPath = entry.getPath();
+                    } else if (entry instanceof FolderMetadata) {
+                        String folderPath = entry.getPathDisplay();
                         if (folderPath != null) {
-                            String folderRelPath = StringUtils.trimStart(folderPath, '/');
+                            String folderRelPath = StringsKt.trimStart(folderPath, '/');
                             if (folderRelPath != null) {
                                 folders.add(folderRelPath);
                             }
@@ -242,7 +239,7 @@ public final class DropboxStorage implements CloudStorage {
                 }
                 // Keeps following the cursor until the server reports no more pages, otherwise
                 // large trees come back truncated.
-                if (!listing.hasMore()) {
+                if (!listing.getHasMore()) {
                     return;
                 }
                 listing = requests.listFolderContinue(listing.getCursor());
@@ -252,37 +249,37 @@ public final class DropboxStorage implements CloudStorage {
 
     @Override
     public String uploadFile(final File file, final String relPath) {
-        NullChecks.checkParameter(file, "file");
-        NullChecks.checkParameter(relPath, "relPath");
-        Logger.tree.debug("uploadFile: " + relPath);
-        final ObjectHolder result = new ObjectHolder();
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(relPath, "relPath");
+        AppLog.debug("uploadFile: " + relPath);
+        final Ref.ObjectRef result = new Ref.ObjectRef();
 
-        class UploadAction extends LambdaBase implements TextSubmitListener {
+        class UploadAction extends Lambda implements Function1 {
             UploadAction() {
                 super(1);
             }
 
             @Override
             public Object invoke(Object obj) {
-                execute((FileRequests) obj);
-                return UnitValue.INSTANCE;
+                execute((DbxUserFilesRequests) obj);
+                return Unit.INSTANCE;
             }
 
-            public final void execute(FileRequests files) {
-                NullChecks.checkParameter(files, "$this$files");
+            public final void execute(DbxUserFilesRequests files) {
+                Intrinsics.checkNotNullParameter(files, "$this$files");
                 try {
                     FileInputStream fileInputStream = new FileInputStream(file);
                     try {
                         // OVERWRITE replaces an existing remote file instead of failing or
                         // renaming.
-                        result.element = files.uploadBuilder(DropboxStorage.toRemotePath(DropboxStorage.this, relPath)).withMode(UploadMode.OVERWRITE).uploadAndFinish(fileInputStream);
+                        result.element = files.uploadBuilder(DropboxStorage.toRemotePath(DropboxStorage.this, relPath)).withMode(WriteMode.OVERWRITE).uploadAndFinish(fileInputStream);
                     } catch (Throwable e) {
                         // Closes the stream while keeping the original failure as the one
                         // rethrown.
-                        CloseUtils.closeFinally(fileInputStream, e);
+                        CloseableKt.closeFinally(fileInputStream, e);
                         throw e;
                     }
-                    CloseUtils.closeFinally(fileInputStream, null);
+                    CloseableKt.closeFinally(fileInputStream, null);
                 } catch (Throwable failure) {
                     throw sneakyThrow(failure);
                 }
@@ -291,7 +288,7 @@ public final class DropboxStorage implements CloudStorage {
 
         executeFilesAction(new UploadAction());
         // Null when the upload did not complete, so the method returns null.
-        FileEntry metadata = (FileEntry) result.element;
+        FileMetadata metadata = (FileMetadata) result.element;
         if (metadata != null) {
             Date modified = metadata.getServerModified();
             if (modified != null) {
@@ -303,35 +300,35 @@ public final class DropboxStorage implements CloudStorage {
 
     @Override
     public String downloadFile(final File file, final String relPath) {
-        NullChecks.checkParameter(file, "file");
-        NullChecks.checkParameter(relPath, "relPath");
-        Logger.tree.debug("downloadFile: " + relPath);
-        final ObjectHolder result = new ObjectHolder();
+        Intrinsics.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(relPath, "relPath");
+        AppLog.debug("downloadFile: " + relPath);
+        final Ref.ObjectRef result = new Ref.ObjectRef();
 
-        class DownloadAction extends LambdaBase implements TextSubmitListener {
+        class DownloadAction extends Lambda implements Function1 {
             DownloadAction() {
                 super(1);
             }
 
             @Override
             public Object invoke(Object obj) {
-                execute((FileRequests) obj);
-                return UnitValue.INSTANCE;
+                execute((DbxUserFilesRequests) obj);
+                return Unit.INSTANCE;
             }
 
-            public final void execute(FileRequests files) {
-                NullChecks.checkParameter(files, "$this$files");
+            public final void execute(DbxUserFilesRequests files) {
+                Intrinsics.checkNotNullParameter(files, "$this$files");
                 try {
                     // Parent directories must exist before FileOutputStream can create the file.
                     FileUtils.createParentDirs(file);
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     try {
-                        result.element = files.download(DropboxStorage.toRemotePath(DropboxStorage.this, relPath)).downloadTo(fileOutputStream);
+                        result.element = files.download(DropboxStorage.toRemotePath(DropboxStorage.this, relPath)).download(fileOutputStream);
                     } catch (Throwable e) {
-                        CloseUtils.closeFinally(fileOutputStream, e);
+                        CloseableKt.closeFinally(fileOutputStream, e);
                         throw e;
                     }
-                    CloseUtils.closeFinally(fileOutputStream, null);
+                    CloseableKt.closeFinally(fileOutputStream, null);
                 } catch (Throwable failure) {
                     throw sneakyThrow(failure);
                 }
@@ -339,7 +336,7 @@ public final class DropboxStorage implements CloudStorage {
         }
 
         executeFilesAction(new DownloadAction());
-        FileEntry metadata = (FileEntry) result.element;
+        FileMetadata metadata = (FileMetadata) result.element;
         if (metadata != null) {
             Date modified = metadata.getServerModified();
             if (modified != null) {
@@ -351,23 +348,27 @@ public final class DropboxStorage implements CloudStorage {
 
     @Override
     public String getFileMetadata(final String filePath) {
-        NullChecks.checkParameter(filePath, "filePath");
-        DebugLog.INSTANCE.log("getFileMetadata " + filePath);
-        final ObjectHolder result = new ObjectHolder();
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
+        AppLog.debug("getFileMetadata " + filePath);
+        final Ref.ObjectRef result = new Ref.ObjectRef();
 
-        class GetMetadataAction extends LambdaBase implements TextSubmitListener {
+        class GetMetadataAction extends Lambda implements Function1 {
             GetMetadataAction() {
                 super(1);
             }
 
             @Override
             public Object invoke(Object obj) {
-                execute((FileRequests) obj);
-                return UnitValue.INSTANCE;
+                try {
+                    execute((DbxUserFilesRequests) obj);
+                } catch (DbxException e) {
+                    throw sneakyThrow(e);
+                }
+                return Unit.INSTANCE;
             }
 
-            public final void execute(FileRequests files) {
-                NullChecks.checkParameter(files, "$this$files");
+            public final void execute(DbxUserFilesRequests files) throws DbxException {
+                Intrinsics.checkNotNullParameter(files, "$this$files");
                 result.element = files.getMetadata(DropboxStorage.toRemotePath(DropboxStorage.this, filePath));
             }
         }
@@ -375,7 +376,7 @@ public final class DropboxStorage implements CloudStorage {
         executeFilesAction(new GetMetadataAction());
         // The cast assumes the path names a file; metadata of a folder would throw
         // ClassCastException here.
-        FileEntry metadata = (FileEntry) result.element;
+        FileMetadata metadata = (FileMetadata) result.element;
         if (metadata != null) {
             Date modified = metadata.getServerModified();
             if (modified != null) {
@@ -387,22 +388,26 @@ public final class DropboxStorage implements CloudStorage {
 
     @Override
     public boolean createFolder(final String folderPath) {
-        NullChecks.checkParameter(folderPath, "folderPath");
-        Logger.tree.debug("createFolder: " + folderPath);
+        Intrinsics.checkNotNullParameter(folderPath, "folderPath");
+        AppLog.debug("createFolder: " + folderPath);
 
-        class CreateFolderAction extends LambdaBase implements TextSubmitListener {
+        class CreateFolderAction extends Lambda implements Function1 {
             CreateFolderAction() {
                 super(1);
             }
 
             @Override
             public Object invoke(Object obj) {
-                execute((FileRequests) obj);
-                return UnitValue.INSTANCE;
+                try {
+                    execute((DbxUserFilesRequests) obj);
+                } catch (DbxException e) {
+                    throw sneakyThrow(e);
+                }
+                return Unit.INSTANCE;
             }
 
-            public final void execute(FileRequests files) {
-                NullChecks.checkParameter(files, "$this$files");
+            public final void execute(DbxUserFilesRequests files) throws DbxException {
+                Intrinsics.checkNotNullParameter(files, "$this$files");
                 files.createFolder(DropboxStorage.toRemotePath(DropboxStorage.this, folderPath));
             }
         }
@@ -412,22 +417,26 @@ public final class DropboxStorage implements CloudStorage {
 
     @Override
     public boolean deleteFileOrFolder(final String path) {
-        NullChecks.checkParameter(path, "path");
-        Logger.tree.debug("deleteFileOrFolder: " + path);
+        Intrinsics.checkNotNullParameter(path, "path");
+        AppLog.debug("deleteFileOrFolder: " + path);
 
-        class DeleteAction extends LambdaBase implements TextSubmitListener {
+        class DeleteAction extends Lambda implements Function1 {
             DeleteAction() {
                 super(1);
             }
 
             @Override
             public Object invoke(Object obj) {
-                execute((FileRequests) obj);
-                return UnitValue.INSTANCE;
+                try {
+                    execute((DbxUserFilesRequests) obj);
+                } catch (DbxException e) {
+                    throw sneakyThrow(e);
+                }
+                return Unit.INSTANCE;
             }
 
-            public final void execute(FileRequests files) {
-                NullChecks.checkParameter(files, "$this$files");
+            public final void execute(DbxUserFilesRequests files) throws DbxException {
+                Intrinsics.checkNotNullParameter(files, "$this$files");
                 files.delete(DropboxStorage.toRemotePath(DropboxStorage.this, path));
             }
         }
@@ -437,28 +446,32 @@ public final class DropboxStorage implements CloudStorage {
 
     @Override
     public boolean deleteEmptyFolder(final String relPath) {
-        NullChecks.checkParameter(relPath, "relPath");
-        Logger.tree.debug(
+        Intrinsics.checkNotNullParameter(relPath, "relPath");
+        AppLog.debug(
                 "deleteEmptyFolder: " + relPath);
         // Reports whether a delete happened, unlike the action result, which only says the call
         // did not fail.
-        BooleanHolder deleted = new BooleanHolder();
+        Ref.BooleanRef deleted = new Ref.BooleanRef();
 
-        class DeleteEmptyFolderAction extends LambdaBase implements TextSubmitListener {
+        class DeleteEmptyFolderAction extends Lambda implements Function1 {
             DeleteEmptyFolderAction() {
                 super(1);
             }
 
             @Override
             public Object invoke(Object obj) {
-                execute((FileRequests) obj);
-                return UnitValue.INSTANCE;
+                try {
+                    execute((DbxUserFilesRequests) obj);
+                } catch (DbxException e) {
+                    throw sneakyThrow(e);
+                }
+                return Unit.INSTANCE;
             }
 
-            public final void execute(FileRequests files) {
-                NullChecks.checkParameter(files, "$this$files");
+            public final void execute(DbxUserFilesRequests files) throws DbxException {
+                Intrinsics.checkNotNullParameter(files, "$this$files");
                 String remotePath = DropboxStorage.toRemotePath(DropboxStorage.this, relPath);
-                BooleanHolder deletedFlag = deleted;
+                Ref.BooleanRef deletedFlag = deleted;
                 // Only the first page is checked; a folder with any entries is left untouched.
                 if (files.listFolder(remotePath).getEntries().isEmpty()) {
                     files.delete(remotePath);

@@ -78,7 +78,7 @@ class DropboxAuthManager(
 			TokenStore.hasAccessToken() || TokenStore.hasCredential()
 		// A new credential is pulled only when nothing is stored or the connected flag is off.
 		if (!hasValidToken || !AppPreferences.getBoolean("connected")) {
-			AnalyticsTracker.track("dbx_apply_token")
+			AnalyticsTracker.logEvent("dbx_apply_token")
 			// On null, nothing is saved and the callback is not called.
 			Auth.getDbxCredential()?.let {
 				TokenStore.saveCredential(it)
@@ -93,7 +93,7 @@ class DropboxAuthManager(
 	 * OAuth 인증 시작
 	 */
 	override fun startLogin(context: Context) {
-		AnalyticsTracker.track("dbx_login_request")
+		AnalyticsTracker.logEvent("dbx_login_request")
 		Auth.startOAuth2PKCE(
 			context,
 			"YOUR_DROPBOX_APP_KEY",
@@ -121,7 +121,7 @@ class DropboxAuthManager(
 		TokenStore.clearAccessToken()
 		AppPreferences.putBoolean("connected", false)
 
-		AnalyticsTracker.track("dbx_revoke_token")
+		AnalyticsTracker.logEvent("dbx_revoke_token")
 	}
 
 	/**

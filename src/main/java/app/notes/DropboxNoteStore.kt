@@ -28,7 +28,7 @@ class DropboxNoteStore(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : FileOperations {
 
-    private val rootDir: File = appDirectory.rootDirectory()
+    private val rootDir: File = appDirectory.simpleTextDir
 
     /**
      * SupervisorJob keeps one failed upload or delete from cancelling the other background sync
@@ -73,7 +73,7 @@ class DropboxNoteStore(
             val uniqueName = "${targetFile.nameWithoutExtension}_$count.${targetFile.extension}"
             if (!File(folder, uniqueName).exists()) return uniqueName
         }
-        AnalyticsTracker.track("conflict_recursions_error")
+        AnalyticsTracker.logEvent("conflict_recursions_error")
         throw IOException()
     }
 
@@ -111,7 +111,7 @@ class DropboxNoteStore(
         searchStr: String,
         recursive: Boolean,
         scope: CoroutineScope,
-        onSearchResult: (ArrayList<File>, ArrayList<File>) -> Unit,
+        onSearchResult: (ArrayList<String>, ArrayList<File>) -> Unit,
     ) {
         // Only the latest search may report: starting a new one cancels the previous job, and the
         // ensureActive checks keep a cancelled job from delivering stale results.
@@ -126,7 +126,7 @@ class DropboxNoteStore(
             ensureActive()
             // Callers get two parallel lists, paths relative to the searched folder and the
             // absolute files, in the same sorted order.
-            val namesOnly = results.mapTo(ArrayList()) { it.relativeTo(file) }
+            val namesOnly = results.mapTo(ArrayList()) { it.toRelativeString(file) }
             onSearchResult(namesOnly, results)
         }
     }
@@ -234,7 +234,7 @@ class DropboxNoteStore(
         // A missing target is created as a new file, which also goes through the case-conflict
         // checks of createFile.
         if (!target.exists()) {
-            AnalyticsTracker.track("file_missing_update")
+            AnalyticsTracker.logEvent("file_missing_update")
             // Will write a new file because it doesn't exist
             return createFile(relPath, content, onSyncCompleted)
         }
@@ -291,7 +291,7 @@ class DropboxNoteStore(
 
         val target = File(rootDir, relPath)
         if (!target.exists() || !target.isFile) {
-            AnalyticsTracker.track("file_missing_delete")
+            AnalyticsTracker.logEvent("file_missing_delete")
             return FileOperations.Result.FILE_MISSING
         }
 
@@ -331,7 +331,7 @@ class DropboxNoteStore(
 
         val target = File(rootDir, relPath)
         if (!target.exists() || !target.isDirectory) {
-            AnalyticsTracker.track("folder_missing_delete")
+            AnalyticsTracker.logEvent("folder_missing_delete")
             return FileOperations.Result.FOLDER_MISSING
         }
         // Only empty folders are deleted, both locally and remotely; callers must clear the
@@ -421,10 +421,10 @@ class DropboxNoteStore(
 
     override fun initScheduler(context: Context) = syncScheduler.schedule(context)
 
-    override fun getAppDirectory(): File = appDirectory.appRoot()
+    override fun getAppDirectory(): File = appDirectory.shareDir
 
     override fun clearCache() {
-        appDirectory.clear()
+        appDirectory.createDirectories()
         fileChangeListener?.onFileChanged()
     }
 

@@ -4,12 +4,11 @@ import app.notes.AppDirectory
 import dropbox.CloudStorage
 import dropbox.CloudStorage.FileInfo
 import logging.AppLog
-import status.SyncStatus
 import settings.AnalyticsTracker
 import settings.AppPreferences
-import settings.DropboxSession
 import settings.FileUtils
-import settings.SyncTracker
+import settings.SyncAnalytics
+import settings.TokenStore
 import androidx.core.os.bundleOf
 import com.dropbox.core.DbxException
 import com.dropbox.core.InvalidAccessTokenException
@@ -36,7 +35,7 @@ class SyncManager(
             AppPreferences.getBoolean("use_without_connection") -> SyncStatus.OFFLINE_MODE
             !AppPreferences.getBoolean("connected") -> SyncStatus.NO_DBX_CONNECTION
             else -> {
-                SyncTracker.logStep("Sync Full", 1)
+                SyncAnalytics.step("Sync Full", 1)
                 performFullSync(silent)
             }
         }
@@ -47,15 +46,15 @@ class SyncManager(
             AppPreferences.getBoolean("use_without_connection") -> SyncStatus.OFFLINE_MODE
             !AppPreferences.getBoolean("connected") -> SyncStatus.NO_DBX_CONNECTION
             else -> {
-                SyncTracker.logStep("Sync Delete", 1)
+                SyncAnalytics.step("Sync Delete", 1)
                 // The changelist entry is removed before the setting is checked, so the delete is
                 // no longer pending even when change sync is disabled.
-                if (!isFolder) FileUtils.removeFile(File(appDir.changelistDir(), filename))
+                if (!isFolder) FileUtils.removeFile(File(appDir.filesToSyncDir, filename))
                 if (!AppPreferences.getBoolean("sync_local_changes")) {
-                    SyncTracker.logStep("Sync Delete", 2)
+                    SyncAnalytics.step("Sync Delete", 2)
                     SyncStatus.SYNC_ON_CHANGE_DISABLED
                 } else {
-                    SyncTracker.logStep("Sync Delete", 3)
+                    SyncAnalytics.step("Sync Delete", 3)
                     if (isFolder) performDelete(filename) else performDeleteFile(filename)
                 }
             }
@@ -67,20 +66,20 @@ class SyncManager(
             AppPreferences.getBoolean("use_without_connection") -> SyncStatus.OFFLINE_MODE
             !AppPreferences.getBoolean("connected") -> SyncStatus.NO_DBX_CONNECTION
             isFolder -> {
-                SyncTracker.logStep("Sync Upload", 1)
+                SyncAnalytics.step("Sync Upload", 1)
                 performCreateFolder(filename)
             }
             else -> {
-                SyncTracker.logStep("Sync Upload", 2)
+                SyncAnalytics.step("Sync Upload", 2)
                 // The changelist entry is removed before upload, and uploadFile removes it again
                 // only on success. If the upload fails, only a later full sync resends it through
                 // the localDate and serverDate rules.
-                FileUtils.removeFile(File(appDir.changelistDir(), filename))
+                FileUtils.removeFile(File(appDir.filesToSyncDir, filename))
                 if (!AppPreferences.getBoolean("sync_local_changes")) {
-                    SyncTracker.logStep("Sync Upload", 3)
+                    SyncAnalytics.step("Sync Upload", 3)
                     SyncStatus.SYNC_ON_CHANGE_DISABLED
                 } else {
-                    SyncTracker.logStep("Sync Upload", 4)
+                    SyncAnalytics.step("Sync Upload", 4)
                     uploadFile(filename, null)
                 }
             }
@@ -102,14 +101,14 @@ class SyncManager(
 
     private fun downloadFile(filename: String, currentServerFiles: List<String>?) {
         // If it already exists as a folder, which implies that it has files inside, move this folder, if its empty delete it.
-        if (File(appDir.localDir(), filename).isDirectory) {
-            val existsAsServerFolder = File(appDir.serverDir(), filename).isDirectory
-            val list = File(appDir.localDir(), filename).list()
+        if (File(appDir.simpleTextDir, filename).isDirectory) {
+            val existsAsServerFolder = File(appDir.folderStructDir, filename).isDirectory
+            val list = File(appDir.simpleTextDir, filename).list()
             // The empty local folder is only removed when serverDir also holds it as a folder.
             // Otherwise the server file is downloaded under a conflict name and this path is left
             // as it is.
             if ((list == null || list.isEmpty()) && existsAsServerFolder) {
-                listOf(appDir.localDir(), appDir.serverDir()).forEach {
+                listOf(appDir.simpleTextDir, appDir.folderStructDir).forEach {
                     File(it, filename).delete()
                 }
             } else {
@@ -117,24 +116,24 @@ class SyncManager(
                 return
             }
         }
-        SyncTracker.logStep("Sync Upload", 14)
+        SyncAnalytics.step("Sync Upload", 14)
         // A null result is turned into a DbxException, so withSyncMutex reports it as
         // DBX_EXCEPTION.
-        val downloadedFile = dropboxCalls.downloadFile(File(appDir.localDir(), filename), filename)
+        val downloadedFile = dropboxCalls.downloadFile(File(appDir.simpleTextDir, filename), filename)
         if (downloadedFile == null) {
             throw DbxException("Could not fetch file")
         }
         // The value stored under lastSyncDir is the server's lastChange marker, which the full
         // sync later compares against serverDate.
-        FileUtils.writeFile(File(appDir.lastSyncDir(), filename), downloadedFile)
+        FileUtils.writeFile(File(appDir.dateValuesDir, filename), downloadedFile)
         // The pending-change entry is removed because the downloaded copy now matches the server.
-        deleteEmptyParents(appDir.changelistDir(), filename)
+        deleteEmptyParents(appDir.filesToSyncDir, filename)
     }
 
     private fun clearConnectionState() {
         AppPreferences.putBoolean("connected", false)
-        DropboxSession.clearCredentials()
-        DropboxSession.clearCache()
+        TokenStore.clearCredential()
+        TokenStore.clearAccessToken()
     }
 
     /**
@@ -194,9 +193,9 @@ class SyncManager(
                 generateUniqueName(filename, list)
             } ?: findAvailableName(
                 filename,
-                appDir.localDir().walk()
+                appDir.simpleTextDir.walk()
                     .filter { it.isFile }
-                    .map { it.toRelativeString(appDir.localDir()) }
+                    .map { it.toRelativeString(appDir.simpleTextDir) }
                     .toList(),
             )
             // The server file is moved before its new name is returned, so the caller downloads
@@ -204,14 +203,14 @@ class SyncManager(
             dropboxCalls.moveFile(filename, newName)
             newName
         } else {
-            val existingNames = sourceFiles ?: appDir.localDir().walk()
+            val existingNames = sourceFiles ?: appDir.simpleTextDir.walk()
                 .filter { it.isFile }
-                .map { it.toRelativeString(appDir.localDir()) }
+                .map { it.toRelativeString(appDir.simpleTextDir) }
                 .toList()
             val newName = findAvailableName(filename, existingNames)
             // Each of the three local trees is renamed so its copy keeps matching by path.
             // renameTo results are ignored, and a tree without that file is left alone.
-            for (dir in listOf(appDir.localDir(), appDir.lastSyncDir(), appDir.changelistDir())) {
+            for (dir in listOf(appDir.simpleTextDir, appDir.dateValuesDir, appDir.filesToSyncDir)) {
                 File(dir, filename).renameTo(File(dir, newName))
             }
             newName
@@ -229,40 +228,40 @@ class SyncManager(
                 try {
                     block()
                 } catch (e: NetworkIOException) {
-                    AppLog.logException(e)
+                    AppLog.error(e)
                     SyncStatus.NO_NETWORK
                 } catch (e: InvalidAccessTokenException) {
-                    AppLog.logError(e)
+                    AppLog.error(e)
                     // The "connected" flag and the stored credentials are cleared, so later calls
                     // return NO_DBX_CONNECTION until the user signs in again.
                     clearConnectionState()
                     SyncStatus.DBX_TOKEN_EXPIRED
                 } catch (e: DbxException) {
-                    AppLog.logException(e)
+                    AppLog.error(e)
                     SyncStatus.DBX_EXCEPTION
                 }
             }
         }
 
     private fun performFullSync(fromSync: Boolean): SyncStatus {
-        SyncTracker.logStep("Sync Full", 10)
+        SyncAnalytics.step("Sync Full", 10)
         val filesTuple = dropboxCalls.listFiles()
         val serverFiles = filesTuple.first.toList()
         val serverFilesFolderPath = filesTuple.second.toList()
-        SyncTracker.logStep("Sync Full", 11)
+        SyncAnalytics.step("Sync Full", 11)
 
         cleanEmptyFolders()
-        val localFiles = appDir.localDir().walk()
+        val localFiles = appDir.simpleTextDir.walk()
             .filter { it.isFile }
-            .map { it.toRelativeString(appDir.localDir()) }
-        val localChangelistFilePath = appDir.changelistDir().walk()
+            .map { it.toRelativeString(appDir.simpleTextDir) }
+        val localChangelistFilePath = appDir.filesToSyncDir.walk()
             .filter { it.isFile }
-            .map { it.toRelativeString(appDir.changelistDir()) }
-        val localLastsyncDate = appDir.lastSyncDir().walk()
+            .map { it.toRelativeString(appDir.filesToSyncDir) }
+        val localLastsyncDate = appDir.dateValuesDir.walk()
             .filter { it.isFile }
             .map {
                 FileInfo(
-                    it.toRelativeString(appDir.lastSyncDir()),
+                    it.toRelativeString(appDir.dateValuesDir),
                     it.readText(),
                 )
             }
@@ -271,7 +270,7 @@ class SyncManager(
         AppLog.debug("localLastSync ${localLastsyncDate.joinToString(", ")}")
         AppLog.debug("serverFiles ${serverFiles.joinToString(", ")}")
         AppLog.debug("serverFolders ${serverFilesFolderPath.joinToString(", ")}")
-        SyncTracker.logStep("Sync Full", 12)
+        SyncAnalytics.step("Sync Full", 12)
 
         val filesSet = mutableSetOf<String>()
         filesSet.addAll(localFiles)
@@ -332,8 +331,8 @@ class SyncManager(
                         uploadFile(relPath, deviceBooleans.toList())
                     } else if (listStatus == 0) {
                         AppLog.debug("Sync_1010 $relPath")
-                        File(appDir.localDir(), relPath).delete()
-                        deleteEmptyParents(appDir.lastSyncDir(), relPath)
+                        File(appDir.simpleTextDir, relPath).delete()
+                        deleteEmptyParents(appDir.dateValuesDir, relPath)
                     } else if (listStatus == 1) {
                         AppLog.debug("Sync_1011_ok $relPath")
                     } else if (listStatus == 2) {
@@ -346,15 +345,15 @@ class SyncManager(
                     if (localDate == null) {
                         if (serverDate == null) {
                             AppLog.debug("Sync_0100 $relPath")
-                            deleteEmptyParents(appDir.changelistDir(), relPath)
+                            deleteEmptyParents(appDir.filesToSyncDir, relPath)
                         } else {
                             AppLog.debug("Sync_0102 $relPath")
                             downloadFile(relPath, deviceBooleans)
                         }
                     } else if (listStatus == 0) {
                         AppLog.debug("Sync_0110 $relPath")
-                        deleteEmptyParents(appDir.changelistDir(), relPath)
-                        deleteEmptyParents(appDir.lastSyncDir(), relPath)
+                        deleteEmptyParents(appDir.filesToSyncDir, relPath)
+                        deleteEmptyParents(appDir.dateValuesDir, relPath)
                     } else if (listStatus == 1) {
                         AppLog.debug("Sync_0111 $relPath")
                         performDeleteFile(relPath)
@@ -376,7 +375,7 @@ class SyncManager(
                         }
                     } else if (listStatus == 0) {
                         AppLog.debug("WARNING Sync Warning 0011 $relPath")
-                        deleteEmptyParents(appDir.lastSyncDir(), relPath)
+                        deleteEmptyParents(appDir.dateValuesDir, relPath)
                         AnalyticsTracker.logEvent(
                             "sync_error",
                             bundleOf("sync_code" to "0010"),
@@ -400,15 +399,15 @@ class SyncManager(
             }
         }
 
-        SyncTracker.logStep("Sync Full", 13)
+        SyncAnalytics.step("Sync Full", 13)
         cleanEmptyFolders()
-        val localFolders = appDir.localDir().walk()
-            .filter { it.isDirectory && it != appDir.localDir() }
-            .map { it.toRelativeString(appDir.localDir()) }
-        val localServerFolders = appDir.serverDir().walk()
-            .filter { it != appDir.serverDir() }
-            .map { it.toRelativeString(appDir.serverDir()) }
-        SyncTracker.logStep("Sync Full", 14)
+        val localFolders = appDir.simpleTextDir.walk()
+            .filter { it.isDirectory && it != appDir.simpleTextDir }
+            .map { it.toRelativeString(appDir.simpleTextDir) }
+        val localServerFolders = appDir.folderStructDir.walk()
+            .filter { it != appDir.folderStructDir }
+            .map { it.toRelativeString(appDir.folderStructDir) }
+        SyncAnalytics.step("Sync Full", 14)
 
         val allFolders = mutableSetOf<String>()
         allFolders.addAll(serverFilesFolderPath)
@@ -424,7 +423,7 @@ class SyncManager(
             val localFolderExists = localFolders.contains(relFolderPath)
             val serverFolderExists = localServerFolders.contains(relFolderPath)
             val isFolderOnServer = serverFilesFolderPath.contains(relFolderPath)
-            val lastSyncFolder = File(appDir.lastSyncDir(), relFolderPath).list()
+            val lastSyncFolder = File(appDir.dateValuesDir, relFolderPath).list()
             // A folder counts as tracked only when its lastSyncDir copy still has entries.
             // cleanEmptyFolders ran just before, so an empty tracked folder reads as untracked
             // here.
@@ -436,8 +435,8 @@ class SyncManager(
             // For a tracked folder, any copy that is missing locally, in serverDir or on the
             // server is recreated, never deleted.
             if (wasTrackedByGetAnyUpdates) {
-                if (!localFolderExists) File(appDir.localDir(), relFolderPath).mkdirs()
-                if (!serverFolderExists) File(appDir.serverDir(), relFolderPath).mkdirs()
+                if (!localFolderExists) File(appDir.simpleTextDir, relFolderPath).mkdirs()
+                if (!serverFolderExists) File(appDir.folderStructDir, relFolderPath).mkdirs()
                 if (!isFolderOnServer) {
                     dropboxCalls.createFolder(relFolderPath)
                 }
@@ -447,9 +446,9 @@ class SyncManager(
             // since gone empty. It is deleted locally, in serverDir and on the server.
             if (serverFolderExists) {
                 if (localFolderExists) {
-                    File(appDir.localDir(), relFolderPath).delete()
+                    File(appDir.simpleTextDir, relFolderPath).delete()
                 }
-                File(appDir.serverDir(), relFolderPath).delete()
+                File(appDir.folderStructDir, relFolderPath).delete()
                 if (isFolderOnServer) {
                     dropboxCalls.deleteEmptyFolder(relFolderPath)
                 }
@@ -461,20 +460,20 @@ class SyncManager(
             if (!localFolderExists && !isFolderOnServer) {
                 continue
             }
-            if (!localFolderExists) File(appDir.localDir(), relFolderPath).mkdirs()
-            File(appDir.serverDir(), relFolderPath).mkdirs()
+            if (!localFolderExists) File(appDir.simpleTextDir, relFolderPath).mkdirs()
+            File(appDir.folderStructDir, relFolderPath).mkdirs()
             if (!isFolderOnServer) {
                 dropboxCalls.createFolder(relFolderPath)
             }
             AppLog.debug("Creating $relFolderPath")
         }
-        SyncTracker.logStep("Sync Full", 15)
+        SyncAnalytics.step("Sync Full", 15)
         return SyncStatus.OK
     }
 
     private fun cleanEmptyFolders() {
-        removeEmptyDirs(appDir.lastSyncDir())
-        removeEmptyDirs(appDir.changelistDir())
+        removeEmptyDirs(appDir.dateValuesDir)
+        removeEmptyDirs(appDir.filesToSyncDir)
     }
 
     private fun removeEmptyDirs(dir: File) {
@@ -487,21 +486,21 @@ class SyncManager(
     }
 
     private fun performDelete(deleteFolderFile: String): SyncStatus {
-        SyncTracker.logStep("Sync Delete", 11)
+        SyncAnalytics.step("Sync Delete", 11)
         val result = dropboxCalls.deleteEmptyFolder(deleteFolderFile)
-        SyncTracker.logStep("Sync Delete", 12)
+        SyncAnalytics.step("Sync Delete", 12)
         // When the server delete fails, local state is kept, but OK is still returned.
         if (result) {
-            deleteEmptyParents(appDir.changelistDir(), deleteFolderFile)
-            File(appDir.serverDir(), deleteFolderFile).delete()
+            deleteEmptyParents(appDir.filesToSyncDir, deleteFolderFile)
+            File(appDir.folderStructDir, deleteFolderFile).delete()
         }
-        SyncTracker.logStep("Sync Delete", 13)
+        SyncAnalytics.step("Sync Delete", 13)
         return SyncStatus.OK
     }
 
     private fun performDeleteFile(deleteFile: String): SyncStatus {
-        SyncTracker.logStep("Sync Delete", 21)
-        val file = File(appDir.lastSyncDir(), deleteFile)
+        SyncAnalytics.step("Sync Delete", 21)
+        val file = File(appDir.dateValuesDir, deleteFile)
         // The server copy is deleted only when its marker equals the last-synced one. A server
         // copy that changed meanwhile is kept, but the local side is removed either way.
         val localHash = if (file.isFile) file.readText().takeIf { it.isNotBlank() } else null
@@ -511,8 +510,8 @@ class SyncManager(
         } catch (e: GetMetadataErrorException) {
             null
         } catch (e: ClassCastException) {
-            SyncTracker.logStep("Sync Delete", 21)
-            listOf(appDir.localDir(), appDir.lastSyncDir(), appDir.changelistDir()).forEach {
+            SyncAnalytics.step("Sync Delete", 21)
+            listOf(appDir.simpleTextDir, appDir.dateValuesDir, appDir.filesToSyncDir).forEach {
                 File(it, deleteFile).delete()
             }
             AnalyticsTracker.logEvent(
@@ -523,23 +522,23 @@ class SyncManager(
             )
             return SyncStatus.CONFLICT_BETWEEN_FILE_AND_FOLDER
         }
-        SyncTracker.logStep("Sync Delete", 22)
+        SyncAnalytics.step("Sync Delete", 22)
         if (metadata != null && localHash == metadata) {
             dropboxCalls.deleteFileOrFolder(deleteFile)
         }
-        SyncTracker.logStep("Sync Delete", 23)
-        File(appDir.localDir(), deleteFile).delete()
-        deleteEmptyParents(appDir.lastSyncDir(), deleteFile)
-        deleteEmptyParents(appDir.changelistDir(), deleteFile)
-        SyncTracker.logStep("Sync Delete", 24)
+        SyncAnalytics.step("Sync Delete", 23)
+        File(appDir.simpleTextDir, deleteFile).delete()
+        deleteEmptyParents(appDir.dateValuesDir, deleteFile)
+        deleteEmptyParents(appDir.filesToSyncDir, deleteFile)
+        SyncAnalytics.step("Sync Delete", 24)
         return SyncStatus.OK
     }
 
     internal fun uploadFile(fileToUpload: String, serverFiles: List<String>?): SyncStatus {
         var filename = fileToUpload
-        var localFile = File(appDir.localDir(), filename)
-        SyncTracker.logStep("Sync Upload", 21)
-        val file = File(appDir.lastSyncDir(), filename)
+        var localFile = File(appDir.simpleTextDir, filename)
+        SyncAnalytics.step("Sync Upload", 21)
+        val file = File(appDir.dateValuesDir, filename)
         // A blank or missing lastSyncDir value counts as never synced, so any existing server file
         // counts as changed.
         val hash = if (file.isFile) file.readText().takeIf { it.isNotBlank() } else null
@@ -547,12 +546,12 @@ class SyncManager(
         val metadata = try {
             dropboxCalls.getFileMetadata(filename)
         } catch (e: GetMetadataErrorException) {
-            SyncTracker.logStep("Sync Upload", 22)
+            SyncAnalytics.step("Sync Upload", 22)
             null
         } catch (e: ClassCastException) {
-            SyncTracker.logStep("Sync Upload", 23)
+            SyncAnalytics.step("Sync Upload", 23)
             filename = resolveConflictName(filename, serverFiles, false)
-            localFile = File(appDir.localDir(), filename)
+            localFile = File(appDir.simpleTextDir, filename)
             AnalyticsTracker.logEvent(
                 "sync_error",
                 bundleOf(
@@ -561,7 +560,7 @@ class SyncManager(
             )
             null
         }
-        SyncTracker.logStep("Sync Upload", 24)
+        SyncAnalytics.step("Sync Upload", 24)
         // Hash mismatch means server was modified since last sync — move the server copy to a conflict name and download it first.
         if (metadata != null && hash != metadata) {
             downloadFile(
@@ -569,26 +568,26 @@ class SyncManager(
                 serverFiles,
             )
         }
-        SyncTracker.logStep("Sync Upload", 25)
-        SyncTracker.log("file: $localFile $filename")
+        SyncAnalytics.step("Sync Upload", 25)
+        AppLog.debug("file: $localFile $filename")
         val uploadedFile = dropboxCalls.uploadFile(localFile, filename)
         return if (uploadedFile == null) {
             SyncStatus.SYNC_ERROR
         } else {
             FileUtils.writeFile(file, uploadedFile)
-            deleteEmptyParents(appDir.changelistDir(), filename)
+            deleteEmptyParents(appDir.filesToSyncDir, filename)
             // For "a/b.txt" this creates serverDir/a. A top-level name gives "" and creates
             // nothing.
             filename.substringBeforeLast('/', "")
                 .takeIf { it.isNotBlank() }
-                .also { parent -> if (parent != null) File(appDir.serverDir(), parent).mkdirs() }
-            SyncTracker.logStep("Sync Upload", 0)
+                .also { parent -> if (parent != null) File(appDir.folderStructDir, parent).mkdirs() }
+            SyncAnalytics.step("Sync Upload", 0)
             SyncStatus.OK
         }
     }
 
     private fun performCreateFolder(createFolder: String): SyncStatus {
-        SyncTracker.logStep("Sync Upload", 11)
+        SyncAnalytics.step("Sync Upload", 11)
         dropboxCalls.createFolder(createFolder)
         return SyncStatus.OK
     }
