@@ -1,6 +1,6 @@
 package eu.eltator.simpletext.dropbox.ui.activities.snippet;
 
-import sequences.SequenceJoiner;
+import kotlin.sequences.SequencesKt;
 
 import databinding.SnippetBinding;
 
@@ -26,34 +26,34 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import androidscope.AndroidScopes;
+import org.koin.android.ext.android.AndroidKoinScopeExtKt;
 
-import core.LazyMode;
-import core.LazyValue;
-import core.LazyValues;
-import core.UnitValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
 
-import dialogs.ErrorDialogs;
+import messages.ResultMessages;
 
-import errors.OperationError;
+import app.sync.SyncStatus;
 
-import extras.ViewModelCreationData;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import reflect.ClassReference;
+import kotlin.reflect.KClass;
 
-import resolution.ViewModelResolver;
+import org.koin.viewmodel.GetViewModelKt;
 
-import scope.DependencyScope;
+import org.koin.core.scope.Scope;
 
-import text.StringHelpers;
-import text.TextCharsets;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import viewmodel.AppViewModel;
 
 import eu.eltator.simpletext.dropbox.ui.activities.editor.TextEditorActivity;
 
-import io.Closing;
-import io.ReaderLines;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -65,10 +65,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import collections.CollectionSizes;
+import kotlin.collections.CollectionsKt;
 
-import internal.Checks;
-import internal.ClassRefs;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public final class SnippetActivity extends AppCompatActivity {
     private SnippetBinding binding;
@@ -76,14 +76,14 @@ public final class SnippetActivity extends AppCompatActivity {
     private String subject;
     private final boolean includeSubject;
     private String passedText;
-    private final LazyValue viewModel = LazyValues.lazyWith(LazyMode.NONE, () -> {
+    private final Lazy viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> {
         ViewModelStore store = getViewModelStore();
-        ViewModelCreationData extras = getDefaultViewModelCreationExtras();
-        Checks.checkExpressionNotNull(extras, "<get-defaultViewModelCreationExtras>(...)");
-        DependencyScope scope = AndroidScopes.scopeOf(this);
-        ClassReference modelClass = ClassRefs.toClassReference(AppViewModel.class);
-        Checks.checkNotNull(store);
-        return ViewModelResolver.resolve(modelClass, store, null, extras, null, scope, null, 4, null);
+        CreationExtras extras = getDefaultViewModelCreationExtras();
+        Intrinsics.checkNotNullExpressionValue(extras, "<get-defaultViewModelCreationExtras>(...)");
+        Scope scope = AndroidKoinScopeExtKt.getKoinScope(this);
+        KClass modelClass = Reflection.getOrCreateKotlinClass(AppViewModel.class);
+        Intrinsics.checkNotNull(store);
+        return GetViewModelKt.resolveViewModel(modelClass, store, null, extras, null, scope, null);
     });
     /**
      * This is the file name remembered from the last append. onCreate clears it when the
@@ -91,9 +91,9 @@ public final class SnippetActivity extends AppCompatActivity {
      */
     private String selectedFileName = AppPreferences.getString("old_file_name_selection_move_dialog");
     private String selectedFolder;
-    private final LazyValue fileNameAdapter;
-    private final LazyValue folderAdapter;
-    private final LazyValue newFileHint;
+    private final Lazy fileNameAdapter;
+    private final Lazy folderAdapter;
+    private final Lazy newFileHint;
 
     public SnippetActivity() {
         // A missing preference becomes "", so the lookup "/" + selectedFolder resolves to the root
@@ -104,11 +104,11 @@ public final class SnippetActivity extends AppCompatActivity {
         // includeSubject holds the inverse of the stored "include_snippet_subject" flag. The
         // subject is prepended to the text only while this field is false.
         includeSubject = !AppPreferences.getBoolean("include_snippet_subject");
-        fileNameAdapter = LazyValues.lazyOf(() -> createSpinnerAdapter());
-        folderAdapter = LazyValues.lazyOf(() -> {
+        fileNameAdapter = LazyKt.lazy(() -> createSpinnerAdapter());
+        folderAdapter = LazyKt.lazy(() -> {
             ArrayAdapter adapter = createSpinnerAdapter();
-            Iterable iterable = getViewModel().getFileOperations().listFolders();
-            Collection collection = new ArrayList<>(CollectionSizes.sizeOrDefault(iterable, 10));
+            Iterable iterable = getViewModel().getFileOperations().listAllFiles();
+            Collection collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator iterator = iterable.iterator();
             while (iterator.hasNext()) {
                 // Each folder is listed with a leading "/", which is why lookups use "/" +
@@ -121,7 +121,7 @@ public final class SnippetActivity extends AppCompatActivity {
         });
         // The padded hint is the placeholder item shown when a folder has no files.
         // updateButtonVisibility detects it by comparing item 0 with this exact string.
-        newFileHint = LazyValues.lazyOf(() -> " " + getString(2131886349) + " ");
+        newFileHint = LazyKt.lazy(() -> " " + getString(2131886349) + " ");
     }
 
     /**
@@ -132,21 +132,21 @@ public final class SnippetActivity extends AppCompatActivity {
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                Checks.checkParameterNotNull(parent, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 View dropDownView = super.getDropDownView(position, convertView, parent);
                 TextView text = dropDownView.findViewById(android.R.id.text1);
                 text.setTextSize(2, 16.0F);
                 text.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 text.setSingleLine(false);
-                Checks.checkNotNull(dropDownView);
+                Intrinsics.checkNotNull(dropDownView);
                 return dropDownView;
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                Checks.checkParameterNotNull(parent, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 View view1 = super.getView(position, convertView, parent);
-                Checks.checkExpressionNotNull(view1, "getView(...)");
+                Intrinsics.checkNotNullExpressionValue(view1, "getView(...)");
                 TextView text = view1.findViewById(android.R.id.text1);
                 text.setTextSize(2, 16.0F);
                 text.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -168,7 +168,7 @@ public final class SnippetActivity extends AppCompatActivity {
         if (isAppend) {
             SnippetBinding b1 = binding;
             if (b1 == null) {
-                Checks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 b = b1;
             }
@@ -177,11 +177,11 @@ public final class SnippetActivity extends AppCompatActivity {
             String s;
             SnippetBinding b1 = binding;
             if (b1 == null) {
-                Checks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 b1 = null;
             }
             s = b1.fileNameInput.getText().toString();
-            if (!StringHelpers.isBlank(s)) {
+            if (!StringsKt.isBlank(s)) {
             } else {
                 s = null;
             }
@@ -190,7 +190,7 @@ public final class SnippetActivity extends AppCompatActivity {
             }
             SnippetBinding b2 = binding;
             if (b2 == null) {
-                Checks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 b = b2;
             }
@@ -201,10 +201,10 @@ public final class SnippetActivity extends AppCompatActivity {
     private final String getFolderPath() {
         SnippetBinding b = binding;
         if (b == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b = null;
         }
-        return StringHelpers.trimChar(b.folderSpinner.getSelectedItem().toString(), '/');
+        return StringsKt.trim(b.folderSpinner.getSelectedItem().toString(), '/');
     }
 
     /**
@@ -213,7 +213,7 @@ public final class SnippetActivity extends AppCompatActivity {
      * "docs" gives "docs/a.txt".
      */
     private final String getFullPath() {
-        return StringHelpers.trimChar(getFolderPath() + "/" + getFileNameInput(), '/');
+        return StringsKt.trim(getFolderPath() + "/" + getFileNameInput(), '/');
     }
 
     private final ArrayAdapter getFileNameAdapter() {
@@ -244,21 +244,21 @@ public final class SnippetActivity extends AppCompatActivity {
         String s1 = subject;
         SnippetBinding b = null;
         if (s1 != null) {
-            if (!StringHelpers.isBlank(s1)) {
+            if (!StringsKt.isBlank(s1)) {
                 SnippetBinding b2 = binding;
                 if (b2 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                 } else {
                     b = b2;
                 }
                 Editable editable = b.fileNameInput.getText();
                 if (editable != null) {
-                    if (!StringHelpers.isBlank(editable) &&
+                    if (!StringsKt.isBlank(editable) &&
                             !includeSubject) {
                         m = s1;
                         s = passedText;
                         if (s == null) {
-                            Checks.throwUninitialized("passedText");
+                            Intrinsics.throwUninitializedPropertyAccessException("passedText");
                             s = null;
                         }
                         return m + "\n" + s;
@@ -268,7 +268,7 @@ public final class SnippetActivity extends AppCompatActivity {
         }
         s = passedText;
         if (s == null) {
-            Checks.throwUninitialized("passedText");
+            Intrinsics.throwUninitializedPropertyAccessException("passedText");
             s = null;
         }
         return s;
@@ -284,12 +284,12 @@ public final class SnippetActivity extends AppCompatActivity {
         String s;
         String s1 = subject;
         if (s1 != null) {
-            if (!StringHelpers.isBlank(s1) &&
+            if (!StringsKt.isBlank(s1) &&
                     !includeSubject) {
                 m = s1;
                 s = passedText;
                 if (s == null) {
-                    Checks.throwUninitialized("passedText");
+                    Intrinsics.throwUninitializedPropertyAccessException("passedText");
                     s = null;
                 }
                 return m + "\n" + s;
@@ -297,7 +297,7 @@ public final class SnippetActivity extends AppCompatActivity {
         }
         m = passedText;
         if (m == null) {
-            Checks.throwUninitialized("passedText");
+            Intrinsics.throwUninitializedPropertyAccessException("passedText");
             m = null;
         }
         return m;
@@ -308,7 +308,7 @@ public final class SnippetActivity extends AppCompatActivity {
         SnippetBinding b2 = binding;
         SnippetBinding b3 = null;
         if (b2 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b2 = null;
         }
         View newFileLayout = b2.newFileLayout;
@@ -325,7 +325,7 @@ public final class SnippetActivity extends AppCompatActivity {
         newFileLayout.setVisibility(b);
         SnippetBinding b4 = binding;
         if (b4 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             b3 = b4;
         }
@@ -339,24 +339,24 @@ public final class SnippetActivity extends AppCompatActivity {
     }
 
     private static final void onCancelClick(SnippetActivity snippetActivity, View view) {
-        Checks.checkParameterNotNull(snippetActivity, "this$0");
+        Intrinsics.checkNotNullParameter(snippetActivity, "this$0");
         snippetActivity.finish();
     }
 
     private static final void onAppendClick(SnippetActivity snippetActivity, View view) {
-        Checks.checkParameterNotNull(snippetActivity, "this$0");
+        Intrinsics.checkNotNullParameter(snippetActivity, "this$0");
         snippetActivity.savePreferences();
         snippetActivity.saveAndOpen(true);
     }
 
     private static final void onNewFileClick(SnippetActivity snippetActivity, View view) {
-        Checks.checkParameterNotNull(snippetActivity, "this$0");
+        Intrinsics.checkNotNullParameter(snippetActivity, "this$0");
         snippetActivity.savePreferences();
         snippetActivity.saveAndOpen(false);
     }
 
     private static final void onModeChanged(SnippetActivity snippetActivity, RadioGroup radioGroup, int i) {
-        Checks.checkParameterNotNull(snippetActivity, "this$0");
+        Intrinsics.checkNotNullParameter(snippetActivity, "this$0");
         // appendMode is true only when the newly checked radio id equals this constant. Any other
         // id switches to new-file mode.
         snippetActivity.appendMode = (i == 2131296681);
@@ -430,22 +430,22 @@ public final class SnippetActivity extends AppCompatActivity {
                         InputStream inputStream = getContentResolver().openInputStream(uri);
                         if (inputStream != null) {
                             try {
-                                Charset charset = TextCharsets.READER_CHARSET;
+                                Charset charset = Charsets.UTF_8;
                                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
                                 // Lines are joined with "\n", so line endings come out as "\n" and
                                 // a final line terminator is dropped. For example, "a\r\nb\n"
                                 // becomes "a\nb".
-                                text = SequenceJoiner.join(ReaderLines.lineSequence(
+                                text = SequencesKt.joinToString(TextStreamsKt.lineSequence(
                                         ((Object) inputStreamReader instanceof BufferedReader)
                                                 ? (BufferedReader) (Object) inputStreamReader
                                                 : new BufferedReader(inputStreamReader, 8192)
-                                ), "\n", null, null,
-                                        0, null, null, 62, null);
+                                ), "\n", "", "",
+                                        -1, "...", null);
                             } catch (Throwable th) {
-                                Closing.closeFinally(inputStream, th);
+                                CloseableKt.closeFinally(inputStream, th);
                                 throw th;
                             }
-                            Closing.closeFinally(inputStream, null);
+                            CloseableKt.closeFinally(inputStream, null);
                         }
                     }
                 }
@@ -475,38 +475,38 @@ public final class SnippetActivity extends AppCompatActivity {
         passedText = text;
 
         SnippetBinding b = SnippetBinding.inflate(getLayoutInflater());
-        Checks.checkExpressionNotNull(b, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(b, "inflate(...)");
         binding = b;
         if (b == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b = null;
         }
         setContentView(b.getRoot());
 
         SnippetBinding b2 = binding;
         if (b2 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b2 = null;
         }
         b2.cancelButton.setOnClickListener(view -> onCancelClick(this, view));
 
         SnippetBinding b3 = binding;
         if (b3 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b3 = null;
         }
         b3.saveAndOpenButton.setOnClickListener(view -> onAppendClick(this, view));
 
         SnippetBinding b4 = binding;
         if (b4 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b4 = null;
         }
         b4.saveButton.setOnClickListener(view -> onNewFileClick(this, view));
 
         SnippetBinding b5 = binding;
         if (b5 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b5 = null;
         }
         b5.folderSpinner.setAdapter(getFolderAdapter());
@@ -517,7 +517,7 @@ public final class SnippetActivity extends AppCompatActivity {
         if (i >= 0) {
             SnippetBinding b7 = binding;
             if (b7 == null) {
-                Checks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 b7 = null;
             }
             b7.folderSpinner.setSelection(i);
@@ -525,14 +525,14 @@ public final class SnippetActivity extends AppCompatActivity {
             selectedFileName = null;
             SnippetBinding b8 = binding;
             if (b8 == null) {
-                Checks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 b8 = null;
             }
             b8.folderSpinner.setSelection(getFolderAdapter().getPosition("/"));
         }
         SnippetBinding b8 = binding;
         if (b8 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b8 = null;
         }
         b8.folderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -541,10 +541,10 @@ public final class SnippetActivity extends AppCompatActivity {
                 SnippetActivity snippetActivity = SnippetActivity.this;
                 SnippetBinding b = snippetActivity.binding;
                 if (b == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     b = null;
                 }
-                snippetActivity.selectedFolder = StringHelpers.trimChar(b.folderSpinner.getSelectedItem().toString(), '/');
+                snippetActivity.selectedFolder = StringsKt.trim(b.folderSpinner.getSelectedItem().toString(), '/');
                 refreshFileList();
             }
 
@@ -559,7 +559,7 @@ public final class SnippetActivity extends AppCompatActivity {
 
         SnippetBinding b9 = binding;
         if (b9 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b9 = null;
         }
         b9.fileNameSpinner.setAdapter(getFileNameAdapter());
@@ -572,7 +572,7 @@ public final class SnippetActivity extends AppCompatActivity {
             if (position >= 0) {
                 SnippetBinding b11 = binding;
                 if (b11 == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     b11 = null;
                 }
                 b11.fileNameSpinner.setSelection(position);
@@ -580,7 +580,7 @@ public final class SnippetActivity extends AppCompatActivity {
         }
         SnippetBinding b11 = binding;
         if (b11 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b11 = null;
         }
         b11.fileNameSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -589,7 +589,7 @@ public final class SnippetActivity extends AppCompatActivity {
                 SnippetActivity snippetActivity = SnippetActivity.this;
                 SnippetBinding b = snippetActivity.binding;
                 if (b == null) {
-                    Checks.throwUninitialized("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                     b = null;
                 }
                 snippetActivity.selectedFileName = b.fileNameSpinner.getSelectedItem().toString();
@@ -601,7 +601,7 @@ public final class SnippetActivity extends AppCompatActivity {
         });
         SnippetBinding b12 = binding;
         if (b12 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b12 = null;
         }
         // The radio state is set before the change listener is attached. updateModeVisibility is
@@ -610,7 +610,7 @@ public final class SnippetActivity extends AppCompatActivity {
 
         SnippetBinding b13 = binding;
         if (b13 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b13 = null;
         }
         b13.modeRadioGroup.setOnCheckedChangeListener(
@@ -661,19 +661,19 @@ public final class SnippetActivity extends AppCompatActivity {
     private final void refreshFileList() {
         SnippetBinding b = binding;
         if (b == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b = null;
         }
         TextView hintView = b.fileNameInput;
         FileOperations fileOps = getViewModel().getFileOperations();
         String subject = this.subject;
-        String str = selectedFileName;
+        String str = selectedFolder;
         if (str == null) {
             str = "";
         }
-        hintView.setHint(fileOps.suggestFileName(subject, str));
+        hintView.setHint(fileOps.createNoteFile(subject, str));
         getFileNameAdapter().clear();
-        getFileNameAdapter().addAll(getViewModel().getFileOperations().listFiles(selectedFolder));
+        getFileNameAdapter().addAll(getViewModel().getFileOperations().listFolder(selectedFolder));
         if (getFileNameAdapter().isEmpty()) {
             getFileNameAdapter().add(getNewFileHint());
         }
@@ -689,15 +689,15 @@ public final class SnippetActivity extends AppCompatActivity {
         SnippetBinding b = binding;
         SnippetBinding b2 = null;
         if (b == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b = null;
         }
         AppPreferences.putString("old_folder_selection_append",
-                StringHelpers.trimChar(b.folderSpinner.getSelectedItem().toString(), '/'));
+                StringsKt.trim(b.folderSpinner.getSelectedItem().toString(), '/'));
         if (appendMode) {
             SnippetBinding b3 = binding;
             if (b3 == null) {
-                Checks.throwUninitialized("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             } else {
                 b2 = b3;
             }
@@ -712,51 +712,43 @@ public final class SnippetActivity extends AppCompatActivity {
      */
     private final void saveAndOpen(boolean openEditor) {
         if (appendMode) {
-            FileOperations.Status result = getViewModel().getFileOperations().append(
+            FileOperations.Result result = getViewModel().getFileOperations().appendToNote(
                     getFullPath(),
                     getNewFileText(),
                     error -> {
-                        runOnUiThread(() -> ErrorDialogs.showError(
-                                ErrorDialogs.INSTANCE,
+                        runOnUiThread(() -> ResultMessages.showSyncResult(
                                 this,
-                                (OperationError) error,
-                                false,
+                                (SyncStatus) error,
                                 false,
                                 () -> {
-                                    getViewModel().getErrorRecovery().recover(this);
-                                    return UnitValue.VALUE;
-                                },
-                                12,
-                                null
+                                    getViewModel().getErrorRecovery().startLogin(this);
+                                    return Unit.INSTANCE;
+                                }
                         ));
-                        return UnitValue.VALUE;
+                        return Unit.INSTANCE;
                     }
             );
-            ErrorDialogs.INSTANCE.showStatus(this, result);
-            if (result != FileOperations.Status.OK) return;
+            ResultMessages.showFileResult(this, result);
+            if (result != FileOperations.Result.OK) return;
         } else {
-            FileOperations.Status result = getViewModel().getFileOperations().createFile(
+            FileOperations.Result result = getViewModel().getFileOperations().createFile(
                     getFullPath(),
                     getAppendedText(),
                     error -> {
-                        runOnUiThread(() -> ErrorDialogs.showError(
-                                ErrorDialogs.INSTANCE,
+                        runOnUiThread(() -> ResultMessages.showSyncResult(
                                 this,
-                                (OperationError) error,
-                                false,
+                                (SyncStatus) error,
                                 false,
                                 () -> {
-                                    getViewModel().getErrorRecovery().recover(this);
-                                    return UnitValue.VALUE;
-                                },
-                                12,
-                                null
+                                    getViewModel().getErrorRecovery().startLogin(this);
+                                    return Unit.INSTANCE;
+                                }
                         ));
-                        return UnitValue.VALUE;
+                        return Unit.INSTANCE;
                     }
             );
-            ErrorDialogs.INSTANCE.showStatus(this, result);
-            if (result != FileOperations.Status.OK) return;
+            ResultMessages.showFileResult(this, result);
+            if (result != FileOperations.Result.OK) return;
         }
         openEditorAndFinish(openEditor, this);
     }
@@ -767,7 +759,7 @@ public final class SnippetActivity extends AppCompatActivity {
             Bundle p = new Bundle();
             p.putString("source", "snippet");
             p.putBoolean("appended", activity.appendMode);
-            UnitValue unit = UnitValue.VALUE;
+            Unit unit = Unit.INSTANCE;
             tracker.logEvent("editor_on_create", p);
             Intent intent = new Intent(activity, TextEditorActivity.class);
             // The path is read again from the current spinner and input state. It matches the
@@ -784,19 +776,19 @@ public final class SnippetActivity extends AppCompatActivity {
      */
     private final void updateButtonVisibility() {
         boolean sameItem = false;
-        if (appendMode && Checks.areEqual(getFileNameAdapter().getItem(0), getNewFileHint())) {
+        if (appendMode && Intrinsics.areEqual(getFileNameAdapter().getItem(0), getNewFileHint())) {
             sameItem = true;
         }
         SnippetBinding b = binding;
         SnippetBinding b2 = null;
         if (b == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             b = null;
         }
         b.saveAndOpenButton.setVisibility(sameItem ? 4 : 0);
         SnippetBinding b3 = binding;
         if (b3 == null) {
-            Checks.throwUninitialized("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
             b2 = b3;
         }
