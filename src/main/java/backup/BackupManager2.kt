@@ -49,7 +49,7 @@ class BackupManager2(
     override fun clearAll() {
         // The notes directory holds every backup folder, so deleting it removes all backups at
         // once.
-        val notesDir = appDir.notesDir()
+        val notesDir = appDir.simpleTextBackupDir
         notesDir.deleteRecursively()
         notesDir.mkdir()
     }
@@ -60,7 +60,7 @@ class BackupManager2(
     override fun deleteBackup(date: String) {
         val backupName = "backup_$date"
 
-        val backupDir = File(appDir.notesDir(), backupName)
+        val backupDir = File(appDir.simpleTextBackupDir, backupName)
         backupDir.deleteRecursively()
     }
 
@@ -84,7 +84,7 @@ class BackupManager2(
     }
 
     override fun listBackups(): List<BackupManager.BackupEntry> {
-        return appDir.notesDir()
+        return appDir.simpleTextBackupDir
             .listFiles()!!
             .sortedWith(FileModifiedDescComparator())
             .map { backup ->
@@ -104,8 +104,8 @@ class BackupManager2(
     override fun getZipFile(date: String): File {
         val backupName = "backup_$date"
 
-        val backupDir = File(appDir.notesDir(), backupName)
-        val zipFile = File(appDir.zipDir(), "backup_$date.zip")
+        val backupDir = File(appDir.simpleTextBackupDir, backupName)
+        val zipFile = File(appDir.shareDir, "backup_$date.zip")
 
         // An existing zip is returned as is, so later changes to the backup folder are not
         // re-zipped.
@@ -121,14 +121,14 @@ class BackupManager2(
     private suspend fun writeBackupFile(backupDir: File) {
         withContext(ioDispatcher) {
             // overwrite = false: existing files in the target are not replaced.
-            appDir.dataDir().copyRecursively(backupDir, overwrite = false)
+            appDir.simpleTextDir.copyRecursively(backupDir, overwrite = false)
         }
     }
 
     // Creates a brand-new dated backup directory.
     // Returns null if a backup with the same timestamp already exists.
     private fun createBackupDir(date: String): File? {
-        val outputDir = File(appDir.notesDir(), "backup_$date")
+        val outputDir = File(appDir.simpleTextBackupDir, "backup_$date")
         if (!outputDir.exists()) {
             outputDir.mkdir()
             return outputDir
@@ -218,7 +218,7 @@ class BackupManager2(
         // Only folders that no rule selected are deleted.
         names.forEach {
             if (it !in indicesToKeep) {
-                val backupDir = File(appDir.notesDir(), it)
+                val backupDir = File(appDir.simpleTextBackupDir, it)
                 backupDir.deleteRecursively()
             }
         }
@@ -235,7 +235,7 @@ class BackupManager2(
     // Lists backup folder names (oldest first by modification time).
     // Returns null if the backup directory cannot be listed.
     private fun listBackupNames(): List<String>? {
-        val files = appDir.notesDir().listFiles() ?: return null
+        val files = appDir.simpleTextBackupDir.listFiles() ?: return null
         return files
             .sortedWith(FileModifiedAscComparator())
             .map { it.name }
@@ -262,7 +262,7 @@ class BackupManager2(
     // is older than 6 hours.
     private fun isBackupDue(): Boolean {
         // A missing or unlistable backup directory makes a backup due.
-        val latestBackupTime = appDir.notesDir()
+        val latestBackupTime = appDir.simpleTextBackupDir
             .listFiles()
             ?.maxByOrNull {
                 it.lastModified()

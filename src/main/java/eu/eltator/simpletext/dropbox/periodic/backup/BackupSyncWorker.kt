@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import backup.BackupManager
-import logging.Logger
+import logging.AppLog
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -21,11 +21,11 @@ class BackupSyncWorker(context: Context, workerParams: WorkerParameters) :
     private val backupManager by inject<BackupManager>()
 
     override suspend fun doWork(): Result {
-        Logger.log("BackupManager Backup Starting")
+        AppLog.debug("BackupManager Backup Starting")
         println("BackupManager Backup Starting")
         backupManager.createBackup()
         println("BackupManager Backup Done")
-        Logger.log("BackupManager Backup Done")
+        AppLog.debug("BackupManager Backup Done")
         return Result.success()
     }
 }
