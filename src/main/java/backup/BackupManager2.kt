@@ -11,6 +11,7 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.zip.ZipEntry
@@ -141,7 +142,8 @@ class BackupManager2(
         FileOutputStream(zipFile).use { fos ->
             BufferedOutputStream(fos).use { bos ->
                 ZipOutputStream(bos).use { zos ->
-                    dir.walk().forEach { file ->
+                    // The root itself gets no entry: its relative name is empty.
+                    dir.walk().filter { it != dir }.forEach { file ->
                         // Keep paths relative to the backup root.
                         // Directory entries are written with a trailing slash.
                         var entryName = file.toRelativeString(dir)
@@ -246,7 +248,7 @@ class BackupManager2(
     private fun parseBackupDate(name: String): Long {
         val dateString = name.removePrefix("backup_")
         // A name that fails to parse gives -1, which sorts it before every real timestamp.
-        return getDateFormat().parse(dateString)?.time ?: -1
+        return getDateFormat().parse(dateString, ParsePosition(0))?.time ?: -1
     }
 
     // Returns the current date-time string to be used as the folder name.
