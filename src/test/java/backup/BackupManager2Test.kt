@@ -64,6 +64,16 @@ class BackupManager2Test {
         return dir.name
     }
 
+    /** Schedules the backups and waits while the run that scheduling starts at once copies the notes. */
+    private fun scheduleAndAwaitTheRun(): WorkInfo {
+        backups.scheduleBackups(context)
+        while (true) {
+            val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("backup").get().single()
+            if (work.state != WorkInfo.State.RUNNING) return work
+            Thread.sleep(10)
+        }
+    }
+
     @Test
     fun backUpNowCopiesTheNotes() {
         val name = runBlocking { backups.createBackup(true) }!!
@@ -132,16 +142,14 @@ class BackupManager2Test {
 
     @Test
     fun theBackupWorkerLeavesANewBackup() {
-        // The test WorkManager runs the first period at once, as a device does once it may.
-        backups.scheduleBackups(context)
-        assertEquals(1, names.size)
+        scheduleAndAwaitTheRun()
+        assertEquals(2048, File(appDir.simpleTextBackupDir, names.single() + "/a.txt").length())
     }
 
     @Test
     fun schedulingEnqueuesEverySixHoursAndCancelsWhenBackupsAreOff() {
         val workManager = WorkManager.getInstance(context)
-        backups.scheduleBackups(context)
-        val work = workManager.getWorkInfosForUniqueWork("backup").get().single()
+        val work = scheduleAndAwaitTheRun()
         assertEquals(WorkInfo.State.ENQUEUED, work.state)
         assertEquals(TimeUnit.HOURS.toMillis(6), work.periodicityInfo!!.repeatIntervalMillis)
         AppPreferences.putBoolean("backups_enabled", false)
