@@ -1,29 +1,29 @@
 package eu.eltator.simpletext.dropbox.ui.activities.settings;
 
-import K4.F_2;
-import K4.H_2;
-import K4.t_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 import ads.AdsManager;
 
-import androidx.lifecycle.Q_2;
+import androidx.lifecycle.ViewModel;
 
 import app.notes.FileOperations;
 
 import backup.BackupManager;
 
-import auth.DropboxLogin;
+import app.dropbox.DropboxLogin;
 
-import x4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared by the settings screens; it holds which settings page is showing and exposes the services
  * those pages need.
  */
-public final class SettingsViewModel extends Q_2 {
+public final class SettingsViewModel extends ViewModel {
     public enum SettingsTab { MAIN, ABOUT, BACKUP, EDITOR, EDITOR_ADVANCED,SYNC, THEME }
 
-    private final t_2<SettingsTab> tabState;
+    private final MutableStateFlow<SettingsTab> tabState;
     private final FileOperations fileOps;
     private final DropboxLogin dropboxLogin;
     private final AdsManager adds;
@@ -31,19 +31,19 @@ public final class SettingsViewModel extends Q_2 {
 
     public SettingsViewModel(final FileOperations fileOps, final DropboxLogin dropboxLogin, final AdsManager adds, final BackupManager backup) {
         super();
-        l_2.e(fileOps, "fileOps");
-        l_2.e(dropboxLogin, "dropboxLogin");
-        l_2.e(adds, "adds");
-        l_2.e(backup, "backup");
+        Intrinsics.checkNotNullParameter(fileOps, "fileOps");
+        Intrinsics.checkNotNullParameter(dropboxLogin, "dropboxLogin");
+        Intrinsics.checkNotNullParameter(adds, "adds");
+        Intrinsics.checkNotNullParameter(backup, "backup");
         this.fileOps = fileOps;
         this.dropboxLogin = dropboxLogin;
         this.adds = adds;
         this.backup = backup;
         // Every settings session starts on the main page.
-        tabState = H_2.a(SettingsTab.MAIN);
+        tabState = StateFlowKt.MutableStateFlow(SettingsTab.MAIN);
     }
 
-    public final F_2<SettingsTab> getTabState() {
+    public final StateFlow<SettingsTab> getTabState() {
         return tabState;
     }
 
@@ -65,7 +65,7 @@ public final class SettingsViewModel extends Q_2 {
 
     /** Leave a subpage if we actually entered it. */
     public final void leaveTab(final SettingsTab activeTab) {
-        l_2.e(activeTab, "activeTab");
+        Intrinsics.checkNotNullParameter(activeTab, "activeTab");
         // A page that was never entered, or was already left, must not move the state, so a late
         // teardown cannot undo a newer page's tab.
         if(this.tabState.getValue() != activeTab) {
@@ -96,7 +96,7 @@ public final class SettingsViewModel extends Q_2 {
 
     /** Switch to the given subpage. */
     public final void showTab(final SettingsTab activeTab) {
-        l_2.e(activeTab, "activeTab");
+        Intrinsics.checkNotNullParameter(activeTab, "activeTab");
         // Sets the tab unconditionally, even if it is already the current one.
         tabState.setValue(activeTab);
     }

@@ -1,25 +1,25 @@
 package eu.eltator.simpletext.dropbox.ui.activities.settings.fragment;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentActivity;
 
-import w4.a_2;
+import kotlin.jvm.functions.Function0;
 
-import x4.l_2;
-import x4.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Gives the hosting activity as the view-model owner, so every settings page shares one
  * SettingsViewModel.
  */
-public final class AboutActivityProvider extends m_2 implements a_2 {
+public final class AboutActivityProvider extends Lambda implements Function0 {
     final Fragment $this_activityViewModels;
 
     @Override
-    public final i_2 b() {
+    public final FragmentActivity invoke() {
         // Throws if the fragment is not attached; call only while attached.
-        i_2 activity = this.$this_activityViewModels.v1();
-        l_2.d(activity, "requireActivity(...)");
+        FragmentActivity activity = this.$this_activityViewModels.requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity(...)");
         return activity;
     }
 

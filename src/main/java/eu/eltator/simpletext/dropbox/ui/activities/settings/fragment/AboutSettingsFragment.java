@@ -14,25 +14,26 @@ import ads.AdsManager;
 import eu.eltator.simpletext.dropbox.R;
 import eu.eltator.simpletext.dropbox.ui.activities.settings.SettingsViewModel;
 
-import j4.f_2;
-import j4.j_2;
-import j4.k_2;
-import j4.r_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import settings.AnalyticsTracker;
 
-import w4.a_2;
-import w4.p_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import x4.l_2;
-import x4.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /** Fragment handling the `About`-page of the settings screen. */
-public final class AboutSettingsFragment extends androidx.preference.h_2 {
+public final class AboutSettingsFragment extends androidx.preference.PreferenceFragmentCompat {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(x4.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -41,7 +42,7 @@ public final class AboutSettingsFragment extends androidx.preference.h_2 {
      */
     public static final eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.AboutSettingsFragment.Companion companion = new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.AboutSettingsFragment.Companion(null);
 
-    private final f_2 viewModel;
+    private final Lazy viewModel;
 
     public static final SettingsViewModel viewModelOf(AboutSettingsFragment fragment) {
         return fragment.getViewModel();
@@ -57,15 +58,15 @@ public final class AboutSettingsFragment extends androidx.preference.h_2 {
      */
     private final void showPurchaseDialog() {
         AdsManager adsManager = getViewModel().getAdds();
-        Context context = x1();
-        l_2.d(context, "requireContext(...)");
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
 
-        final class PurchaseResultCallback extends m_2 implements p_2 {
-            @Override // w4.p_2
-            public Object i(Object obj, Object obj2) {
+        final class PurchaseResultCallback extends Lambda implements Function2 {
+            @Override // Function2
+            public Object invoke(Object obj, Object obj2) {
                 // Unboxes the two Boolean arguments; a null argument would throw here.
                 invoke(((Boolean) obj).booleanValue(), ((Boolean) obj2).booleanValue());
-                return r_2.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -76,11 +77,11 @@ public final class AboutSettingsFragment extends androidx.preference.h_2 {
                 if (shouldPurchase) {
                     AdsManager purchaseAdsManager = eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.AboutSettingsFragment.
                         viewModelOf(AboutSettingsFragment.this).getAdds();
-                    androidx.fragment.app.i_2 activity = AboutSettingsFragment.this.v1();
-                    l_2.d(activity, "requireActivity(...)");
-                    purchaseAdsManager.launchPurchase(activity);
+                    androidx.fragment.app.FragmentActivity activity = AboutSettingsFragment.this.requireActivity();
+                    Intrinsics.checkNotNullExpressionValue(activity, "requireActivity(...)");
+                    purchaseAdsManager.removeAds(activity);
                 } else {
-                    AboutSettingsFragment.this.v1().setResult(14);
+                    AboutSettingsFragment.this.requireActivity().setResult(14);
                 }
             }
 
@@ -88,129 +89,127 @@ public final class AboutSettingsFragment extends androidx.preference.h_2 {
                 super(2);
             }
         }
-        final class PlayServiceErrorCallback extends m_2 implements a_2 {
-            @Override // w4.a_2
-            public Object b() {
-                invoke();
-                return r_2.a;
+        final class PlayServiceErrorCallback extends Lambda implements Function0 {
+            @Override // Function0
+            public Object invoke() {
+                invoke2();
+                return Unit.INSTANCE;
             }
 
-            public final void invoke() {
+            public final void invoke2() {
                 // Long toast shown when the store service cannot be reached.
-                Toast.makeText(AboutSettingsFragment.this.x1(), R.string.cant_connect_to_play_service, 1).show();
+                Toast.makeText(AboutSettingsFragment.this.requireContext(), R.string.cant_connect_to_play_service, 1).show();
             }
 
             PlayServiceErrorCallback() {
                 super(0);
             }
         }
-        // The 8 and the trailing null make the call use the default for the argument that is left
-        // out.
-        AdsManager.AdsManagerCompanion.showPurchaseDialog(adsManager, context, new PurchaseResultCallback(), new PlayServiceErrorCallback(), null, 8, null);
+        AdsManager.AdsManagerCompanion.showPurchaseDialog(adsManager, context, new PurchaseResultCallback(), new PlayServiceErrorCallback());
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void C0() {
+    public void onStop() {
         // Leaves ABOUT before the fragment is torn down; leaveTab does nothing if another page is
         // already current.
         getViewModel().leaveTab(SettingsViewModel.SettingsTab.ABOUT);
-        super.C0();
+        super.onStop();
     }
 
-    @Override // androidx.preference.h_2
-    public void V1(Bundle savedInstanceState, String rootKey) {
-        d2(eu.eltator.simpletext.dropbox.R.xml.settings_preferences_about, rootKey);
+    @Override // androidx.preference.PreferenceFragmentCompat
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(eu.eltator.simpletext.dropbox.R.xml.settings_preferences_about, rootKey);
         // Marks ABOUT as current as soon as its preferences are inflated.
         getViewModel().showTab(SettingsViewModel.SettingsTab.ABOUT);
 
-        Preference version = d("k_version");
+        Preference version = findPreference("k_version");
         if(version != null) {
             // The version label is fixed text here, not read from package info.
-            version.F0("2.4.9");
+            version.setSummary("2.4.9");
         }
 
-        Preference sendFeedback = d("k_mail");
+        Preference sendFeedback = findPreference("k_mail");
         if(sendFeedback != null) {
-            sendFeedback.D0((preference) -> AboutSettingsFragment.sendFeedbackEmail(this, preference));
+            sendFeedback.setOnPreferenceClickListener((preference) -> AboutSettingsFragment.sendFeedbackEmail(this, preference));
         }
 
-        Preference rwaView = d("k_review");
+        Preference rwaView = findPreference("k_review");
         if(rwaView != null) {
-            rwaView.D0((preference) -> AboutSettingsFragment.openStoreRating(this, preference));
+            rwaView.setOnPreferenceClickListener((preference) -> AboutSettingsFragment.openStoreRating(this, preference));
         }
 
-        Preference share = d("k_share");
+        Preference share = findPreference("k_share");
         if(share != null) {
-            share.D0((preference) -> AboutSettingsFragment.shareApp(this, preference));
+            share.setOnPreferenceClickListener((preference) -> AboutSettingsFragment.shareApp(this, preference));
         }
 
-        Preference privacyPolicy = d("k_privacy_policy");
+        Preference privacyPolicy = findPreference("k_privacy_policy");
         if(privacyPolicy != null) {
-            privacyPolicy.D0((preference) -> AboutSettingsFragment.openPrivacyPolicy(this, preference));
+            privacyPolicy.setOnPreferenceClickListener((preference) -> AboutSettingsFragment.openPrivacyPolicy(this, preference));
         }
 
-        Preference removeAds = d("k_adds");
+        Preference removeAds = findPreference("k_adds");
         // When ads are already removed, or removal cannot be offered, the entry is hidden.
         // Otherwise it opens the purchase dialog.
-        if(getViewModel().getAdds().isAdsRemoved()) {
+        if(getViewModel().getAdds().isAdFree()) {
             if(removeAds != null) {
-                removeAds.J0(false);
+                removeAds.setVisible(false);
             }
         } else if(getViewModel().getAdds().isRemoveAdsAvailable()) {
             if(removeAds == null) {
                 // This return only skips the remaining steps, and there are none left.
                 return;
             }
-            removeAds.D0((preference) -> AboutSettingsFragment.onRemoveAdsClicked(this, preference));
+            removeAds.setOnPreferenceClickListener((preference) -> AboutSettingsFragment.onRemoveAdsClicked(this, preference));
         } else {
             if(removeAds == null) {
                 return;
             }
-            removeAds.J0(false);
+            removeAds.setVisible(false);
         }
     }
 
     private static final boolean sendFeedbackEmail(AboutSettingsFragment this$0, Preference preference) {
-        l_2.e(this$0, "this$0");
-        l_2.e(preference, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "it");
 
         // With SENDTO and a mailto: URI, only mail apps can handle the intent; if none is
         // installed a toast is shown and false is returned.
         try {
             Intent feedbackIntent = new Intent("android.intent.action.SENDTO");
             feedbackIntent.setData(Uri.parse("mailto:"));
-            feedbackIntent.putExtra("android.intent.extra.EMAIL", new String[]{this$0.Y(R.string.dialog_about_app_mail)});
-            feedbackIntent.putExtra("android.intent.extra.SUBJECT", this$0.Y(R.string.dialog_about_app_mail_subject));
+            feedbackIntent.putExtra("android.intent.extra.EMAIL", new String[]{this$0.getString(R.string.dialog_about_app_mail)});
+            feedbackIntent.putExtra("android.intent.extra.SUBJECT", this$0.getString(R.string.dialog_about_app_mail_subject));
 
-            this$0.K1(feedbackIntent);
+            this$0.startActivity(feedbackIntent);
         } catch (ActivityNotFoundException ignored) {
-            Toast.makeText(this$0.q(), this$0.Y(R.string.no_mail_client_available), Toast.LENGTH_LONG).show();
+            Toast.makeText(this$0.getContext(), this$0.getString(R.string.no_mail_client_available), Toast.LENGTH_LONG).show();
             return false;
         }
         return true;
     }
 
     private static final boolean openStoreRating(AboutSettingsFragment this$0, Preference preference) {
-        l_2.e(this$0, "this$0");
-        l_2.e(preference, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "it");
         try {
             Uri uri = Uri.parse("market://details?id=simple.text.dropbox");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // The event is logged before the store opens, so it is recorded even if no store app
             // is found.
-            AnalyticsTracker.logEvent$default(AnalyticsTracker.INSTANCE, "link_to_rate_app", null, 2, null);
-            this$0.K1(intent);
+            AnalyticsTracker.logEvent("link_to_rate_app");
+            this$0.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this$0.x1(), R.string.no_google_play_installed, Toast.LENGTH_LONG).show();
-            AnalyticsTracker.INSTANCE.logEvent("licence_gp_not_installed", androidx.core.os.c_2.a(new k_2("rate", Boolean.valueOf(true))));
+            Toast.makeText(this$0.requireContext(), R.string.no_google_play_installed, Toast.LENGTH_LONG).show();
+            AnalyticsTracker.INSTANCE.logEvent("licence_gp_not_installed", androidx.core.os.BundleKt.bundleOf(new Pair("rate", Boolean.valueOf(true))));
         }
         return true;
     }
 
     private static final boolean shareApp(AboutSettingsFragment this$0, Preference preference) {
-        l_2.e(this$0, "this$0");
-        l_2.e(preference, "it");
-        AnalyticsTracker.logEvent$default(AnalyticsTracker.INSTANCE, "link_to_app", null, 2, null);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "it");
+        AnalyticsTracker.logEvent("link_to_app");
 
         // The share text is the store web link, which works without a store app installed.
         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=simple.text.dropbox");
@@ -218,28 +217,28 @@ public final class AboutSettingsFragment extends androidx.preference.h_2 {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, uri.toString());
         // Not wrapped in a try; this relies on some app being able to handle a plain-text send.
-        this$0.K1(intent);
+        this$0.startActivity(intent);
 
         return true;
     }
 
 
     private static final boolean openPrivacyPolicy(AboutSettingsFragment this$0, Preference preference) {
-        l_2.e(this$0, "this$0");
-        l_2.e(preference, "it");
-        AnalyticsTracker.logEvent$default(AnalyticsTracker.INSTANCE, "link_pp", null, 2, null);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "it");
+        AnalyticsTracker.logEvent("link_pp");
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://vendor.example/apps/notes/privacy-policy"));
-        this$0.K1(intent);
+        this$0.startActivity(intent);
 
         return true;
     }
 
     /** Called when the user wants to remove ads. */
     private static final boolean onRemoveAdsClicked(AboutSettingsFragment this$0, Preference preference) {
-        l_2.e(this$0, "this$0");
-        l_2.e(preference, "<anonymous parameter 0>");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "<anonymous parameter 0>");
         this$0.showPurchaseDialog();
         return true;
     }
@@ -249,6 +248,6 @@ public final class AboutSettingsFragment extends androidx.preference.h_2 {
         activityProvider = new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.AboutActivityProvider(this);
         // The view model is created lazily on first access; NONE means no synchronization, so
         // access it only from the main thread.
-        this.viewModel = j4.g_2.a(j_2.NONE,new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.AboutViewModelLazy(this, null, activityProvider, null, null));
+        this.viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE,new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.AboutViewModelLazy(this, null, activityProvider, null, null));
     }
 }

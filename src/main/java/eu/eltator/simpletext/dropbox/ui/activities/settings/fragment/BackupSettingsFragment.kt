@@ -25,7 +25,7 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
 
     private fun refreshBackups() {
 
-        val backups = viewModel.backup.getBackups()
+        val backups = viewModel.backup.listBackups()
         // Throws if the preferences XML has no category with this key.
         val category = findPreference<PreferenceCategory>("k_backups")!!
         // Clears the category before rebuilding, so calling this again after a delete or backup
@@ -50,7 +50,7 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
     /**
      * Returning true marks the click as handled, so the preference takes no default action.
      */
-    private fun onBackupItemClick(backup: BackupManager.BackupItem, preference: Preference): Boolean {
+    private fun onBackupItemClick(backup: BackupManager.BackupEntry, preference: Preference): Boolean {
         showBackupOptionsDialog(backup.date)
         return true
     }
@@ -64,7 +64,7 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
         .setNeutralButton(R.string.delete) { _, _ ->
             onDeleteOptionClick(date)
         }
-        .setNegativeButton(R.string.cancel, null)
+        .setNegativeButton(R.string.action_cancel, null)
         .show()
 
     private fun onDeleteOptionClick(date: String) {
@@ -73,7 +73,7 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
 
     private fun shareBackup(date: String) {
         AnalyticsTracker.logEvent("backup_download")
-        val backupFile: File = viewModel.backup.getBackupFile(date)
+        val backupFile: File = viewModel.backup.getZipFile(date)
         // The authority string must match the FileProvider declared in the manifest, or
         // getUriForFile throws; the file must also lie under a path that provider exposes.
         val uri = FileProvider.getUriForFile(requireActivity(), "simple.text.dropbox.authority", backupFile)
@@ -92,7 +92,7 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
         .setPositiveButton(R.string.delete) { _, _ ->
             deleteBackup(date)
         }
-        .setNegativeButton(R.string.cancel, null)
+        .setNegativeButton(R.string.action_cancel, null)
         .show()
 
     private fun deleteBackup(date: String) {
@@ -109,12 +109,12 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
         .setPositiveButton(R.string.delete) { _, _ ->
             deleteAllBackups()
         }
-        .setNegativeButton(R.string.cancel, null)
+        .setNegativeButton(R.string.action_cancel, null)
         .show()
 
     private fun deleteAllBackups() {
         AnalyticsTracker.logEvent("backup_delete", bundleOf("all" to true))
-        viewModel.backup.deleteAll()
+        viewModel.backup.clearAll()
         refreshBackups()
     }
 
@@ -127,8 +127,8 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
         // MainScope runs this coroutine on the main dispatcher and is never cancelled here, so it
         // can outlive the fragment; activity?. skips the UI work once the fragment is detached.
         MainScope().launch {
-            val path = viewModel.backup.runBackup(true)
-            // A null or blank path from runBackup is the only failure signal; it shows a toast
+            val path = viewModel.backup.createBackup(true)
+            // A null or blank path from createBackup is the only failure signal; it shows a toast
             // instead of refreshing the list.
             if(!path.isNullOrBlank()) {
                 activity?.runOnUiThread {
@@ -142,7 +142,7 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
         }
         // Runs right after launch returns, without waiting for the manual backup to finish, so the
         // periodic schedule is re-applied on every tap.
-        viewModel.backup.scheduleBackup(requireContext())
+        viewModel.backup.scheduleBackups(requireContext())
         return true
     }
 
@@ -150,10 +150,10 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
         // The switch always reports a Boolean, so the cast cannot fail here.
         val on = newValue as Boolean
         AnalyticsTracker.logEvent("backup_periodic", bundleOf("on" to on))
-        // The stored flag is written before scheduleBackup so the scheduler reads the new state;
+        // The stored flag is written before scheduleBackups so the scheduler reads the new state;
         // returning true lets the switch take the new value.
         AppPreferences.putBoolean("backups_enabled", on)
-        viewModel.backup.scheduleBackup(requireContext())
+        viewModel.backup.scheduleBackups(requireContext())
         return true
     }
 

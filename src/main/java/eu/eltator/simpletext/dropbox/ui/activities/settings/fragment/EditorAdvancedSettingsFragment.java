@@ -4,13 +4,14 @@ import android.os.Bundle;
 
 import eu.eltator.simpletext.dropbox.ui.activities.settings.SettingsViewModel;
 
-import j4.f_2;
-import j4.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 /** Fragment handling the `Advanced Editor`-page of the settings screen. */
-public final class EditorAdvancedSettingsFragment extends androidx.preference.h_2 {
+public final class EditorAdvancedSettingsFragment extends androidx.preference.PreferenceFragmentCompat {
 
-    private final f_2 viewModel;
+    private final Lazy viewModel;
 
     /**
      * The first call builds or looks up the view model and needs the fragment to be attached.
@@ -20,15 +21,15 @@ public final class EditorAdvancedSettingsFragment extends androidx.preference.h_
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void C0() {
+    public void onStop() {
         // Leaving this page returns to EDITOR, not MAIN, because of the rule in leaveTab.
         getViewModel().leaveTab(SettingsViewModel.SettingsTab.EDITOR_ADVANCED);
-        super.C0();
+        super.onStop();
     }
 
-    @Override // androidx.preference.h_2
-    public void V1(Bundle savedInstanceState, String rootKey) {
-        d2(eu.eltator.simpletext.dropbox.R.xml.settings_preferences_editor_advanced, rootKey);
+    @Override // androidx.preference.PreferenceFragmentCompat
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(eu.eltator.simpletext.dropbox.R.xml.settings_preferences_editor_advanced, rootKey);
         // Must run after inflation so the tab only changes once the page content exists.
         getViewModel().showTab(SettingsViewModel.SettingsTab.EDITOR_ADVANCED);
     }
@@ -37,6 +38,6 @@ public final class EditorAdvancedSettingsFragment extends androidx.preference.h_
         eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.EditorAdvancedActivityProvider activityProvider;
         activityProvider = new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.EditorAdvancedActivityProvider(this);
         // Gets the same activity-scoped SettingsViewModel as the other settings pages.
-        this.viewModel = j4.g_2.a(j_2.NONE,new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.EditorAdvancedViewModelLazy(this, null, activityProvider, null, null));
+        this.viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE,new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.EditorAdvancedViewModelLazy(this, null, activityProvider, null, null));
     }
 }

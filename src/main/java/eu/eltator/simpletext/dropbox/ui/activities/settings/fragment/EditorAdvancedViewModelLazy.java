@@ -1,58 +1,63 @@
 package eu.eltator.simpletext.dropbox.ui.activities.settings.fragment;
 
-import androidx.activity.h_2;
+import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Q_2;
-import androidx.lifecycle.V_2;
-import androidx.lifecycle.W_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import eu.eltator.simpletext.dropbox.ui.activities.settings.SettingsViewModel;
 
-import w4.a_2;
+import org.koin.android.ext.android.AndroidKoinScopeExtKt;
+import org.koin.core.qualifier.Qualifier;
+import org.koin.core.scope.Scope;
+import org.koin.viewmodel.GetViewModelKt;
 
-import x4.l_2;
-import x4.m_2;
-import x4.w_2;
+import kotlin.jvm.functions.Function0;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Resolves SettingsViewModel from the owner's store, so this page shares the instance with the
  * other pages.
  */
-public final class EditorAdvancedViewModelLazy extends m_2 implements a_2 {
-    final a_2 $extrasProducer;
+public final class EditorAdvancedViewModelLazy extends Lambda implements Function0 {
+    final Function0 $extrasProducer;
     final Fragment $this_activityViewModels;
-    final a_2 $ownerProducer;
-    final a_2 $parameters;
-    final h5.a_2 $qualifier;
+    final Function0 $ownerProducer;
+    final Function0 $parameters;
+    final Qualifier $qualifier;
 
     @Override
-    public final Q_2 b() {
+    public final ViewModel invoke() {
         Fragment fragment = $this_activityViewModels;
-        h5.a_2 qualifier = $qualifier;
-        a_2 ownerProducer = $ownerProducer;
-        a_2 extrasProducer = $extrasProducer;
-        a_2 parameters = $parameters;
+        Qualifier qualifier = $qualifier;
+        Function0 ownerProducer = $ownerProducer;
+        Function0 extrasProducer = $extrasProducer;
+        Function0 parameters = $parameters;
 
-        W_2 owner = (W_2) ownerProducer.b();
-        V_2 store = owner.t();
-        Y.a_2 extras;
+        ViewModelStoreOwner owner = (ViewModelStoreOwner) ownerProducer.invoke();
+        ViewModelStore store = owner.getViewModelStore();
+        CreationExtras extras;
         // Extras fallback order: the producer's result, then the owner's defaults, then the
         // fragment's defaults.
-        if (extrasProducer == null || (extras = (Y.a_2) extrasProducer.b()) == null) {
-            extras = owner instanceof h_2 ? ((h_2) owner).o() : null;
+        if (extrasProducer == null || (extras = (CreationExtras) extrasProducer.invoke()) == null) {
+            extras = owner instanceof ComponentActivity ? ((ComponentActivity) owner).getDefaultViewModelCreationExtras() : null;
             if (extras == null) {
-                extras = fragment.o();
-                l_2.d(extras, "<get-defaultViewModelCreationExtras>(...)");
+                extras = fragment.getDefaultViewModelCreationExtras();
+                Intrinsics.checkNotNullExpressionValue(extras, "<get-defaultViewModelCreationExtras>(...)");
             }
         }
         // The scope comes from the fragment; the qualifier and parameters are null in the shown
         // callers.
-        j5.a_2 scope = T4.a_2.a(fragment);
-        // The argument 4 marks the null after the store as a defaulted argument.
-        return V4.a_2.c(w_2.b(SettingsViewModel.class), store, null, extras, qualifier, scope, parameters, 4, null);
+        Scope scope = AndroidKoinScopeExtKt.getKoinScope(fragment);
+        return GetViewModelKt.resolveViewModel(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), store, null, extras, qualifier, scope, parameters);
     }
 
-    public EditorAdvancedViewModelLazy(final Fragment fragment, h5.a_2 qualifier, a_2 ownerProducer, a_2 extrasProducer, a_2 parameters) {
+    public EditorAdvancedViewModelLazy(final Fragment fragment, Qualifier qualifier, Function0 ownerProducer, Function0 extrasProducer, Function0 parameters) {
         super(0);
         $this_activityViewModels = fragment;
         $qualifier = qualifier;

@@ -1,8 +1,8 @@
 package eu.eltator.simpletext.dropbox.ui.activities.settings.fragment
 
-import U3.FontRepository
-import L3.EditorSettingsBinding
-import L3.FontListDialogBinding
+import fonts.FontRepository
+import databinding.EditorSettingsBinding
+import databinding.FontListDialogBinding
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
-import X3.AppPreferences
+import settings.AppPreferences
 import eu.eltator.simpletext.dropbox.ui.activities.settings.SettingsViewModel
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -45,7 +45,7 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
                 val view = (convertView ?: View.inflate(context, 2131492919, null)) as TextView
                 view.text = fontList[position].name
                 try {
-                    val themeString = AppPreferences.getSelectedTheme()
+                    val themeString = AppPreferences.selectedTheme
                     // The theme string holds background and text colours separated by "/"; a
                     // missing or unparsable part throws and is caught, leaving the row's default
                     // colours.
@@ -65,7 +65,7 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
                 return view
             }
             private fun onFontItemClick(position: Int, view: View) {
-                AppPreferences.putString2("font_family", fontList[position].path)
+                AppPreferences.putString("font_family", fontList[position].path)
                 updatePreferenceSummaries()
                 // Dismisses the field dialog, which showFontListDialog set before attaching this
                 // adapter; the other dialogs also reassign that field, so it must hold the list
@@ -108,12 +108,12 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
             et.setPadding(margin.roundToInt(), 0, margin.roundToInt(), 0)
         }
         try {
-            val themeParts = AppPreferences.getSelectedTheme().split("/")
+            val themeParts = AppPreferences.selectedTheme.split("/")
             et.setBackgroundColor(Color.parseColor(themeParts[0]))
             et.setTextColor(Color.parseColor(themeParts[1]))
         } catch (e: Exception) { e.printStackTrace() }
         dialog = builder.create()
-        dialogBinding.okbutton.setOnClickListener { AppPreferences.putInt2("horizontal_margin", np.value); updatePreferenceSummaries(); dialog.dismiss() }
+        dialogBinding.okbutton.setOnClickListener { AppPreferences.putInt("horizontal_margin", np.value); updatePreferenceSummaries(); dialog.dismiss() }
         dialogBinding.cancelbutton.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
@@ -156,12 +156,12 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
         et.textSize = np.value.toFloat()
         np.setOnValueChangedListener { _, _, newVal -> et.textSize = newVal.toFloat() }
         try {
-            val themeParts = AppPreferences.getSelectedTheme().split("/")
+            val themeParts = AppPreferences.selectedTheme.split("/")
             et.setBackgroundColor(Color.parseColor(themeParts[0]))
             et.setTextColor(Color.parseColor(themeParts[1]))
         } catch (e: Exception) { e.printStackTrace() }
         dialog = builder.create()
-        dialogBinding.okbutton.setOnClickListener { AppPreferences.putInt2("font_size", np.value); updatePreferenceSummaries(); dialog.dismiss() }
+        dialogBinding.okbutton.setOnClickListener { AppPreferences.putInt("font_size", np.value); updatePreferenceSummaries(); dialog.dismiss() }
         dialogBinding.cancelbutton.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
@@ -174,8 +174,8 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
             AppPreferences.resetToDefaults()
             // Switch widgets keep their own checked state, so after the reset they are synced
             // explicitly from the new defaults.
-            findPreference<SwitchPreference>("switch_reload")?.isChecked = AppPreferences.getBoolean2("switch_reload")
-            findPreference<SwitchPreference>("include_snippet_subject")?.isChecked = AppPreferences.getBoolean2("include_snippet_subject")
+            findPreference<SwitchPreference>("switch_reload")?.isChecked = AppPreferences.getBoolean("switch_reload")
+            findPreference<SwitchPreference>("include_snippet_subject")?.isChecked = AppPreferences.getBoolean("include_snippet_subject")
             updatePreferenceSummaries()
         }
         builder.setNegativeButton(2131886428) { _, _ -> }
@@ -194,7 +194,7 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
             "${AppPreferences.getInt("horizontal_margin")} dp"
     }
 
-    companion object
+    companion object {}
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(2132082699, rootKey)

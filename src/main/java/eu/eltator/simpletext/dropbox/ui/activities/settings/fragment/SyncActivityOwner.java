@@ -3,13 +3,13 @@ package eu.eltator.simpletext.dropbox.ui.activities.settings.fragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import w4.a_2;
+import kotlin.jvm.functions.Function0;
 
-import x4.l_2;
-import x4.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 // Supplies the hosting activity as the owner of the settings view model.
-public final class SyncActivityOwner extends m_2 implements a_2 {
+public final class SyncActivityOwner extends Lambda implements Function0 {
     final Fragment fragment;
 
     public SyncActivityOwner(Fragment $fragment) {
@@ -17,10 +17,10 @@ public final class SyncActivityOwner extends m_2 implements a_2 {
         this.fragment = $fragment;
     }
 
-    @Override // w4.a_2
-    public final FragmentActivity b() {
-        FragmentActivity activity = this.fragment.v1();
-        l_2.d(activity, "requireActivity(...)");
+    @Override // Function0
+    public final FragmentActivity invoke() {
+        FragmentActivity activity = this.fragment.requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity(...)");
         return activity;
     }
 }

@@ -13,86 +13,90 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
-import j4.f_2;
-import j4.j_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import java.io.File;
 
-import x4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SyncSettingsFragment extends PreferenceFragmentCompat {
 
-    private final f_2 viewModelDelegate;
+    private final Lazy viewModelDelegate;
 
     public SyncSettingsFragment() {
-        viewModelDelegate = j4.g_2.a(j_2.NONE, new SyncViewModelFactory(this, null, new SyncActivityOwner(this), null, null));
+        viewModelDelegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new SyncViewModelFactory(this, null, new SyncActivityOwner(this), null, null));
     }
 
 
     @Override
-    public void C0() {
+    public void onStop() {
         getViewModel().leaveTab(SettingsViewModel.SettingsTab.SYNC);
-        super.C0();
+        super.onStop();
     }
 
     @Override
-    public void V1(Bundle savedInstanceState, String rootKey) {
-        d2(2132082698, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(2132082698, rootKey);
         getViewModel().showTab(SettingsViewModel.SettingsTab.SYNC);
 
-        ListPreference opt = (ListPreference) d("sync_frequency");
-        Preference syncToDefault = d("sync_to_default");
-        Preference sing_in = d("sing_in");
-        Preference sing_out = d("sing_out");
-        Preference restore_app = d("sync_to_default");
+        ListPreference opt = (ListPreference) findPreference("sync_frequency");
+        Preference syncToDefault = findPreference("sync_to_default");
+        Preference sing_in = findPreference("sing_in");
+        Preference sing_out = findPreference("sing_out");
+        Preference restore_app = findPreference("sync_to_default");
         if (syncToDefault != null) {
-            syncToDefault.D0(pref -> resetSyncPreferencesOnClick(opt, this, pref));
+            syncToDefault.setOnPreferenceClickListener(pref -> resetSyncPreferencesOnClick(opt, this, pref));
         }
 
         if (opt != null) {
-            opt.C0((pref, newValue) -> {
-                getViewModel().getFileOps().scheduleSync(x1());
+            opt.setOnPreferenceChangeListener((pref, newValue) -> {
+                AppPreferences.putString("sync_frequency", (String) newValue);
+                getViewModel().getFileOps().initScheduler(requireContext());
                 return true;
             });
         }
 
         if (sing_in != null) {
-            sing_in.D0(pref -> onSignInClicked(this, pref));
+            sing_in.setOnPreferenceClickListener(pref -> onSignInClicked(this, pref));
         }
         if (sing_out != null) {
-            sing_out.D0(pref -> onSignOutClicked(this, pref));
+            sing_out.setOnPreferenceClickListener(pref -> onSignOutClicked(this, pref));
         }
 
         if (restore_app != null) {
-            restore_app.D0(pref -> onSyncDefaultClicked(this, pref));
+            restore_app.setOnPreferenceClickListener(pref -> onSyncDefaultClicked(this, pref));
         }
 
-        if (AppPreferences.getBoolean2("connected")) {
+        if (AppPreferences.getBoolean("connected")) {
             if (sing_in != null) {
-                R1().Z0(sing_in);
+                getPreferenceScreen().removePreference(sing_in);
             }
         } else {
             if (opt != null) {
-                opt.v0(false);
+                opt.setEnabled(false);
             }
-            SwitchPreference sync_on_start = (SwitchPreference) d("sync_on_app_start");
+            SwitchPreference sync_on_start = (SwitchPreference) findPreference("sync_on_app_start");
             if (sync_on_start != null) {
-                sync_on_start.v0(false);
+                sync_on_start.setEnabled(false);
             }
-            SwitchPreference swipeToSync = (SwitchPreference) d("swipe_to_sync");
+            SwitchPreference swipeToSync = (SwitchPreference) findPreference("swipe_to_sync");
             if (swipeToSync != null) {
-                swipeToSync.v0(false);
+                swipeToSync.setEnabled(false);
             }
-            SwitchPreference syncLocalChanges = (SwitchPreference) d("sync_local_changes");
+            SwitchPreference syncLocalChanges = (SwitchPreference) findPreference("sync_local_changes");
             if (syncLocalChanges != null) {
-                syncLocalChanges.v0(false);
+                syncLocalChanges.setEnabled(false);
             }
-            Preference sync_to_default = d("sync_to_default");
+            Preference sync_to_default = findPreference("sync_to_default");
             if (sync_to_default != null) {
-                sync_to_default.v0(false);
+                sync_to_default.setEnabled(false);
             }
             if (sing_out != null) {
-                R1().Z0(sing_out);
+                getPreferenceScreen().removePreference(sing_out);
             }
         }
 
@@ -102,43 +106,43 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
 
 
         if (opt != null) {
-            opt.b1(target.Y(2131886488));
+            opt.setValue(target.getString(2131886488));
         }
 
 
-        SwitchPreference sync_on_start = (SwitchPreference) target.d("sync_on_app_start");
+        SwitchPreference sync_on_start = (SwitchPreference) target.findPreference("sync_on_app_start");
         if (sync_on_start != null) {
-            sync_on_start.Q0(l_2.a("true", target.Y(2131886491)));
+            sync_on_start.setChecked(Intrinsics.areEqual("true", target.getString(2131886491)));
         }
-        SwitchPreference swipeToSync = (SwitchPreference) target.d("swipe_to_sync");
+        SwitchPreference swipeToSync = (SwitchPreference) target.findPreference("swipe_to_sync");
         if (swipeToSync != null) {
-            swipeToSync.Q0(l_2.a("true", target.Y(2131886486)));
+            swipeToSync.setChecked(Intrinsics.areEqual("true", target.getString(2131886486)));
         }
-        SwitchPreference syncLocalChanges = (SwitchPreference) target.d("sync_local_changes");
+        SwitchPreference syncLocalChanges = (SwitchPreference) target.findPreference("sync_local_changes");
         if (syncLocalChanges != null) {
-            syncLocalChanges.Q0(l_2.a("true", target.Y(2131886490)));
+            syncLocalChanges.setChecked(Intrinsics.areEqual("true", target.getString(2131886490)));
         }
         return false;
     }
 
     private static final boolean onSignOutClicked(SyncSettingsFragment this$0, Preference it) {
-        l_2.e(this$0, "this$0");
-        l_2.e(it, "it");
-        File files = this$0.getViewModel().getFileOps().getFile("");
-        l_2.b(files);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
+        File files = this$0.getViewModel().getFileOps().resolveFile("");
+        Intrinsics.checkNotNull(files);
         String[] list = files.list();
-        l_2.b(list);
-        this$0.showSyncResultDialog(list.length == 0);
+        Intrinsics.checkNotNull(list);
+        this$0.showSyncResultDialog(list.length != 0);
         return true;
     }
 
     private static final boolean onSignInClicked(SyncSettingsFragment this$0, Preference it) {
-        l_2.e(this$0, "this$0");
-        l_2.e(it, "it");
-        File files = this$0.getViewModel().getFileOps().getFile("");
-        l_2.b(files);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
+        File files = this$0.getViewModel().getFileOps().resolveFile("");
+        Intrinsics.checkNotNull(files);
         String[] list = files.list();
-        l_2.b(list);
+        Intrinsics.checkNotNull(list);
         if (list.length == 0) {
             this$0.finishSync(false);
         } else {
@@ -156,79 +160,79 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
     private void clearSyncData(boolean clearLocalFiles) {
         getViewModel().getDropboxLogin().logout();
         if (clearLocalFiles) {
-            getViewModel().getFileOps().deleteLocalFiles();
+            getViewModel().getFileOps().clearCache();
         }
-        v1().finish();
+        requireActivity().finish();
     }
 
     private void finishSync(boolean withRestore) {
         if (withRestore) {
-            getViewModel().getFileOps().deleteLocalFiles();
+            getViewModel().getFileOps().clearCache();
         }
-        getViewModel().getDropboxLogin().login(this.x1());
-        v1().finish();
+        getViewModel().getDropboxLogin().startLogin(this.requireContext());
+        requireActivity().finish();
     }
 
 
 
-    private final A2.b_2 showSyncResultDialog(boolean clear) {
-        A2.b_2 dialogBuilder = new A2.b_2(x1());
-        dialogBuilder.q(2131886422);
+    private final MaterialAlertDialogBuilder showSyncResultDialog(boolean clear) {
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext());
+        dialogBuilder.setTitle(2131886422);
         if (clear) {
-            dialogBuilder.f(2131886187);
-            dialogBuilder.m(2131886186, (dialog, which) -> onSyncResultOk(this, dialog, which));
-            dialogBuilder.D(2131886185, (dialog, which) -> onSyncResultDeleteYes(this, dialog, which));
+            dialogBuilder.setMessage(2131886187);
+            dialogBuilder.setPositiveButton(2131886186, (dialog, which) -> onSyncResultOk(this, dialog, which));
+            dialogBuilder.setNeutralButton(2131886185, (dialog, which) -> onSyncResultDeleteYes(this, dialog, which));
         } else {
-            dialogBuilder.m(2131886184, (dialog, which) -> onSyncResultYes(this, dialog, which));
+            dialogBuilder.setPositiveButton(2131886184, (dialog, which) -> onSyncResultYes(this, dialog, which));
         }
-        dialogBuilder.k(2131886133, null);
-        dialogBuilder.t();
+        dialogBuilder.setNegativeButton(2131886133, null);
+        dialogBuilder.show();
         return dialogBuilder;
     }
 
     private AlertDialog showSyncSetupDialog() {
-        AlertDialog dialog = new A2.b_2(x1())
-                .q(2131886426)
-                .f(2131886427)
-                .m(2131886429, (dialog1, which) -> resetSyncPreferences(this, dialog1, which))
-                .k(2131886428, (dialog1, which) -> ignoreDialogClick(dialog1, which))
-                .t();
+        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
+                .setTitle(2131886426)
+                .setMessage(2131886427)
+                .setPositiveButton(2131886429, (dialog1, which) -> resetSyncPreferences(this, dialog1, which))
+                .setNegativeButton(2131886428, (dialog1, which) -> ignoreDialogClick(dialog1, which))
+                .show();
         return dialog;
     }
 
 
     private AlertDialog createSyncDialog() {
-        AlertDialog dialog = new A2.b_2(x1())
-                .q(2131886421)
-                .f(2131886166)
-                .m(2131886166, (dialog1, which) -> onSyncConfirmed(this, dialog1, which))
-                .D(2131886165, (dialog1, which) -> onSyncAlternativeConfirmed(this, dialog1, which))
-                .k(2131886133, null)
-                .t();
+        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
+                .setTitle(2131886421)
+                .setMessage(2131886166)
+                .setPositiveButton(2131886166, (dialog1, which) -> onSyncConfirmed(this, dialog1, which))
+                .setNeutralButton(2131886165, (dialog1, which) -> onSyncAlternativeConfirmed(this, dialog1, which))
+                .setNegativeButton(2131886133, null)
+                .show();
         return dialog;
     }
 
 
     private static final void resetSyncPreferences(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
-        l_2.e(this$0, "this$0");
-        ListPreference opt = (ListPreference) this$0.d("sync_frequency");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ListPreference opt = (ListPreference) this$0.findPreference("sync_frequency");
         if (opt != null) {
-            opt.b1(this$0.Y(2131886488));
+            opt.setValue(this$0.getString(2131886488));
         }
 
-        SwitchPreference sync_on_start = (SwitchPreference) this$0.d("sync_on_app_start");
+        SwitchPreference sync_on_start = (SwitchPreference) this$0.findPreference("sync_on_app_start");
         if (sync_on_start != null) {
-            sync_on_start.Q0(l_2.a("true", this$0.Y(2131886491)));
+            sync_on_start.setChecked(Intrinsics.areEqual("true", this$0.getString(2131886491)));
         }
 
-        SwitchPreference swipeToSync = (SwitchPreference) this$0.d("swipe_to_sync");
+        SwitchPreference swipeToSync = (SwitchPreference) this$0.findPreference("swipe_to_sync");
         if (swipeToSync != null) {
-            swipeToSync.Q0(l_2.a("true", this$0.Y(2131886486)));
+            swipeToSync.setChecked(Intrinsics.areEqual("true", this$0.getString(2131886486)));
         }
 
-        SwitchPreference syncLocalChanges = (SwitchPreference) this$0.d("sync_local_changes");
+        SwitchPreference syncLocalChanges = (SwitchPreference) this$0.findPreference("sync_local_changes");
         if (syncLocalChanges != null) {
-            syncLocalChanges.Q0(l_2.a("true", this$0.Y(2131886490)));
+            syncLocalChanges.setChecked(Intrinsics.areEqual("true", this$0.getString(2131886490)));
         }
     }
 
@@ -237,34 +241,34 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
     }
 
     private static final void onSyncResultOk(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.clearSyncData(false);
     }
 
     private static final void onSyncResultDeleteYes(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.clearSyncData(true);
     }
 
     private static final void onSyncResultYes(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.clearSyncData(false);
     }
 
     private static final void onSyncAlternativeConfirmed(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finishSync(true);
     }
 
 
     private static final void onSyncConfirmed(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
-        l_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finishSync(false);
     }
 
     private static final boolean onSyncDefaultClicked(SyncSettingsFragment this$0, Preference it) {
-        l_2.e(this$0, "this$0");
-        l_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
         this$0.showSyncSetupDialog();
         return true;
     }

@@ -5,24 +5,30 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import eu.eltator.simpletext.dropbox.ui.activities.settings.SettingsViewModel;
 
-import w4.a_2;
+import org.koin.android.ext.android.AndroidKoinScopeExtKt;
+import org.koin.core.qualifier.Qualifier;
+import org.koin.core.scope.Scope;
+import org.koin.viewmodel.GetViewModelKt;
 
-import x4.l_2;
-import x4.m_2;
-import x4.w_2;
+import kotlin.jvm.functions.Function0;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 // Resolves the activity-scoped settings view model.
-public final class SyncViewModelFactory extends m_2 implements a_2 {
+public final class SyncViewModelFactory extends Lambda implements Function0 {
     final Fragment fragment;
-    final a_2 extrasProducer;
-    final a_2 ownerProducer;
-    final a_2 parametersProducer;
-    final h5.a_2 qualifier;
+    final Function0 extrasProducer;
+    final Function0 ownerProducer;
+    final Function0 parametersProducer;
+    final Qualifier qualifier;
 
-    public SyncViewModelFactory(Fragment $fragment, h5.a_2 $qualifier, a_2 $ownerProducer, a_2 $extrasProducer, a_2 $parametersProducer) {
+    public SyncViewModelFactory(Fragment $fragment, Qualifier $qualifier, Function0 $ownerProducer, Function0 $extrasProducer, Function0 $parametersProducer) {
         super(0);
         this.fragment = $fragment;
         this.qualifier = $qualifier;
@@ -32,23 +38,23 @@ public final class SyncViewModelFactory extends m_2 implements a_2 {
     }
 
     @Override
-    public final ViewModel b() {
+    public final ViewModel invoke() {
         Fragment fragment = this.fragment;
-        h5.a_2 qualifier = this.qualifier;
-        a_2 owner = this.ownerProducer;
-        a_2 extras = this.extrasProducer;
-        a_2 parameters = this.parametersProducer;
-        ViewModelStoreOwner storeOwner = (ViewModelStoreOwner) owner.b();
-        ViewModelStore store = storeOwner.t();
-        Y.a_2 creationExtras;
-        if (extras == null || (creationExtras = (Y.a_2) extras.b()) == null) {
-            creationExtras = storeOwner instanceof ComponentActivity ? ((ComponentActivity) storeOwner).o() : null;
+        Qualifier qualifier = this.qualifier;
+        Function0 owner = this.ownerProducer;
+        Function0 extras = this.extrasProducer;
+        Function0 parameters = this.parametersProducer;
+        ViewModelStoreOwner storeOwner = (ViewModelStoreOwner) owner.invoke();
+        ViewModelStore store = storeOwner.getViewModelStore();
+        CreationExtras creationExtras;
+        if (extras == null || (creationExtras = (CreationExtras) extras.invoke()) == null) {
+            creationExtras = storeOwner instanceof ComponentActivity ? ((ComponentActivity) storeOwner).getDefaultViewModelCreationExtras() : null;
             if (creationExtras == null) {
-                creationExtras = fragment.o();
-                l_2.d(creationExtras, "<get-defaultViewModelCreationExtras>(...)");
+                creationExtras = fragment.getDefaultViewModelCreationExtras();
+                Intrinsics.checkNotNullExpressionValue(creationExtras, "<get-defaultViewModelCreationExtras>(...)");
             }
         }
-        j5.a_2 scope = T4.a_2.a(fragment);
-        return V4.a_2.c(w_2.b(SettingsViewModel.class), store, null, creationExtras, qualifier, scope, parameters, 4, null);
+        Scope scope = AndroidKoinScopeExtKt.getKoinScope(fragment);
+        return GetViewModelKt.resolveViewModel(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), store, null, creationExtras, qualifier, scope, parameters);
     }
 }

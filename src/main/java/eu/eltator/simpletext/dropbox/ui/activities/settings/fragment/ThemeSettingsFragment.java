@@ -18,16 +18,19 @@ import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import j4.f_2;
-import j4.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 import java.util.List;
 import java.util.Map;
 
-import k4.H_2;
-import k4.o_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
-import x4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
     private Map dayThemeText;
@@ -35,10 +38,10 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
 
     private Map nightThemeText;
     private Preference darkTheme;
-    private final f_2 viewModelDelegate;
+    private final Lazy viewModelDelegate;
 
     public ThemeSettingsFragment() {
-        viewModelDelegate = j4.g_2.a(j_2.NONE, new ThemeViewModelFactory(this, null, new ThemeActivityOwner(this), null, null));
+        viewModelDelegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ThemeViewModelFactory(this, null, new ThemeActivityOwner(this), null, null));
     }
 
     private final SettingsViewModel getViewModel() {
@@ -46,49 +49,49 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void C0() {
+    public void onStop() {
         getViewModel().leaveTab(SettingsViewModel.SettingsTab.THEME);
-        super.C0();
+        super.onStop();
     }
 
     @Override
-    public void V1(Bundle savedInstanceState, String rootKey) {
-        d2(2132082701, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(2132082701, rootKey);
         getViewModel().showTab(SettingsViewModel.SettingsTab.THEME);
 
-        nightThemeText = H_2.o((Iterable) k4.i_2.D(S().getStringArray(2130903047), S().getStringArray(2130903046)));
-        dayThemeText = H_2.o((Iterable) k4.i_2.D(S().getStringArray(2130903051), S().getStringArray(2130903050)));
-        Preference findPreference = d("selected_normal_theme");
-        l_2.b(findPreference);
+        nightThemeText = MapsKt.toMap((Iterable) ArraysKt.zip(getResources().getStringArray(2130903047), getResources().getStringArray(2130903046)));
+        dayThemeText = MapsKt.toMap((Iterable) ArraysKt.zip(getResources().getStringArray(2130903051), getResources().getStringArray(2130903050)));
+        Preference findPreference = findPreference("selected_normal_theme");
+        Intrinsics.checkNotNull(findPreference);
         dayTheme = findPreference;
-        Preference findPreference2 = d("selected_night_theme");
-        l_2.b(findPreference2);
+        Preference findPreference2 = findPreference("selected_night_theme");
+        Intrinsics.checkNotNull(findPreference2);
         darkTheme = findPreference2;
         updateThemeSummaries();
         Preference preference = this.dayTheme;
         if (preference == null) {
-            l_2.p("dayTheme");
+            Intrinsics.throwUninitializedPropertyAccessException("dayTheme");
             preference = null;
         }
-        preference.D0(pref -> onDayThemeClicked(this, pref));
+        preference.setOnPreferenceClickListener(pref -> onDayThemeClicked(this, pref));
         Preference preference2 = darkTheme;
         if (preference2 == null) {
-            l_2.p("darkTheme");
+            Intrinsics.throwUninitializedPropertyAccessException("darkTheme");
             preference2 = null;
         }
-        preference2.D0(pref -> onDarkThemeClicked(this, pref));
+        preference2.setOnPreferenceClickListener(pref -> onDarkThemeClicked(this, pref));
     }
 
     private static final boolean onDayThemeClicked(ThemeSettingsFragment this$0, Preference it) {
-        l_2.e(this$0, "this$0");
-        l_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
         this$0.showThemeDialog(false);
         return true;
     }
 
     private static final boolean onDarkThemeClicked(ThemeSettingsFragment this$0, Preference it) {
-        l_2.e(this$0, "this$0");
-        l_2.e(it, "it");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(it, "it");
         this$0.showThemeDialog(true);
         return true;
     }
@@ -97,73 +100,73 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
         Preference preference = this.dayTheme;
         Map map = null;
         if (preference == null) {
-            l_2.p("dayTheme");
+            Intrinsics.throwUninitializedPropertyAccessException("dayTheme");
             preference = null;
         }
         Map map2 = this.dayThemeText;
         if (map2 == null) {
-            l_2.p("dayThemeText");
+            Intrinsics.throwUninitializedPropertyAccessException("dayThemeText");
             map2 = null;
         }
-        preference.F0((CharSequence) map2.get(AppPreferences.getString("selected_normal_theme")));
+        preference.setSummary((CharSequence) map2.get(AppPreferences.getString("selected_normal_theme")));
         Preference preference2 = this.darkTheme;
         if (preference2 == null) {
-            l_2.p("darkTheme");
+            Intrinsics.throwUninitializedPropertyAccessException("darkTheme");
             preference2 = null;
         }
         Map map3 = this.nightThemeText;
         if (map3 == null) {
-            l_2.p("nightThemeText");
+            Intrinsics.throwUninitializedPropertyAccessException("nightThemeText");
         } else {
             map = map3;
         }
-        preference2.F0((CharSequence) map.get(AppPreferences.getString("selected_night_theme")));
+        preference2.setSummary((CharSequence) map.get(AppPreferences.getString("selected_night_theme")));
     }
 
     private final void showThemeDialog(boolean night) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(x1());
-        LayoutInflater inflater = H();
-        ViewGroup viewGroup = (ViewGroup) y1().findViewById(2131296399);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        LayoutInflater inflater = getLayoutInflater();
+        ViewGroup viewGroup = (ViewGroup) requireView().findViewById(2131296399);
         ThemePickerBinding binding = ThemePickerBinding.inflate(inflater, viewGroup, false);
-        l_2.d(binding, "inflate(...)");
-        builder.s(binding.getRoot());
-        builder.d(null);
-        AlertDialog dialog = builder.a();
-        l_2.d(dialog, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
+        builder.setView(binding.getRoot());
+        builder.setCustomTitle(null);
+        AlertDialog dialog = builder.create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         int pos2 = 0;
-        List themeBtns = o_2.k(new Button[]{binding.themeButton1, binding.themeButton2, binding.themeButton3, binding.themeButton4, binding.themeButton5, binding.themeButton6, binding.themeButton7, binding.themeButton8});
+        List themeBtns = CollectionsKt.listOf(new Button[]{binding.themeButton1, binding.themeButton2, binding.themeButton3, binding.themeButton4, binding.themeButton5, binding.themeButton6, binding.themeButton7, binding.themeButton8});
         if (night) {
             Map map = this.nightThemeText;
             if (map == null) {
-                l_2.p("nightThemeText");
+                Intrinsics.throwUninitializedPropertyAccessException("nightThemeText");
                 map = null;
             }
             for (Object next : map.keySet()) {
                 int pos = pos2 + 1;
                 if (pos2 < 0) {
-                    o_2.o();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 String themeStr = (String) next;
                 Object bt = themeBtns.get(pos2);
-                l_2.d(bt, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(bt, "get(...)");
                 bindThemeButton(night, this, dialog, (Button) bt, themeStr);
                 pos2 = pos;
             }
-            binding.getRoot().setBackgroundColor(ContextCompat.c(x1(), 2131099717));
+            binding.getRoot().setBackgroundColor(ContextCompat.getColor(requireContext(), 2131099717));
         } else {
             Map map2 = this.dayThemeText;
             if (map2 == null) {
-                l_2.p("dayThemeText");
+                Intrinsics.throwUninitializedPropertyAccessException("dayThemeText");
                 map2 = null;
             }
             for (Object next2 : map2.keySet()) {
                 int pos3 = pos2 + 1;
                 if (pos2 < 0) {
-                    o_2.o();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 String themeStr2 = (String) next2;
                 Object bt2 = themeBtns.get(pos2);
-                l_2.d(bt2, "get(...)");
+                Intrinsics.checkNotNullExpressionValue(bt2, "get(...)");
                 bindThemeButton(night, this, dialog, (Button) bt2, themeStr2);
                 pos2 = pos3;
             }
@@ -175,14 +178,14 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
 
     private static final void bindThemeButton(boolean night, ThemeSettingsFragment this$0, AlertDialog dialog, Button bt, String themeStr) {
 
-        List themeSpecs = F4.f_2.f0(themeStr, new String[]{"/"}, false, 0, 6, null);
+        List themeSpecs = StringsKt.split(themeStr, new String[]{"/"}, false, 0);
         bt.setBackgroundColor(Color.parseColor((String) themeSpecs.get(0)));
         bt.setTextColor(Color.parseColor((String) themeSpecs.get(1)));
         Map map = null;
         if (night) {
             Map map2 = this$0.nightThemeText;
             if (map2 == null) {
-                l_2.p("nightThemeText");
+                Intrinsics.throwUninitializedPropertyAccessException("nightThemeText");
             } else {
                 map = map2;
             }
@@ -190,7 +193,7 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
         } else {
             Map map3 = this$0.dayThemeText;
             if (map3 == null) {
-                l_2.p("dayThemeText");
+                Intrinsics.throwUninitializedPropertyAccessException("dayThemeText");
             } else {
                 map = map3;
             }
@@ -200,10 +203,10 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
     }
 
     private static final void onThemeChosen(boolean night, String choice, ThemeSettingsFragment this$0, AlertDialog dialog, final View view) {
-        l_2.e(choice, "$choice");
-        l_2.e(this$0, "this$0");
-        l_2.e(dialog, "$dialog");
-        AppPreferences.putString2(night ? "selected_night_theme" : "selected_normal_theme", choice);
+        Intrinsics.checkNotNullParameter(choice, "$choice");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        AppPreferences.putString(night ? "selected_night_theme" : "selected_normal_theme", choice);
         this$0.updateThemeSummaries();
         dialog.dismiss();
     }
