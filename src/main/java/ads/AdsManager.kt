@@ -1,7 +1,10 @@
 package ads
 
 import android.app.Activity
+import android.content.Context
+import androidx.appcompat.app.AlertDialog
 import com.google.ads.consent.ConsentStatus
+import eu.eltator.simpletext.dropbox.R
 import kotlinx.coroutines.flow.Flow
 
 /** The banner ad's consent and the "remove ads" purchase. */
@@ -34,4 +37,25 @@ interface AdsManager {
 
     /** True when the store is reached and offers "remove ads". */
     fun isRemoveAdsAvailable(): Boolean
+
+    companion object AdsManagerCompanion {
+        /**
+         * Asks whether to buy "remove ads". [onResult] gets whether the store answered and whether the person chose
+         * to buy; [onError] runs when the store cannot be reached.
+         */
+        fun showPurchaseDialog(
+            adsManager: AdsManager,
+            context: Context,
+            onResult: (Boolean, Boolean) -> Unit,
+            onError: () -> Unit,
+        ) {
+            if (!adsManager.isRemoveAdsAvailable()) return onError()
+            AlertDialog.Builder(context)
+                .setTitle(R.string.purchase_dialog_title)
+                .setMessage(R.string.purchase_dialog_message)
+                .setPositiveButton(R.string.purchase_dialog_buy) { _, _ -> onResult(true, true) }
+                .setNegativeButton(R.string.action_cancel) { _, _ -> onResult(true, false) }
+                .show()
+        }
+    }
 }

@@ -1,0 +1,14 @@
+package fonts
+
+import java.io.File
+
+/** The font files in the device's fonts folder. */
+class FontRepository {
+    data class FontEntry(val name: String, val path: String)
+
+    fun loadFonts(): List<FontEntry> =
+        File("/system/fonts").listFiles().orEmpty()
+            .filter { it.isFile }
+            .sortedBy { it.name }
+            .map { FontEntry(it.nameWithoutExtension, it.absolutePath) }
+}
