@@ -109,11 +109,11 @@ public final class AboutSettingsFragment extends androidx.preference.PreferenceF
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void onStop() {
+    public void onDestroy() {
         // Leaves ABOUT before the fragment is torn down; leaveTab does nothing if another page is
         // already current.
         getViewModel().leaveTab(SettingsViewModel.SettingsTab.ABOUT);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override // androidx.preference.PreferenceFragmentCompat

@@ -165,9 +165,9 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
     /**
      * Pairs with showTab in onCreatePreferences so the view model knows when this tab is left.
      */
-    override fun onStop() {
+    override fun onDestroy() {
         viewModel.leaveTab(SettingsViewModel.SettingsTab.BACKUP)
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {

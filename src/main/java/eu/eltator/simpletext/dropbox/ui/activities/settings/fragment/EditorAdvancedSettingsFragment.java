@@ -21,10 +21,10 @@ public final class EditorAdvancedSettingsFragment extends androidx.preference.Pr
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void onStop() {
+    public void onDestroy() {
         // Leaving this page returns to EDITOR, not MAIN, because of the rule in leaveTab.
         getViewModel().leaveTab(SettingsViewModel.SettingsTab.EDITOR_ADVANCED);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override // androidx.preference.PreferenceFragmentCompat

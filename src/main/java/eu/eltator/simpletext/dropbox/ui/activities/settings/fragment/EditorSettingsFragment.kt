@@ -198,7 +198,7 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(2132082699, rootKey)
-        // Paired with leaveTab in onStop to track which settings tab is visible.
+        // Paired with leaveTab in onDestroy to track which settings tab is visible.
         settingsViewModel.showTab(SettingsViewModel.SettingsTab.EDITOR)
 
         findPreference<Preference>("font_family")?.setOnPreferenceClickListener { onFontFamilyClick(it) }
@@ -209,9 +209,9 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
         updatePreferenceSummaries()
     }
 
-    override fun onStop() {
+    override fun onDestroy() {
         settingsViewModel.leaveTab(SettingsViewModel.SettingsTab.EDITOR)
-        super.onStop()
+        super.onDestroy()
     }
 
     private fun onFontFamilyClick(preference: Preference): Boolean { showFontListDialog(); return true }

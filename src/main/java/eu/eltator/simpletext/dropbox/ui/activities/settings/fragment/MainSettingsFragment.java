@@ -18,10 +18,10 @@ public final class MainSettingsFragment extends androidx.preference.PreferenceFr
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void onStop() {
+    public void onDestroy() {
         // Leaving MAIN sets MAIN again, which changes nothing visible.
         getViewModel().leaveTab(SettingsViewModel.SettingsTab.MAIN);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override // androidx.preference.PreferenceFragmentCompat

@@ -33,9 +33,9 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
 
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         getViewModel().leaveTab(SettingsViewModel.SettingsTab.SYNC);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override

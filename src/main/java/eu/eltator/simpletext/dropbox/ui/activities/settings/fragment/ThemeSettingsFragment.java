@@ -49,9 +49,9 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         getViewModel().leaveTab(SettingsViewModel.SettingsTab.THEME);
-        super.onStop();
+        super.onDestroy();
     }
 
     @Override
