@@ -12,10 +12,10 @@ import android.view.View
 import androidx.appcompat.widget.SearchView
 import base.BaseFragment
 import eu.eltator.simpletext.dropbox.R
-import eu.eltator.simpletext.dropbox.databinding.DfSearchBinding
-import eu.eltator.simpletext.dropbox.databinding.DfSearchItemBinding
+import databinding.DfSearchBinding
+import databinding.DfSearchItemBinding
 import eu.eltator.simpletext.dropbox.ui.activities.editor.TextEditorActivity
-import logging.Logger
+import logging.AppLog
 import model.SearchViewModel
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import settings.AppPreferences
@@ -82,7 +82,7 @@ open class SearchFragment : BaseFragment<DfSearchBinding>(DfSearchBinding::infla
             val selectedTheme = AppPreferences.selectedTheme.split(Regex("/")).toTypedArray()
             binding.background.setBackgroundColor(Color.parseColor(selectedTheme[0]))
         } catch (ex: Exception) {
-            Logger.error(ex)
+            AppLog.error(ex)
             ex.printStackTrace()
         }
     }
@@ -106,8 +106,8 @@ open class SearchFragment : BaseFragment<DfSearchBinding>(DfSearchBinding::infla
         // the end skips the newline; for lines "ab" and "cd" the indexes are 2 and 5.
         viewModel.text.lines().forEach { line ->
             globalIndex += line.length
-            val indexes = FileUtils.findIndexes(line, query, true)
-            Logger.info("Indexes $indexes")
+            val indexes = FileUtils.indexesOf(line, query, true)
+            AppLog.debug("Indexes $indexes")
 
             if (indexes.isNotEmpty()) {
                 val spannableMatch = SpannableStringBuilder(line).apply {

@@ -13,18 +13,15 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import utils.Prefs;
-
 /**
  * EditText that can paint paragraph numbers in its left margin and reports every selection change
  * to an optional listener.
  */
 public final class MyEditText extends AppCompatEditText {
     /**
-     * Read once at construction, so toggling the preference only takes effect for newly created
-     * editors.
+     * Off until setLineNumbersEnabled turns the numbers on.
      */
-    private final boolean showLineNumbers = Prefs.getBoolean("display_num");
+    private boolean showLineNumbers;
     /**
      * Lazy so the Rect and Paint are only allocated when numbers are actually drawn.
      */
@@ -82,19 +79,20 @@ public final class MyEditText extends AppCompatEditText {
         super.onSelectionChanged(selStart, selEnd);
     }
 
+    public final void setLineNumbersEnabled(boolean enabled) {
+        showLineNumbers = enabled;
+        invalidate();
+    }
+
     /**
-     * Ignored when numbers are off, which keeps the lazy Paint from being created for nothing.
+     * Applied whether numbers are on or not, so the order of the calls does not matter.
      */
     public final void setNumTextColor(Integer num) {
-        if (showLineNumbers) {
-            getNumPaint().setColor(num);
-        }
+        getNumPaint().setColor(num);
     }
 
     public final void setNumTextSize(int size) {
-        if (showLineNumbers) {
-            getNumPaint().setTextSize(size);
-        }
+        getNumPaint().setTextSize(size);
     }
 
     public final Function2<Integer, Integer, Unit> getOnSelectionChangedListener() {

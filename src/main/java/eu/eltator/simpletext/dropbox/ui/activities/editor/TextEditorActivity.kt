@@ -33,7 +33,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import eu.eltator.simpletext.dropbox.R
-import eu.eltator.simpletext.dropbox.ui.activities.editor.view.EditTextWithLineNumbers
+import eu.eltator.simpletext.dropbox.ui.editor.MyEditText
 
 import java.io.File
 import java.util.UUID
@@ -42,8 +42,8 @@ import kotlinx.coroutines.launch
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import dialogs.ErrorDialogs
-import errors.DbxError
+import app.sync.SyncStatus
+import messages.ResultMessages
 import logging.AppLog
 import search.SearchFragment
 import app.notes.FileOperations
@@ -75,7 +75,7 @@ class TextEditorActivity : AppCompatActivity()
     private var reloadOnResume: Boolean = false
     private var lineColor: Int? = null
 
-    private fun getEditorView(): EditTextWithLineNumbers {
+    private fun getEditorView(): MyEditText {
         return binding.contentScrollingLayout.textBody
     }
 
@@ -106,7 +106,7 @@ class TextEditorActivity : AppCompatActivity()
 
         // The local file must exist for this path, and it is read synchronously on the main
         // thread.
-        currentFile = fileViewModel.fileOperations.getLocalFile(fileRelPath)!!
+        currentFile = fileViewModel.fileOperations.resolveFile(fileRelPath)
         fileContent = readFileFromDisk()
         getTitleView().text = currentFile.name
         getEditorView().setText(fileContent)
@@ -132,16 +132,16 @@ class TextEditorActivity : AppCompatActivity()
             getEditorView().addTextChangedListener(UnorderedListWatcher({ undoRedoHelper?.isUndoRedoInProgress() != true }))
         }
 
-        val urlHelper = u_2()
-        if (AppPreferences.getBoolean("show_url")) urlHelper.p = urlHelper.p or Linkify.WEB_URLS
-        if (AppPreferences.getBoolean("show_email")) urlHelper.p = urlHelper.p or Linkify.EMAIL_ADDRESSES
+        var linkMask = 0
+        if (AppPreferences.getBoolean("show_url")) linkMask = linkMask or Linkify.WEB_URLS
+        if (AppPreferences.getBoolean("show_email")) linkMask = linkMask or Linkify.EMAIL_ADDRESSES
 
-        if ((urlHelper.p) != 0) {
+        if (linkMask != 0) {
             // Links are not clickable directly. Selecting inside one opens the link action mode
             // instead, through the selection listener below.
             getEditorView().setLinksClickable(false)
-            getEditorView().autoLinkMask = urlHelper.p
-            Linkify.addLinks(getEditorView(), urlHelper.p)
+            getEditorView().autoLinkMask = linkMask
+            Linkify.addLinks(getEditorView(), linkMask)
             getEditorView().addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
 
@@ -150,7 +150,7 @@ class TextEditorActivity : AppCompatActivity()
                 // Links are recomputed after every edit, so new or changed URLs and addresses get
                 // spans and removed ones lose them.
                 override fun afterTextChanged(s: Editable) {
-                    Linkify.addLinks(s, urlHelper.p)
+                    Linkify.addLinks(s, linkMask)
                 }
             })
             getEditorView().setOnSelectionChangedListener { selStart, selEnd ->
@@ -162,7 +162,7 @@ class TextEditorActivity : AppCompatActivity()
         // The colour scheme is expected as "background/foreground". Index 0 colours the background
         // and index 1 colours all text. A value missing either part makes the indexing or
         // parseColor throw.
-        val theme = AppPreferences.getColorScheme().split("/".toRegex()).toTypedArray()
+        val theme = AppPreferences.selectedTheme.split("/".toRegex()).toTypedArray()
         lineColor = Color.parseColor(theme[0])
         binding.scheming.setBackgroundColor(lineColor!!)
         getEditorView().setTextColor(Color.parseColor(theme[1]))
@@ -409,7 +409,7 @@ class TextEditorActivity : AppCompatActivity()
         AnalyticsTracker.logEvent("share_note", bundleOf("mode" to "as_file"))
         // The copy is named after the note, so sharing again overwrites the previous copy in
         // shareDir.
-        val tmpFile = File(fileViewModel.fileOperations.shareDir, currentFile.name)
+        val tmpFile = File(fileViewModel.fileOperations.getAppDirectory(), currentFile.name)
         AppLog.debug("Shared file URI ${tmpFile.toURI()}")
         tmpFile.writeText(getEditorView().text.toString())
 
@@ -439,10 +439,10 @@ class TextEditorActivity : AppCompatActivity()
                     // local file object exists but is not a regular file. If none matches, a
                     // random UUID suffix gives a fallback name.
                     val prev = (0 until 50).asSequence()
-                        .map { "${fileRelPath}.${FileUtils.backupStamp()}${if (it == 0) "~" else "_$it~"}" }
-                        .find { equivName -> fileViewModel.fileOperations.getLocalFile(equivName)?.isFile == false }
+                        .map { "${fileRelPath}.${FileUtils.suffix()}${if (it == 0) "~" else "_$it~"}" }
+                        .find { equivName -> fileViewModel.fileOperations.resolveFile(equivName).isFile == false }
                     fileViewModel.fileOperations.createFile(
-                            prev ?: "${fileRelPath}.${FileUtils.backupStamp()}_${UUID.randomUUID()}~",
+                            prev ?: "${fileRelPath}.${FileUtils.suffix()}_${UUID.randomUUID()}~",
                             readFileFromDisk()
                     ) {
                         runOnUiThread { showFileError(it) }
@@ -483,14 +483,14 @@ class TextEditorActivity : AppCompatActivity()
         return ret
     }
 
-    private fun showFileError(error: DbxError) {
+    private fun showFileError(error: SyncStatus) {
         // A missing connection gets a toast before the general error dialog. The dialog's action
         // starts authentication again.
-        if (error == DbxError.NO_DBX_CONNECTION) {
+        if (error == SyncStatus.NO_DBX_CONNECTION) {
             Toast.makeText(this, R.string.no_connection, Toast.LENGTH_LONG).show()
         }
-        ErrorDialogs.showError(this, error, false) {
-            fileViewModel.authManager.authenticate(this)
+        ResultMessages.showSyncResult(this, error, false) {
+            fileViewModel.authManager.startLogin(this)
         }
     }
 
