@@ -23,7 +23,7 @@ public final class MyEditText extends AppCompatEditText {
      */
     private boolean showLineNumbers;
     /**
-     * Lazy so the Rect and Paint are only allocated when numbers are actually drawn.
+     * Lazy so the Rect and Paint are only allocated when first used.
      */
     private final Lazy rect = LazyKt.lazy(RectFactory.INSTANCE);
     private final Lazy paint = LazyKt.lazy(PaintFactory.INSTANCE);
