@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class InputDialog(
     view: View,
@@ -19,7 +20,7 @@ class InputDialog(
 ) {
     private val binding: DialogInputBinding = DialogInputBinding.inflate(
         LayoutInflater.from(view.context),
-        view.findViewById(R.id.content) as ViewGroup?,
+        view.findViewById(android.R.id.content) as ViewGroup?,
         false
     )
 
@@ -41,16 +42,16 @@ class InputDialog(
         binding.input.maxLines = 10
         binding.input.setHorizontallyScrolling(false)
 
-        dialog = A2.b_2(view.context)
-            .q(title)
-            .s(binding.root)
-            .k(negativeButton, null)
-            .m(positiveButton) { _, _ ->
+        dialog = MaterialAlertDialogBuilder(view.context)
+            .setTitle(title)
+            .setView(binding.root)
+            .setNegativeButton(negativeButton, null)
+            .setPositiveButton(positiveButton) { _, _ ->
                 onNewTextRequest(
                     binding.input.text.toString()
                         .trim()
                 )
-            }.a()
+            }.create()
 
         dialog.show()
         // Deferred 100 ms after show() so the dialog's window exists when focus is taken; asking

@@ -12,21 +12,18 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import text.Strings;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import core.Lazy;
-import core.Lazies;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-
-import collections.Iterables;
-
-import dialogs.AlertDialogBuilder;
-
-import functions.MoveRequestListener;
-import functions.TextSubmitListener;
 
 /**
  * Dialog that picks a target folder and either a new file name or an existing file to append to.
@@ -43,17 +40,17 @@ public final class MoveDialog {
     private final Lazy fileAdapter;
     private boolean appendMode;
     private String sourceFileName;
-    private final MoveRequestListener moveListener;
+    private final Function2<String, Boolean, Unit> moveListener;
 
-    private final TextSubmitListener fileList;
+    private final Function1<String, List<String>> fileList;
 
     public MoveDialog(
             View view,
             final List<String> folderList,
-            final TextSubmitListener fileList,
+            final Function1<String, List<String>> fileList,
             String sourceFolder,
             String sourceFileName,
-            MoveRequestListener onMoveRequest
+            Function2<String, Boolean, Unit> onMoveRequest
     ) {
 
         rootView = view;
@@ -64,16 +61,16 @@ public final class MoveDialog {
         selectedFile = AppPreferences.getString("old_file_name_selection_move_dialog");
         // Normalized the same way as the folder entries below, so restoreSelection can find it in
         // the folder adapter.
-        currentFolder = Strings.replaceChar(
-                Strings.substringAfterLast(sourceFolder, '/'), 1, '~'
+        currentFolder = StringsKt.padStart(
+                StringsKt.trimStart(sourceFolder, '/'), 1, '~'
         );
         appendMode = AppPreferences.getBoolean("was_last_time_append");
 
-        folderAdapter = Lazies.lazy(() -> {
-            Collection<String> folders = new ArrayList<>(Iterables.sizeOrDefault(folderList, 10));
+        folderAdapter = LazyKt.lazy(() -> {
+            Collection<String> folders = new ArrayList<>(folderList.size());
             for (String n : folderList) {
-                folders.add(Strings.replaceChar(
-                        Strings.substringAfterLast(n, '/'),
+                folders.add(StringsKt.padStart(
+                        StringsKt.trimStart(n, '/'),
                         1,
                         '~'
                 ));
@@ -81,13 +78,13 @@ public final class MoveDialog {
             return createAdapter(new ArrayList<>(folders));
         });
 
-        fileAdapter = Lazies.lazy(() -> createAdapter(new ArrayList<>()));
+        fileAdapter = LazyKt.lazy(() -> createAdapter(new ArrayList<>()));
 
         final LayoutInflater inflater = LayoutInflater.from(view.getContext());
         binding = DialogMoveBinding.inflate(inflater);
 
         // String resource ids: title, negative button and positive button.
-        dialog = new AlertDialogBuilder(view.getContext())
+        dialog = new MaterialAlertDialogBuilder(view.getContext())
                 .setTitle(2131886271)
                 .setView(binding.getRoot())
                 .setNegativeButton(2131886133, null)
@@ -186,8 +183,8 @@ public final class MoveDialog {
 
     private void confirmMove() {
         String folder = binding.folderSpinner.getSelectedItem().toString();
-        // Drops the text from the last '~' on, then keeps what follows the last '/'.
-        String name = Strings.substringAfterLast(Strings.substringBeforeLast(folder, '~'), '/');
+        // The root's entry "~" gives "", another folder's entry is its path.
+        String name = StringsKt.trimStart(StringsKt.trimEnd(folder, '~'), '/');
 
         String targetName;
         if (appendMode) {
@@ -195,7 +192,7 @@ public final class MoveDialog {
         } else {
             targetName = binding.fileNameEdit.getText().toString();
             // Whitespace-only input counts as empty too.
-            if (Strings.isBlank(targetName)) targetName = null;
+            if (StringsKt.isBlank(targetName)) targetName = null;
 
             // An empty name falls back to the hint.
             if (targetName == null) {
@@ -204,9 +201,9 @@ public final class MoveDialog {
         }
 
         String fullTargetPath = name + "/" + targetName;
-        // Only what follows the last '/' is passed on: "docs" + "/" + "a.txt" gives "a.txt", so
-        // the folder part is dropped.
-        String finalPath = Strings.substringAfterLast(fullTargetPath, '/');
+        // The path from the notes folder: "docs" + "/" + "a.txt" gives "docs/a.txt", the root's
+        // "" + "/" + "a.txt" gives "a.txt".
+        String finalPath = StringsKt.trimStart(fullTargetPath, '/');
         moveListener.invoke(finalPath, appendMode);
 
         // Folder and file are remembered only after an append; the mode flag is saved on every
@@ -238,7 +235,7 @@ public final class MoveDialog {
         adapter.clear();
 
         String folder = binding.folderSpinner.getSelectedItem().toString();
-        String folderWithoutCount = Strings.substringBeforeLast(folder, new char[]{'~'});
+        String folderWithoutCount = StringsKt.trimEnd(folder, new char[]{'~'});
         // Looked up with the '~' suffix stripped from the shown folder entry.
         List<String> files = (List<String>) fileList.invoke(folderWithoutCount);
 
