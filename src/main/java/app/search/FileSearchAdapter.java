@@ -1,8 +1,9 @@
 package app.search;
 
-import text.Encodings;
-import text.Splitter;
-import text.StringUtils;
+import eu.eltator.simpletext.dropbox.R;
+
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import databinding.ItemSearchHitBinding;
 
@@ -38,7 +39,7 @@ import logging.AppLog;
 import settings.AppPreferences;
 import settings.FileUtils;
 
-import io.Readers;
+import kotlin.io.TextStreamsKt;
 
 import callbacks.OpenNoteListener;
 
@@ -119,7 +120,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
             // The selected theme string is split on "/" and its second segment is parsed as a
             // colour. A missing segment or an unparsable value throws, is caught below, and leaves
             // highlightColor null, so the default layout colours stay.
-            String color = new Splitter("/").split(content, 0).toArray(new String[]{})
+            String color = content.split("/")
                     [1];
             highlightColor = Color.parseColor(color);
          } catch (Exception e) {
@@ -175,14 +176,14 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
                 // The search starts just past the last "/" so only the final name segment gets
                 // bold spans. With no slash the result is presumably -1, making the search start
                 // at 0.
-                int lastSlashIdx = StringUtils.lastIndexOf(relPath, "/", 0, false, 6, null);
+                int lastSlashIdx = relPath.lastIndexOf("/");
 
                 while (true) {
                     // Only the lower-cased copy is searched, so matching depends on searchText
                     // being given in the case it should match. Spans use indexes from this copy
                     // against the original text.
                     String relPathToLowerCase = relPath.toLowerCase(Locale.ROOT);
-                    int index = StringUtils.indexOf(relPathToLowerCase, searchText, lastSlashIdx + 1, false, 4, null);
+                    int index = relPathToLowerCase.indexOf(searchText, lastSlashIdx + 1);
                     if (index == -1) {
                         break;
                     }
@@ -192,7 +193,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
 
                     // Restarts one character after the previous hit rather than after its end, so
                     // overlapping hits are found too. For "aaa" and "aa", hits are at 0 and 1.
-                    lastSlashIdx = index + 1;
+                    lastSlashIdx = index;
                 }
 
                 textView.setText(ssb);
@@ -281,12 +282,12 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
         TextView textView = view.findViewById(R.id.filePath);
 
         if (searchText.length() > 0) {
-            int lastSlashIdx = StringUtils.lastIndexOf(relPath, "/", 0, false, 6, null);
+            int lastSlashIdx = relPath.lastIndexOf("/");
             SpannableStringBuilder ssb = new SpannableStringBuilder(relPath);
 
             while (true) {
                 String relPathToLowerCase = relPath.toLowerCase(Locale.ROOT);
-                int index = StringUtils.indexOf(relPathToLowerCase, searchText, lastSlashIdx + 1, false, 4, null);
+                int index = relPathToLowerCase.indexOf(searchText, lastSlashIdx + 1);
                 if (index == -1) {
                     break;
                 }
@@ -294,7 +295,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
                 StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
                 ssb.setSpan(boldSpan, index, index + searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                lastSlashIdx = index + 1;
+                lastSlashIdx = index;
 
             }
 
@@ -330,7 +331,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
 
         // Content is read only when there is non-blank text to look for and content matches were
         // requested. Otherwise any snippet view is hidden below.
-        if (!StringUtils.isBlank(searchText) && showContentMatches) {
+        if (!StringsKt.isBlank(searchText) && showContentMatches) {
 
             try {
                 LinearLayout snippetsView = view.findViewById(R.id.snippetsView);
@@ -342,17 +343,17 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
                     View snippetText = view.findViewById(R.id.snippetText);
                     snippetText.setVisibility(View.GONE);
                     try (BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(new FileInputStream(item), Encodings.DEFAULT), 8192)) {
+                            new InputStreamReader(new FileInputStream(item), Charsets.UTF_8), 8192)) {
                         // Offset of the current line's start within the file
                         int lineStart = 0;
-                        Iterator iterator = Readers.lines(reader).iterator();
+                        Iterator iterator = TextStreamsKt.lineSequence(reader).iterator();
                         while (iterator.hasNext()) {
                             String line = (String) iterator.next();
                             int lineEnd = lineStart + line.length();
                             // Every hit in the line is made bold. Each matching line becomes its
                             // own button, with no limit on how many.
                             List indexes = FileUtils.indexesOf(line, searchText, true);
-                            AppLog.INSTANCE.d("Indexes " + indexes);
+                            AppLog.debug("Indexes " + indexes);
                             if (!indexes.isEmpty()) {
                                 SpannableStringBuilder lineSpannable = new SpannableStringBuilder(line);
                                 for (Number number : (List<Number>) indexes) {
@@ -386,7 +387,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
 
                     try (FileInputStream in = new FileInputStream(item);
                          BufferedReader reader = new BufferedReader(
-                                 new InputStreamReader(in, Encodings.DEFAULT), 8192)) {
+                                 new InputStreamReader(in, Charsets.UTF_8), 8192)) {
 
                         // Iterate each line
                         int lastPosition = -1;
@@ -398,11 +399,11 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
                         while ((line = reader.readLine()) != null && snippetCount <= 3) {
                             lastPosition += line.length() + 1;
                             // Iterate all occurrences and create a snippet for each occurrence
-                            if (StringUtils.contains(line, searchText, true)) {
+                            if (StringsKt.contains(line, searchText, true)) {
 
                                 int lastIdx = -1;
                                 while (true) {
-                                    int index = StringUtils.indexOf(line, searchText, lastIdx + 1, true);
+                                    int index = StringsKt.indexOf(line, searchText, lastIdx + 1, true);
                                     if (index == -1) {
                                         break;
                                     }
@@ -448,7 +449,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
 
                                     ssb.append(truncatedPassage);
 
-                                    lastIdx = index + 1;
+                                    lastIdx = index;
 
                                 }
                             }
@@ -457,9 +458,9 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
                         TextView snippetTextView = view.findViewById(R.id.snippetText);
                         // Blank output hides the snippet view, so files whose hits produced no
                         // text show only the path.
-                        snippetTextView.setVisibility(!StringUtils.isBlank(ssb) ? View.VISIBLE : View.GONE);
+                        snippetTextView.setVisibility(!StringsKt.isBlank(ssb) ? View.VISIBLE : View.GONE);
 
-                        if (!StringUtils.isBlank(ssb)) {
+                        if (!StringsKt.isBlank(ssb)) {
                             snippetTextView.setText(ssb);
                             snippetTextView.setTextColor(textView.getTextColors());
                             snippetTextView.setVisibility(ssb.length() > 0 ? View.VISIBLE : View.GONE);
@@ -475,7 +476,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
 
 
             } catch (IOException e) {
-                AppLog.INSTANCE.e(e);
+                AppLog.error(e);
             }
         } else {
             // The inflated layout may lack this view, and the null check skips hiding it in that
