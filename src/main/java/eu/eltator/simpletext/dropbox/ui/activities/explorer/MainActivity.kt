@@ -36,7 +36,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.File
 import databinding.ActivityMainBinding
 import app.ui.textinput.InputDialog
-import dialogs.MoveDialog
+import app.ui.textinput.MoveDialog
 import explorer.ExplorerViewModel
 import app.search.FileSearchAdapter
 import explorer.SyncViewModel
@@ -44,7 +44,8 @@ import messages.ResultMessages
 import app.notes.FileOperations
 import settings.AppPreferences
 import settings.AnalyticsTracker
-import sync.SyncResult
+import app.sync.SyncStatus
+import logging.AppLog
 
 /**
  * The explorer screen: a file/folder list with search and Dropbox sync.
@@ -103,7 +104,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun searchFiles(searchStr: String) {
-        viewModel.fileOperations.searchInFiles(
+        viewModel.fileOperations.searchFiles(
             viewModel.currentFolder, searchStr, searchContent, viewModel.viewModelScope
         ) { relPathList: ArrayList<String>, fileList: ArrayList<File> ->
             runIfAlive {
@@ -117,7 +118,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun applyColorTheme() {
         try {
-            val strTheme = AppPreferences.getSelectedTheme()
+            val strTheme = AppPreferences.selectedTheme
             // The theme string holds at least two colors separated by "/": the first for the app
             // bar, the second for the path text. A malformed string or missing part is caught
             // below and leaves the current colors.
@@ -125,7 +126,7 @@ class MainActivity : AppCompatActivity() {
             binding.appBar.setBackgroundColor(Color.parseColor(colors[0]))
             binding.pathText.setTextColor(Color.parseColor(colors[1]))
         } catch (e: Exception) {
-            n5.a_2.a.c(e)
+            AppLog.error(e)
             e.printStackTrace()
         }
     }
@@ -220,7 +221,7 @@ class MainActivity : AppCompatActivity() {
                     ) { newName: String ->
                         syncResultHandler(
                             viewModel.fileOperations
-                                .moveFile(viewModel.relPath(clickFileName), viewModel.relPath(newName)) { result: SyncResult ->
+                                .renameFile(viewModel.relPath(clickFileName), viewModel.relPath(newName)) { result: SyncStatus ->
                                     runIfAlive { showSyncMessage(result) }
                                 }
                         )
@@ -232,18 +233,18 @@ class MainActivity : AppCompatActivity() {
                 R.id.onMenuMove -> {
                     fun onTargetFolderSelect(targetFolder: String) = viewModel.subfolders(targetFolder)
                     MoveDialog(
-                        view = view,
-                        folders = viewModel.fileOperations.folders(),
-                        folderClickCallback = ::onTargetFolderSelect,
-                        curFolder = viewModel.currentFolder,
-                        clickFileName = clickFileName,
-                        syncListener = { toFileRelPath: String, copy: Boolean ->
-                            fun onSync(result: SyncResult) = runIfAlive { showSyncMessage(result) }
+                        view,
+                        viewModel.fileOperations.listAllFiles(),
+                        ::onTargetFolderSelect,
+                        viewModel.currentFolder,
+                        clickFileName,
+                        { toFileRelPath: String, copy: Boolean ->
+                            fun onSync(result: SyncStatus) = runIfAlive { showSyncMessage(result) }
                             syncResultHandler(
                                 if (!copy) viewModel.fileOperations
-                                    .moveFile(viewModel.relPath(clickFileName), toFileRelPath, ::onSync)
+                                    .renameFile(viewModel.relPath(clickFileName), toFileRelPath, ::onSync)
                                 else viewModel.fileOperations
-                                    .copyFile(viewModel.relPath(clickFileName), toFileRelPath, ::onSync)
+                                    .mergeFile(viewModel.relPath(clickFileName), toFileRelPath, ::onSync)
                             )
                         },
                     )
@@ -260,11 +261,11 @@ class MainActivity : AppCompatActivity() {
         ResultMessages.showFileResult(this, syncResult)
     }
 
-    private fun showSyncMessage(syncResult: SyncResult, isAuto: Boolean = false) {
+    private fun showSyncMessage(syncResult: SyncStatus, isAuto: Boolean = false) {
         // A missing connection opens the connect dialog in addition to the regular result message.
-        if (syncResult == SyncResult.NO_DBX_CONNECTION) showConnectDialog()
+        if (syncResult == SyncStatus.NO_DBX_CONNECTION) showConnectDialog()
         ResultMessages.showSyncResult(this, syncResult, isAuto,
-            onReconnect = { viewModel.initialSetup.connectDropbox(this) })
+            onReconnect = { viewModel.initialSetup.startLogin(this) })
     }
 
     private fun disconnectDropbox() {
@@ -288,10 +289,10 @@ class MainActivity : AppCompatActivity() {
             .setTitle(R.string.title_dialog_pref_connect)
             .setMessage(R.string.message_no_dropbox_connection)
             .setPositiveButton(R.string.btn_initiate_connect) { _, _ ->
-                viewModel.initialSetup.connectDropbox(this)
+                viewModel.initialSetup.startLogin(this)
             }
             .setNegativeButton(R.string.btn_no_dropbox_connection) { _, _ ->
-                viewModel.fileOperations.setOfflineMode(true)
+                viewModel.fileOperations.setUseWithoutConnection(true)
             }
     }
     private fun showConnectDialog() { connectDialog.show() }
@@ -305,7 +306,7 @@ class MainActivity : AppCompatActivity() {
             .setTitle(R.string.action_delete)
             .setMessage(itemName)
             .setPositiveButton(R.string.action_delete) { _, _ ->
-                fun onSync (result: SyncResult) = runIfAlive { showSyncMessage(result) }
+                fun onSync (result: SyncStatus) = runIfAlive { showSyncMessage(result) }
                 val deleteFile =
                     if (isFolder) viewModel.fileOperations.deleteFolder(viewModel.relPath(itemName), ::onSync)
                     else viewModel.fileOperations.deleteFile(viewModel.relPath(itemName), ::onSync)
@@ -350,15 +351,15 @@ class MainActivity : AppCompatActivity() {
     ) {
         // In offline mode no sync runs, so the pull-to-refresh spinner must be stopped here or it
         // stays visible.
-        if (viewModel.fileOperations.isOfflineMode()) {
+        if (viewModel.fileOperations.isUseWithoutConnection()) {
             binding.swipeRefresh.isRefreshing = false
             return
         }
         // The sync callback may run synchronously inside sync(); this flag lets the line after it
         // avoid turning the spinner back on after the result was already shown.
         var syncFinished = false  // Set once the sync callback has run.
-        val syncStarted = viewModel.fileOperations.sync(startup, fileChangesOnly, moveMode) {
-                syncResult: SyncResult ->
+        val syncStarted = viewModel.fileOperations.syncNow(startup, fileChangesOnly, moveMode) {
+                syncResult: SyncStatus ->
             if (!this@MainActivity.isDestroyed) {
                 // The callback can arrive off the main thread; UI changes are posted to it and
                 // skipped once the activity is destroyed.
@@ -390,7 +391,7 @@ class MainActivity : AppCompatActivity() {
             if (isSearching && searchQuery.isNotEmpty()) {
                 // Asserts the current folder resolves to a file; a null here throws rather than
                 // producing a wrong relative path.
-                val baseDir = viewModel.fileOperations.getFile(viewModel.currentFolder)!!
+                val baseDir = viewModel.fileOperations.resolveFile(viewModel.currentFolder)!!
                 file.toRelativeString(baseDir)
             }
             else file.name
@@ -402,7 +403,7 @@ class MainActivity : AppCompatActivity() {
             }
         } else {  // Open the selected note.
             val rel = viewModel.relPath(relFilePath)
-            val file: File? = viewModel.fileOperations.getFile(rel).takeIf { it?.isFile == true }
+            val file: File? = viewModel.fileOperations.resolveFile(rel).takeIf { it?.isFile == true }
 
             if (file == null) {  // Note does not exist.
                 viewModel.refresh()
@@ -424,7 +425,7 @@ class MainActivity : AppCompatActivity() {
             // confirmation again.
             pendingLargeFilePath = null
             val textEditorActivity = Intent(this@MainActivity, TextEditorActivity::class.java)
-            AnalyticsTracker.log(
+            AnalyticsTracker.logEvent(
                 "editor_on_create",
                 Bundle().apply {
                     putBoolean("is_file", file.isFile)
@@ -506,27 +507,27 @@ class MainActivity : AppCompatActivity() {
         }
 
         binding.fab.setOnClickListener { view: View ->
-            val hint = viewModel.fileOperations.newFileHint(viewModel.currentFolder)
+            val hint = viewModel.fileOperations.newNoteName(viewModel.currentFolder)
 
             fun onTextSubmitted(fileName: String) {
                 val newFilePath =
                 when (true) {
                     fileName.isBlank() -> hint
-                    fileName.startsWith('.') -> fileName
+                    fileName.contains('.') -> fileName
                     else -> "$fileName.txt"  // Add ".txt" to the file name.
                 }.let { viewModel.relPath(it) }
 
-                fun onSync (result: SyncResult) = runIfAlive { showSyncMessage(result) }
+                fun onSync (result: SyncStatus) = runIfAlive { showSyncMessage(result) }
                 val createFile = viewModel.fileOperations.createFile(
-                    newFilePath, syncListener = ::onSync)
+                    newFilePath, onSyncCompleted = ::onSync)
                 syncResultHandler(createFile)
-                n5.a_2.a.a("New file fileResult: $createFile")
+                AppLog.debug("New file fileResult: $createFile")
 
                 // The editor opens only when creation succeeded; other results are reported by
                 // syncResultHandler alone.
                 if (createFile == FileOperations.Result.OK) {
-                    AnalyticsTracker.log("new_note_fe", bundleOf("from_hint" to fileName.isBlank()))
-                    AnalyticsTracker.log(
+                    AnalyticsTracker.logEvent("new_note_fe", bundleOf("from_hint" to fileName.isBlank()))
+                    AnalyticsTracker.logEvent(
                         "editor_on_create",
                         Bundle().apply { putString("source", "newFile") }
                     )
@@ -552,7 +553,7 @@ class MainActivity : AppCompatActivity() {
 
         binding.swipeRefresh.setOnRefreshListener { dropboxSync(fileChangesOnly = true) }
 
-        viewModel.fileOperations.attach(this)
+        viewModel.fileOperations.setFileChangeListener { viewModel.refresh() }
 
         // Callback for navigating up from a subfolder.
         onBackPressedDispatcher.addCallback(this) {
@@ -561,14 +562,14 @@ class MainActivity : AppCompatActivity() {
                 finish()  // if in root level: default - exit
         }
 
-        AnalyticsTracker.log(
+        AnalyticsTracker.logEvent(
             "explorer_on_create",
             Bundle().apply {
                 // Settings
                 putBoolean("night_mode", AppPreferences.getBoolean("night_mode_on"))
                 putBoolean("sort_by_date", AppPreferences.getBoolean("sort_by_date"))
-                putString("color_theme", AppPreferences.getSelectedTheme())
-                putBoolean("offline_mode", viewModel.fileOperations.isOfflineMode())
+                putString("color_theme", AppPreferences.selectedTheme)
+                putBoolean("offline_mode", viewModel.fileOperations.isUseWithoutConnection())
                 putBoolean("dbx_connected", AppPreferences.getBoolean("connected"))
             }
         )
@@ -577,7 +578,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun showSearchResults() {
         explorerAdapter.clear()
-        val list: ArrayList<File> = viewModel.fileOperations.listAllFiles(viewModel.currentFolder)
+        val list: ArrayList<File> = viewModel.fileOperations.listFolderEntries(viewModel.currentFolder)
         if (list.isEmpty()) {
             explorerAdapter.clear()
             Toast.makeText(this, R.string.toast_found_nothing, Toast.LENGTH_SHORT).show()
@@ -648,7 +649,7 @@ class MainActivity : AppCompatActivity() {
 
                 if (queryText.isNotEmpty())
                     applySearch(queryText.lowercase())  // Search with queryText.lowercase().
-                n5.a_2.a.a("Searching \$query")
+                AppLog.debug("Searching \$query")
                 return false
             }
 
@@ -713,13 +714,13 @@ class MainActivity : AppCompatActivity() {
                 InputDialog(binding.fab, null, hint,
                     R.string.hint_create_folder, R.string.action_create
                 ) { newFolderName: String ->
-                    fun onSync (result: SyncResult) = runIfAlive { showSyncMessage(result) }
+                    fun onSync (result: SyncStatus) = runIfAlive { showSyncMessage(result) }
                     val createFolder = viewModel.fileOperations.createFolder(
                         viewModel.relPath(newFolderName), ::onSync)
                     syncResultHandler(createFolder)
 
                     if (createFolder == FileOperations.Result.OK) {
-                        AnalyticsTracker.log("new_folder_fe")
+                        AnalyticsTracker.logEvent("new_folder_fe")
                     }
                 }
             }
@@ -749,7 +750,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        viewModel.initialSetup.onAppUpdated {
+        viewModel.initialSetup.applyStoredToken {
             MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.alert_whats_new_title)
                 .setMessage(R.string.alert_whats_new)
