@@ -13,8 +13,7 @@ import org.koin.core.context.startKoin
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import settings.AppPreferences
-import settings.DropboxConnection
-import settings.DropboxInit
+import settings.TokenStore
 
 class SimpleTextApplication : base.BaseApplication() {
     override fun onCreate() {
@@ -24,10 +23,8 @@ class SimpleTextApplication : base.BaseApplication() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         AppPreferences.init(prefs)
 
-        // Initialize DropboxConnection with preferences
-        DropboxConnection.setPreferences(getSharedPreferences("com.example.sample.dropboxintegration", MODE_PRIVATE))
-
-        DropboxInit.init(this)
+        // Initialize the Dropbox credential store with its preferences
+        TokenStore.setPreferences(getSharedPreferences("com.example.sample.dropboxintegration", MODE_PRIVATE))
 
         // Koin must be started before the migrations, because the initial sync resolves
         // BackupManager from it.
@@ -68,7 +65,7 @@ class SimpleTextApplication : base.BaseApplication() {
         // A stored true is kept only if a login or token is still present; a stored false is never
         // turned on here.
         val connected = if (AppPreferences.getBoolean("connected")) {
-            DropboxConnection.isLoggedIn() || DropboxConnection.hasToken()
+            TokenStore.hasCredential() || TokenStore.hasAccessToken()
         } else {
             false
         }
@@ -82,27 +79,27 @@ class SimpleTextApplication : base.BaseApplication() {
             // Core
             single { app.notes.AppDirectory(context.filesDir) }
             single { fonts.FontRepository() }
-            single<storage.FileStorage> { storage.LocalFileStorage(get(), get()) }
+            single { app.notifications.InAppNotifications(get()) }
+            single<app.billing.BillingController> { app.billing.PlayBillingController(get(), get()) }
             single<ads.AdsManager> { ads.AdsManagerImpl(get(), get()) }
 
             // Dropbox
-            single<auth.DropboxLogin> { auth.DropboxSession() }
+            single<app.dropbox.DropboxLogin> { app.dropbox.DropboxAuthManager() }
             single<dropbox.CloudStorage> { dropbox.DropboxStorage(get()) }
             single<app.sync.SyncActions> { app.sync.SyncManager(get(), get()) }
-            single<scheduler.SyncResolver> { scheduler.SyncResolver() }
-            single<scheduler.SyncScheduler> { scheduler.SyncScheduler(get()) }
+            single { app.sync.SyncScheduler() }
             single<app.notes.FileOperations> { app.notes.DropboxNoteStore(get(), get(), get()) }
 
             // Settings
-            single<config.SettingsStore> { config.SettingsStore() }
-            single<config.SettingsRepository> { config.SettingsRepository(get()) }
-            single<backup.BackupManager> { backup.BackupManagerImpl(get(), get()) }
-            single { store.PreferencesStore(get()) }
+            single { worker.BackupWorkScheduler() }
+            single<backup.BackupManager> { backup.BackupManager2(get(), get()) }
 
             // ViewModels
-            viewModel { search.MainViewModel(get(), get(), get()) }
-            viewModel { files.FileListViewModel(get(), get()) }
-            viewModel { editor.NoteViewModel(get(), get()) }
+            // One instance, so the editor's search text reaches the find dialog.
+            single { model.SearchViewModel() }
+            viewModel { explorer.ExplorerViewModel(get(), get(), get()) }
+            viewModel { viewmodel.AppViewModel(get(), get()) }
+            viewModel { viewmodel.FileViewModel(get(), get(), get()) }
             viewModel { eu.eltator.simpletext.dropbox.ui.activities.settings.SettingsViewModel(get(), get(), get(), get()) }
         }
     }
