@@ -1,6 +1,7 @@
 package app.dropbox
 
 import android.content.Context
+import com.dropbox.core.DbxException
 import com.dropbox.core.DbxRequestConfig
 import com.dropbox.core.android.Auth
 import com.dropbox.core.oauth.DbxCredential
@@ -10,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import logging.AppLog
 import settings.AnalyticsTracker
 import settings.AppPreferences
 import settings.TokenStore
@@ -33,6 +35,15 @@ class DropboxAuthManager(
 	}
 
 	/**
+	 * The system property [SERVER_PROPERTY], when set, sends every request to that address
+	 * (the stand-in server); unset, the SDK talks to Dropbox itself.
+	 */
+	private fun requestConfig(): DbxRequestConfig =
+		DbxRequestConfig.newBuilder("simple.text.dropbox/2.4.9").apply {
+			System.getProperty(SERVER_PROPERTY)?.let { withHttpRequestor(LoopbackRequestor(it)) }
+		}.build()
+
+	/**
 	 * 저장된 자격 증명으로 클라이언트 반환
 	 */
 	private fun getCredentialClient(): DbxClientV2? {
@@ -44,7 +55,7 @@ class DropboxAuthManager(
 		return cachedClient?.takeIf {
 			credential.accessToken == cachedCredential?.accessToken
 		} ?: DbxClientV2(
-			DbxRequestConfig("simple.text.dropbox/2.4.9"),
+			requestConfig(),
 			credential
 		).also {
 			cachedCredential = credential
@@ -62,7 +73,7 @@ class DropboxAuthManager(
 		return cachedClient?.takeIf {
 			token == cachedAccessToken
 		} ?: DbxClientV2(
-			DbxRequestConfig("simple.text.dropbox/2.4.9"),
+			requestConfig(),
 			token
 		).also {
 			cachedAccessToken = token
@@ -97,7 +108,7 @@ class DropboxAuthManager(
 		Auth.startOAuth2PKCE(
 			context,
 			"YOUR_DROPBOX_APP_KEY",
-			DbxRequestConfig("simple.text.dropbox/2.4.9"),
+			requestConfig(),
 			listOf(
 				"account_info.read",
 				"files.content.read",
@@ -112,9 +123,14 @@ class DropboxAuthManager(
 	 * 로그아웃
 	 */
 	override fun logout() {
-		// 서버 측 토큰 폐기는 백그라운드에서 수행
+		// 서버 측 토큰 폐기는 백그라운드에서 수행; the client is taken before the store is cleared
+		val client = getClient()
 		scope.launch {
-			getClient()?.auth()?.tokenRevoke()
+			try {
+				client?.auth()?.tokenRevoke()
+			} catch (e: DbxException) {
+				AppLog.error(e)
+			}
 		}
 
 		TokenStore.clearCredential()
@@ -130,5 +146,7 @@ class DropboxAuthManager(
 	override fun getClient(): DbxClientV2? =
 		getTokenClient() ?: getCredentialClient()
 
-	companion object
+	companion object {
+		const val SERVER_PROPERTY = "dropbox.server"
+	}
 }
