@@ -162,7 +162,10 @@ public final class DropboxStorage implements CloudStorage {
             }
         }
 
-        executeFilesAction(new ListAllAction(arrayList, folders));
+        // Without a client nothing is listed; empty lists would read as everything deleted.
+        if (!executeFilesAction(new ListAllAction(arrayList, folders))) {
+            throw sneakyThrow(new DbxException("No Dropbox client"));
+        }
         // Sorting must come first: the prefix pass below relies on each parent being processed
         // before its children.
         if (folders.size() > 1) {

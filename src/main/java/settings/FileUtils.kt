@@ -38,11 +38,6 @@ object FileUtils {
         file.writeText(text)
     }
 
-    @JvmStatic
-    fun removeFile(file: File) {
-        file.delete()
-    }
-
     /** The start of every occurrence of [search] in [text]; occurrences may overlap. */
     @JvmStatic
     fun indexesOf(text: String, search: String, ignoreCase: Boolean): List<Int> {

@@ -47,9 +47,9 @@ class SyncManager(
             !AppPreferences.getBoolean("connected") -> SyncStatus.NO_DBX_CONNECTION
             else -> {
                 SyncAnalytics.step("Sync Delete", 1)
-                // The changelist entry is removed before the setting is checked, so the delete is
-                // no longer pending even when change sync is disabled.
-                if (!isFolder) FileUtils.removeFile(File(appDir.filesToSyncDir, filename))
+                // The delete is marked pending before the setting is checked, so when change sync
+                // is disabled or the delete fails, the next full sync carries it out.
+                if (!isFolder) FileUtils.createFile(File(appDir.filesToSyncDir, filename))
                 if (!AppPreferences.getBoolean("sync_local_changes")) {
                     SyncAnalytics.step("Sync Delete", 2)
                     SyncStatus.SYNC_ON_CHANGE_DISABLED
@@ -71,10 +71,9 @@ class SyncManager(
             }
             else -> {
                 SyncAnalytics.step("Sync Upload", 2)
-                // The changelist entry is removed before upload, and uploadFile removes it again
-                // only on success. If the upload fails, only a later full sync resends it through
-                // the localDate and serverDate rules.
-                FileUtils.removeFile(File(appDir.filesToSyncDir, filename))
+                // The change is marked pending before upload, and uploadFile removes the mark only
+                // on success. If the upload fails or is disabled, the next full sync sends it.
+                FileUtils.createFile(File(appDir.filesToSyncDir, filename))
                 if (!AppPreferences.getBoolean("sync_local_changes")) {
                     SyncAnalytics.step("Sync Upload", 3)
                     SyncStatus.SYNC_ON_CHANGE_DISABLED
