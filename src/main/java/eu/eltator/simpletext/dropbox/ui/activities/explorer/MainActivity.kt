@@ -112,6 +112,7 @@ class MainActivity : AppCompatActivity() {
                 if (fileList.size > 0) {
                     explorerAdapter.setResults(relPathList, fileList, searchStr.lowercase(), searchContent, searchShowLines)
                 }
+                else Toast.makeText(this, R.string.toast_found_nothing, Toast.LENGTH_SHORT).show()
             }
         }
     }
