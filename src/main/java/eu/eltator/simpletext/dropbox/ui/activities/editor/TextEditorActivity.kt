@@ -339,9 +339,10 @@ class TextEditorActivity : AppCompatActivity()
     private fun deleteFileAndFinish() {
         // The activity finishes at once and does not wait for the delete. Errors are reported
         // through runOnUiThread from the callback.
-        fileViewModel.fileOperations.deleteFile(fileRelPath) {
+        val result = fileViewModel.fileOperations.deleteFile(fileRelPath) {
             runOnUiThread { showFileError(it) }
         }
+        ResultMessages.showFileResult(this, result)
         finish()
     }
 
