@@ -146,6 +146,7 @@ class MainActivity : AppCompatActivity() {
         // No-op when the requested state already matches the view, so repeated emissions from the
         // ad-free flow do not re-run the consent check or reload ads.
         if (visible == (binding.adView.visibility == View.VISIBLE)) return
+        invalidateOptionsMenu()  // The "Remove ads" item follows the ad-free state.
         if (!visible) {
             binding.adView.visibility = View.GONE
             return
