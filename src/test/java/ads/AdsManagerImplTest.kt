@@ -8,8 +8,6 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
-import app.billing.PlayBillingController
-import app.notifications.InAppNotifications
 import com.android.billingclient.api.BillingClient
 import com.google.ads.consent.ConsentStatus
 import com.google.ads.mediation.admob.AdMobAdapter
@@ -17,14 +15,19 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import eu.eltator.simpletext.dropbox.R
+import eu.eltator.simpletext.dropbox.SimpleTextApplication
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -42,8 +45,14 @@ class AdsManagerImplTest {
     @Before
     fun preferences() = AppPreferences.init(PreferenceManager.getDefaultSharedPreferences(context))
 
-    /** Built as the app's Koin module builds it. */
-    private fun adsManager(): AdsManager = AdsManagerImpl(context, PlayBillingController(context, InAppNotifications(context)))
+    @After
+    fun tearDown() = stopKoin()
+
+    /** A new start of the app's Koin module, and the ads manager it builds. */
+    private fun adsManager(): AdsManager {
+        stopKoin()
+        return startKoin { androidContext(context); modules(SimpleTextApplication.createKoinApp(context)) }.koin.get()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

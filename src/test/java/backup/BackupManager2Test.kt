@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.notes.AppDirectory
+import eu.eltator.simpletext.dropbox.SimpleTextApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,14 +18,13 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import settings.AppPreferences
-import worker.BackupWorkScheduler
 import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipFile
@@ -40,8 +40,7 @@ class BackupManager2Test {
     @Before
     fun setUp() {
         AppPreferences.init(context.getSharedPreferences("prefs", Context.MODE_PRIVATE))
-        // The one place that builds the backups, as the app's Koin module will.
-        startKoin { modules(module { single<BackupManager> { BackupManager2(appDir, BackupWorkScheduler()) } }) }
+        startKoin { androidContext(context); modules(SimpleTextApplication.createKoinApp(context)) }
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )

@@ -3,21 +3,22 @@ package app.notes
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import app.dropbox.DropboxAuthManager
 import app.notes.FileOperations.Result
-import app.sync.SyncManager
-import app.sync.SyncScheduler
 import app.sync.SyncStatus
-import dropbox.DropboxStorage
+import eu.eltator.simpletext.dropbox.SimpleTextApplication
 import java.io.File
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import settings.AppPreferences
@@ -36,9 +37,12 @@ class DropboxNoteStoreTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         AppPreferences.init(context.getSharedPreferences("test", Context.MODE_PRIVATE))
         val appDirectory = AppDirectory(context.filesDir)
-        store = DropboxNoteStore(SyncManager(DropboxStorage(DropboxAuthManager()), appDirectory), SyncScheduler(), appDirectory)
+        store = startKoin { androidContext(context); modules(SimpleTextApplication.createKoinApp(context)) }.koin.get()
         root = appDirectory.simpleTextDir
     }
+
+    @After
+    fun tearDown() = stopKoin()
 
     private fun note(path: String, text: String) = File(root, path).apply { parentFile!!.mkdirs(); writeText(text) }
 

@@ -11,12 +11,14 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.dropbox.DropboxAuthManager
+import app.dropbox.DropboxLogin
 import app.notes.AppDirectory
 import app.notes.DropboxNoteStore
+import app.notes.FileOperations
 import com.dropbox.core.InvalidAccessTokenException
 import com.dropbox.core.android.AuthActivity
 import com.dropbox.core.oauth.DbxCredential
-import dropbox.DropboxStorage
+import eu.eltator.simpletext.dropbox.SimpleTextApplication
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -33,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -70,15 +73,15 @@ class DropboxSyncTest {
         TokenStore.setPreferences(context.getSharedPreferences("tokens", Context.MODE_PRIVATE))
         val appDirectory = AppDirectory(context.filesDir)
         local = appDirectory.simpleTextDir
-        // As the app's Koin module builds them.
-        auth = DropboxAuthManager()
-        sync = SyncManager(DropboxStorage(auth), appDirectory)
-        store = DropboxNoteStore(sync, SyncScheduler(), appDirectory)
+        val koin = startKoin { androidContext(context); modules(SimpleTextApplication.createKoinApp(context)) }.koin
+        auth = koin.get<DropboxLogin>() as DropboxAuthManager
+        sync = koin.get<SyncActions>() as SyncManager
+        store = koin.get<FileOperations>() as DropboxNoteStore
         // The worker's sync, as Koin gives it to the worker, tells when it ends.
         val recording = object : SyncActions by sync {
             override suspend fun fullSync(silent: Boolean) = sync.fullSync(silent).also { workerSync.complete(it) }
         }
-        startKoin { modules(module { single<SyncActions> { recording } }) }
+        koin.loadModules(listOf(module { single<SyncActions> { recording } }))
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     }
 
