@@ -345,7 +345,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun dropboxSync(
         startup: Boolean = false,
-        fileChangesOnly: Boolean = true,
+        fileChangesOnly: Boolean = false,
         moveMode: Boolean = false,
         progressDialog: AlertDialog? = null
     ) {
