@@ -753,6 +753,8 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
 
         viewModel.initialSetup.applyStoredToken {
+            // Connected now: the periodic sync starts with the first sign-in, not at the next start.
+            viewModel.fileOperations.initScheduler(this)
             MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.alert_whats_new_title)
                 .setMessage(R.string.alert_whats_new)

@@ -11,6 +11,7 @@ import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
 import app.dropbox.DropboxAuthManager
 import com.dropbox.core.android.AuthActivity
 import com.dropbox.core.oauth.DbxCredential
@@ -126,6 +127,8 @@ class ExplorerSyncTest {
         val progress = ShadowDialog.getLatestDialog()
         assertTrue(progress.isShowing)
         waitFor { "from the web.txt" in shown(explorer) && !progress.isShowing }
+        // The periodic sync is scheduled from the sign-in on.
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("dropbox_sync").get().isNotEmpty())
     }
 
     @Test
