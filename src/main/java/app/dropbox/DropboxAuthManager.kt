@@ -123,7 +123,8 @@ class DropboxAuthManager(
 	 * 로그아웃
 	 */
 	override fun logout() {
-		// 서버 측 토큰 폐기는 백그라운드에서 수행; the client is taken before the store is cleared
+		// 서버 측 토큰 폐기는 백그라운드에서 수행
+		// The client is taken before the store below is cleared, or the revoke finds none.
 		val client = getClient()
 		scope.launch {
 			try {

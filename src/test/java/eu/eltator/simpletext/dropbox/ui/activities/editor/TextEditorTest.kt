@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import eu.eltator.simpletext.dropbox.R
 import java.io.File
+import androidx.core.content.FileProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,7 +48,11 @@ class TextEditorTest {
     private val body get() = activity.findViewById<EditText>(R.id.text_body)
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        // FileProvider keeps the first test's files folder for its authority, and each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
 
     /** Opens a.txt holding [text] as the explorer does, the switches [on] set first. */
     private fun open(text: String, cursor: Int? = null, vararg on: Pair<String, Boolean>) {

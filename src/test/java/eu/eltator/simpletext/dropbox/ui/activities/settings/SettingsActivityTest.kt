@@ -14,6 +14,7 @@ import eu.eltator.simpletext.dropbox.R
 import eu.eltator.simpletext.dropbox.ui.activities.explorer.MainActivity
 import fonts.FontRepository
 import java.io.File
+import androidx.core.content.FileProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +45,11 @@ abstract class SettingsScreens {
     protected fun launch(): SettingsActivity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { started = it }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        // FileProvider keeps the first test's files folder for its authority, and each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
