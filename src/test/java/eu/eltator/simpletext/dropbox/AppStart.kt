@@ -17,16 +17,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.config.ConfigurationRegistry
 
 /**
  * The start command (README): starts the app under Robolectric as Android does, the Application from the
  * manifest, then the launcher activity taken to resumed; prints the texts the screen shows and writes a
- * screenshot of the window (native graphics, which Robolectric has for x86 Linux; pom.xml turns it on there).
+ * screenshot of the window (Robolectric's native graphics).
  * `-Dnotes=<folder>` copies a folder of notes into the app's notes folder first;
  * `-Dscreenshot=<file>` names the PNG (default target/start.png).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
     @Test
     fun start() {
@@ -45,10 +45,6 @@ class AppStart {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
             println("== dialog")
             printTexts(it.window!!.decorView)
-        }
-        if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) {
-            println("screenshot: not written: Robolectric's native graphics has no build for this machine (${System.getProperty("os.arch")})")
-            return
         }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
