@@ -289,7 +289,7 @@ class TextEditorActivity : AppCompatActivity()
             // The disk version replaces the editor text only when the user has no unsaved edits
             // (the editor still equals fileContent) and the disk text differs, so typed changes
             // are never overwritten here.
-            if (getEditorView().text.toString() == fileContent && fileContent != finalContent) {
+            if (getEditorView().text.toString() == fileContent && withFinalLineBreak(fileContent) != finalContent) {
                 fileContent = finalContent
                 getEditorView().setText(finalContent)
             }
@@ -300,7 +300,7 @@ class TextEditorActivity : AppCompatActivity()
     private fun confirmReload() {
         // The dialog is shown if either the editor or the disk has drifted from the loaded
         // baseline. Otherwise there is nothing to reload.
-        if (getEditorView().text.toString() != fileContent || readFileFromDisk() != fileContent) {
+        if (getEditorView().text.toString() != fileContent || readFileFromDisk() != withFinalLineBreak(fileContent)) {
             MaterialAlertDialogBuilder(this)
                     .setTitle(R.string.warning_will_reload)
                     .setMessage(R.string.ask_reload)
@@ -343,6 +343,8 @@ class TextEditorActivity : AppCompatActivity()
             runOnUiThread { showFileError(it) }
         }
         ResultMessages.showFileResult(this, result)
+        // The unsaved text goes with the note: onPause must not write it back.
+        fileContent = getEditorView().text.toString()
         finish()
     }
 
@@ -434,7 +436,7 @@ class TextEditorActivity : AppCompatActivity()
             val currentContent = getEditorView().text.toString()
             if (currentContent != fileContent) {
                 // the file changed on disk since it was loaded: keep that version as a backup
-                if (currentFile.isFile && fileContent != readFileFromDisk()) {
+                if (currentFile.isFile && withFinalLineBreak(fileContent) != readFileFromDisk()) {
                     // Up to 50 backup names are tried in turn, such as "notes.txt.<stamp>~", then
                     // "notes.txt.<stamp>_1~" up to "_49~". The first one taken is the one whose
                     // local file object exists but is not a regular file. If none matches, a
@@ -472,10 +474,12 @@ class TextEditorActivity : AppCompatActivity()
         return false
     }
 
-    private fun readFileFromDisk(): String {
-        var ret = currentFile.readText()
+    private fun readFileFromDisk(): String = withFinalLineBreak(currentFile.readText())
+
+    private fun withFinalLineBreak(text: String): String {
+        var ret = text
         // A file without a final newline gets one, so "abc" is read as "abc\n". An empty file
-        // stays empty. Every comparison with fileContent relies on this same normalisation.
+        // stays empty. fileContent, as saved, is compared with the disk through this same normalisation.
         if (ret.isEmpty()) {
             ret = ""
         } else if (ret.last() != '\n') {

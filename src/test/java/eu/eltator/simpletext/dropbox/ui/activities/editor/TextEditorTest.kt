@@ -145,6 +145,37 @@ class TextEditorTest {
     }
 
     @Test
+    fun afterASaveReloadAndTheNextSaveSeeNoOutsideChange_untilTheDiskChanges() {
+        open("one")
+        body.setSelection(body.length())
+        type("two")
+        menu(R.id.action_save)
+        menu(R.id.action_reload)
+        assertEquals(app.getString(R.string.no_need_reload), ShadowToast.getTextOfLatestToast())
+        type("!")
+        menu(R.id.action_save)
+        assertEquals("one\ntwo!", note())
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.safe_prev_version)))
+        assertEquals(listOf("a.txt"), notes.list()!!.filter { it.startsWith("a.txt") })
+
+        File(notes, "a.txt").writeText("theirs")
+        type("?")
+        menu(R.id.action_save)
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.safe_prev_version)))
+    }
+
+    @Test
+    fun deleteWithUnsavedTextLeavesTheNoteDeleted() {
+        open("gone", null, "switch_reload" to true)
+        type("unsaved ")
+        menu(R.id.action_delete)
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
+        controller.pause().stop().destroy()
+        idle()
+        assertFalse(File(notes, "a.txt").exists())
+    }
+
+    @Test
     fun deleteAsksThenDeletesAndCloses_andAMissingNoteGivesItsMessage() {
         open("gone")
         menu(R.id.action_delete)
