@@ -4,6 +4,7 @@ import app.dropbox.DropboxLogin;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.CreateFolderErrorException;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
 import com.dropbox.core.v2.files.DeleteErrorException;
 import com.dropbox.core.v2.files.FileMetadata;
@@ -71,9 +72,11 @@ public final class DropboxStorage implements CloudStorage {
                     // The actions do not declare the Dropbox exceptions they throw
                     if (e instanceof GetMetadataErrorException
                             || e instanceof RelocationErrorException
-                            || e instanceof DeleteErrorException) {
-                        // Missing paths, failed moves and failed deletes count as ordinary
-                        // failures reported by the false result.
+                            || e instanceof DeleteErrorException
+                            || e instanceof CreateFolderErrorException) {
+                        // Missing paths, failed moves, failed deletes and folders that cannot be
+                        // created (e.g. already there) count as ordinary failures reported by the
+                        // false result.
                         AppLog.error(e);
                     } else {
                         if (e instanceof DbxException) {

@@ -4,6 +4,7 @@ import android.content.Context
 import com.dropbox.core.DbxException
 import com.dropbox.core.DbxRequestConfig
 import com.dropbox.core.android.Auth
+import com.dropbox.core.android.AuthActivity
 import com.dropbox.core.oauth.DbxCredential
 import com.dropbox.core.v2.DbxClientV2
 import kotlinx.coroutines.CoroutineDispatcher
@@ -136,6 +137,8 @@ class DropboxAuthManager(
 
 		TokenStore.clearCredential()
 		TokenStore.clearAccessToken()
+		// The SDK keeps the last sign-in's result, which applyStoredToken would take up again.
+		AuthActivity.result = null
 		AppPreferences.putBoolean("connected", false)
 
 		AnalyticsTracker.logEvent("dbx_revoke_token")

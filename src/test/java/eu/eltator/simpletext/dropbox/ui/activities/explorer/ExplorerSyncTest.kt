@@ -9,6 +9,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
@@ -18,6 +20,7 @@ import com.dropbox.core.oauth.DbxCredential
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import eu.eltator.simpletext.dropbox.R
+import eu.eltator.simpletext.dropbox.ui.activities.settings.SettingsActivity
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -34,6 +37,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import settings.AppPreferences
@@ -106,10 +110,8 @@ class ExplorerSyncTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun signInFromTheNoConnectionDialog() {
-        onServer("from the web.txt", "hello")
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    /** Signs in from the dialog that Refresh shows when not connected; the server answers for the browser. */
+    private fun signInFromTheNoConnectionDialog(controller: ActivityController<MainActivity>) {
         val explorer = controller.get()
         refreshMenu(explorer)
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -122,6 +124,14 @@ class ExplorerSyncTest {
         browser.instanceFollowRedirects = false
         authActivity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))))
         controller.pause().resume()
+    }
+
+    @Test
+    fun signInFromTheNoConnectionDialog() {
+        onServer("from the web.txt", "hello")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val explorer = controller.get()
+        signInFromTheNoConnectionDialog(controller)
         assertTrue(AppPreferences.getBoolean("connected"))
         // The first sync runs with its dialog, which closes when the sync ends.
         val progress = ShadowDialog.getLatestDialog()
@@ -129,6 +139,45 @@ class ExplorerSyncTest {
         waitFor { "from the web.txt" in shown(explorer) && !progress.isShowing }
         // The periodic sync is scheduled from the sign-in on.
         assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("dropbox_sync").get().isNotEmpty())
+    }
+
+    @Test
+    fun signOutInTheSettingsLastsOnReturnToTheExplorer() {
+        onServer("from the web.txt", "hello")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val explorer = controller.get()
+        signInFromTheNoConnectionDialog(controller)
+        waitFor { "from the web.txt" in shown(explorer) }
+        shadowOf(explorer).clickMenuItem(R.id.action_settings)
+        controller.pause()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(explorer).nextStartedActivity).setup().get()
+        val screen = { settings.supportFragmentManager.findFragmentById(R.id.settings) as PreferenceFragmentCompat }
+        screen().preferenceScreen.let { all -> (0 until all.preferenceCount).map(all::getPreference) }
+            .first { it.title == app.getString(R.string.pref_screen_sync) }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen().findPreference<Preference>("sing_out")!!.performClick()
+        press(DialogInterface.BUTTON_POSITIVE)
+        val dialogs = ShadowDialog.getShownDialogs().size
+        controller.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        // No "Connected to Dropbox" dialog, nor the sync with the revoked token that follows it.
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        assertFalse(AppPreferences.getBoolean("connected"))
+        assertFalse(TokenStore.hasCredential())
+    }
+
+    @Test
+    fun firstSyncOfNotesInLocalFoldersEndsSynced() {
+        File(local, "Work").mkdirs()
+        File(local, "Work/meeting.txt").writeText("agenda")
+        File(local, "todo.txt").writeText("milk")
+        signIn()
+        val explorer = start()
+        refreshMenu(explorer)
+        val results = listOf(R.string.sync_ok, R.string.sync_dropbox_error).map(explorer::getString)
+        waitFor { ShadowToast.getTextOfLatestToast() in results }
+        assertEquals(explorer.getString(R.string.sync_ok), ShadowToast.getTextOfLatestToast())
+        assertEquals("agenda", File(remote, "Work/meeting.txt").readText())
     }
 
     @Test
