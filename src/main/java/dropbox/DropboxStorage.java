@@ -182,9 +182,9 @@ public final class DropboxStorage implements CloudStorage {
             Iterator laterIterator = RangesKt.until(index + 1, folders.size()).iterator();
             while (laterIterator.hasNext()) {
                 int i2 = ((IntIterator) laterIterator).nextInt();
-                // The prefix test ignores case; the parent spelling replaces the child's matching
-                // prefix, e.g. "Docs" turns "docs/x" into "Docs/x".
-                if (StringsKt.startsWith((String) folders.get(i2), parent, true)) {
+                // The prefix test, up to the slash, ignores case; the parent spelling replaces the
+                // child's matching prefix, e.g. "Docs" turns "docs/x" into "Docs/x".
+                if (StringsKt.startsWith((String) folders.get(i2), parent + "/", true)) {
                     folders.set(i2, parent + ((String) folders.get(i2)).substring(parent.length()));
                 }
             }
@@ -192,7 +192,7 @@ public final class DropboxStorage implements CloudStorage {
             // Files are fixed by every folder in depth order, so the deepest matching folder's
             // spelling wins last.
             for (FileInfo fileInfo : arrayList) {
-                if (StringsKt.startsWith(fileInfo.getRelPath(), parent, true)) {
+                if (StringsKt.startsWith(fileInfo.getRelPath(), parent + "/", true)) {
                     fileInfo.setRelPath(parent + fileInfo.getRelPath().substring(parent.length()));
                 }
             }

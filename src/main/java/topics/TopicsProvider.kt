@@ -19,7 +19,7 @@ abstract class TopicsProvider {
 
     private class ManagerTopicsProvider(private val mTopicsManager: TopicsManager) : TopicsProvider() {
         override fun getTopicsAsync(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse> =
-            CoroutineScope(Dispatchers.Main).async {
+            CoroutineScope(Dispatchers.Default).async {
                 mTopicsManager.getTopics(request)
             }.asListenableFuture()
     }
