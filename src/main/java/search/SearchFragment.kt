@@ -89,7 +89,7 @@ open class SearchFragment : BaseFragment<DfSearchBinding>(DfSearchBinding::infla
 
     private fun showResults(query: String) {
         binding.resultsContainer.removeAllViews()
-        // A blank query shows the full text as one item, then still runs the matching below.
+        // A blank query shows the full text as one item, and nothing is matched.
         if (query.isBlank()) {
             DfSearchItemBinding.inflate(layoutInflater, binding.resultsContainer, false).run {
                 itemText.text = viewModel.text
@@ -98,6 +98,7 @@ open class SearchFragment : BaseFragment<DfSearchBinding>(DfSearchBinding::infla
                 itemText.setOnClickListener { dismiss() }
                 binding.resultsContainer.addView(root)
             }
+            return
         }
         // offset in the whole text of the end of the current line
         var globalIndex = 0

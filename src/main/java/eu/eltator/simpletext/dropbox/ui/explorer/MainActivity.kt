@@ -356,7 +356,9 @@ class MainActivity : AppCompatActivity() {
 
         binding.fileList.setOnItemLongClickListener { parent, view, position, id ->
             val selectedFile = parent.getItemAtPosition(position) as File
-            val clickedFileName = selectedFile.name
+            // A search hit may lie in a subfolder: its path from the current folder, as when opening it.
+            val clickedFileName = if (searchActive && searchQuery.isNotEmpty())
+                selectedFile.toRelativeString(dropboxModel.fileSystem().resolveFile(dropboxModel.currentRelPath())!!) else selectedFile.name
             // delete folder
             val isFolder = dropboxModel.isFolder(clickedFileName)
             if (isFolder) {

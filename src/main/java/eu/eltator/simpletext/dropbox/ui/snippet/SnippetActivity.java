@@ -407,7 +407,7 @@ public final class SnippetActivity extends AppCompatActivity {
                 Bundle extras = getIntent().getExtras();
                 // Several extras are tried in turn because senders store the stream or text under
                 // different types. Each text_source tag records which one matched, for analytics.
-                tmpString = (extras == null) ? null : extras.getString(Intent.EXTRA_STREAM);
+                tmpString = (extras == null || extras.get(Intent.EXTRA_STREAM) == null) ? null : extras.get(Intent.EXTRA_STREAM).toString();
                 if (tmpString != null) {
                     b.putString("text_source", "egs_es");
                 }
@@ -477,7 +477,7 @@ public final class SnippetActivity extends AppCompatActivity {
                     return;
                 }
             }
-        } catch (IOException iOException) {
+        } catch (IOException | SecurityException iOException) {
             Toast.makeText(snippetActivity, simple.text.dropbox.R.string.io_error, 0).show();
             b.putString("text_missing", "io_err");
             Analytics.INSTANCE.logEvent("snippet_on_create", b);

@@ -313,8 +313,9 @@ class TextEditorActivity : AppCompatActivity()
     }
 
     private fun reloadFileContent() {
-        // Puts the last loaded or saved baseline back into the editor and writes it out through
-        // saveNote.
+        // Takes the disk text, when the note is still there, as the new baseline and puts it into
+        // the editor.
+        if (currentFile.isFile) fileContent = readFileFromDisk()
         getEditorView().setText(fileContent)
         saveNote(true)
     }

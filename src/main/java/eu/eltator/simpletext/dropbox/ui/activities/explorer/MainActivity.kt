@@ -495,7 +495,9 @@ class MainActivity : AppCompatActivity() {
 
         binding.listView.setOnItemLongClickListener { adapterView: AdapterView<*>, view: View, position: Int, id: Long ->
             val file = adapterView.getItemAtPosition(position) as File
-            val fileName = file.name
+            // A search hit may lie in a subfolder: its path from the current folder, as when opening it.
+            val fileName = if (isSearching && searchQuery.isNotEmpty())
+                file.toRelativeString(viewModel.fileOperations.resolveFile(viewModel.currentFolder)!!) else file.name
 
             if (viewModel.isFolder(fileName)) {
                 // Show delete directory dialog

@@ -390,7 +390,7 @@ public final class SnippetActivity extends AppCompatActivity {
                 } else {
                     // Fall back to a stream reference passed in one of several extras.
                     Bundle extras = getIntent().getExtras();
-                    CharSequence streamExtra = (extras != null) ? extras.getString("android.intent.extra.STREAM") : null;
+                    CharSequence streamExtra = (extras != null && extras.get("android.intent.extra.STREAM") != null) ? extras.get("android.intent.extra.STREAM").toString() : null;
                     if (streamExtra != null) {
                         analyticsParams.putString("text_source", "egs_es");
                     } else {
@@ -450,7 +450,7 @@ public final class SnippetActivity extends AppCompatActivity {
                     }
                 }
             }
-        } catch (IOException ioError) {
+        } catch (IOException | SecurityException ioError) {
             Toast.makeText(this, 2131886226, Toast.LENGTH_SHORT).show();
             analyticsParams.putString("text_missing", "io_err");
             AnalyticsTracker.INSTANCE.logEvent("snippet_on_create", analyticsParams);

@@ -142,6 +142,13 @@ class TextEditorTest {
         menu(R.id.action_reload)
         clickDialog(DialogInterface.BUTTON_POSITIVE)
         assertEquals("kept\n", body.text.toString())
+        // Changed outside, the disk text comes in, and no copy is made.
+        File(notes, "a.txt").writeText("theirs")
+        type("lost ")
+        menu(R.id.action_reload)
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("theirs\n", body.text.toString())
+        assertEquals(listOf("a.txt"), notes.list()!!.filter { it.startsWith("a.txt") })
     }
 
     @Test
@@ -263,8 +270,12 @@ class TextEditorTest {
         menu(R.id.action_search)
         val find = activity.supportFragmentManager.findFragmentByTag("search_content_df") as DialogFragment
         val toolbar = find.requireView().findViewById<Toolbar>(R.id.toolbar)
-        (toolbar.menu.findItem(R.id.search_view).actionView as SearchView).setQuery("WORD", false)
+        val query = toolbar.menu.findItem(R.id.search_view).actionView as SearchView
         val hits = find.requireView().findViewById<ViewGroup>(R.id.results_container)
+        // A blank query shows the whole text alone.
+        query.setQuery(" ", false)
+        assertEquals(1, hits.childCount)
+        query.setQuery("WORD", false)
         assertEquals(listOf("beta word", "gamma word"), (0 until hits.childCount).map { (hits.getChildAt(it) as Button).text.toString() })
         hits.getChildAt(1).performClick()
         idle()

@@ -1,11 +1,14 @@
 package eu.eltator.simpletext.dropbox.ui.activities.explorer
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import app.search.FileSearchAdapter
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import settings.AppPreferences
 
@@ -126,6 +130,26 @@ class ExplorerSearchTest {
         val editor = shadowOf(activity).nextStartedActivity
         assertEquals("Work/todo.txt", editor.getStringExtra("RelFilePath"))
         assertFalse(editor.hasExtra("cursorPosition"))
+    }
+
+    @Test
+    fun longPressingAHitInASubfolderDeletesThatNote() {
+        File(notes, "todo.txt").writeText("mine")
+        AppPreferences.putBoolean("search_content", false)
+        openSearch()
+        type("todo")
+        waitFor { shown() == setOf("todo.txt", "Work/todo.txt") }
+        val position = shown().indexOf("Work/todo.txt")
+        shadowOf(list).populateItems()
+        list.onItemLongClickListener.onItemLongClick(list, list.getChildAt(position), position, 0)
+        idle()
+        val popup = shadowOf(app).latestPopupWindow.contentView as ListView
+        popup.performItemClick(null, (0 until popup.count).first { (popup.getItemAtPosition(it) as MenuItem).itemId == R.id.onMenuDelete }, 0)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertFalse(File(notes, "Work/todo.txt").exists())
+        assertTrue(File(notes, "todo.txt").exists())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package eu.eltator.simpletext.dropbox.ui.activities.snippet
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -118,10 +119,17 @@ class SnippetActivityTest {
     }
 
     @Test
-    fun selectedTextFromProcessTextIsTakenToo() {
+    fun selectedTextFromProcessTextAndASharedFileAreTakenToo() {
         val activity = share(Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, "selected"))
         val name = activity.findViewById<EditText>(R.id.file_name_input).hint.toString()
         activity.click(R.id.save_button)
         assertEquals("selected", File(notes, name).readText())
+
+        val shared = File.createTempFile("shared", ".txt").apply { writeText("from a file\n") }
+        share(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))).apply {
+            findViewById<EditText>(R.id.file_name_input).setText("file.txt")
+            click(R.id.save_button)
+        }
+        assertEquals("from a file", File(notes, "file.txt").readText())
     }
 }
