@@ -68,9 +68,8 @@ public final class SettingsActivity extends AppCompatActivity implements Prefere
 
         setupToolbar();
 
-        // This runs on every create, including after recreation, so a fresh main fragment is
-        // placed on top of any restored one.
-        z().l()
+        // Only on the first create: after recreation the restored screen stays.
+        if (savedInstanceState == null) z().l()
                 .n(R.id.settingsContainer, new MainSettingsFragment())
                 .g();
     }

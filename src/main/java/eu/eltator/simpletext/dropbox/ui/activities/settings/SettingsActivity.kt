@@ -85,9 +85,8 @@ class SettingsActivity : AppCompatActivity(), OnPreferenceStartFragmentCallback 
         setContentView(R.layout.activity_settings)
         setupToolbar()
 
-        // This runs on every onCreate, including after recreation, so the restored settings stack
-        // is replaced by the main screen.
-        supportFragmentManager
+        // Only on the first create: after recreation the restored settings stack stays.
+        if (savedInstanceState == null) supportFragmentManager
             .beginTransaction()
             .replace(R.id.settings, MainSettingsFragment())
             .commit()

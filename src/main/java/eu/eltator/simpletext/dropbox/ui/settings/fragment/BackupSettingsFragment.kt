@@ -50,8 +50,8 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
 
         viewModel.backupManager.apply {
             // GlobalScope is not tied to the fragment, so the backup keeps running after the
-            // screen closes; the UI work below therefore goes through activity?, which skips it if
-            // the fragment is detached.
+            // screen closes; the UI work below therefore goes through activity?, and runs only
+            // while the fragment is still added when the posted work comes.
             GlobalScope.launch {
                 // A null or blank name means nothing new was written, which is shown to the user
                 // as a toast instead of refreshing the list.
@@ -59,13 +59,13 @@ class BackupSettingsFragment : PreferenceFragmentCompat() {
                 // No new backup was written
                 if (backupName.isNullOrBlank()) {
                     activity?.runOnUiThread {
-                        Toast.makeText(requireContext(), R.string.backup_exist, Toast.LENGTH_LONG)
+                        if (isAdded) Toast.makeText(requireContext(), R.string.backup_exist, Toast.LENGTH_LONG)
                             .show()
                     }
 
                 } else {
                     activity?.runOnUiThread{
-                        refreshBackupList()
+                        if (isAdded) refreshBackupList()
                     }
                 }
             }

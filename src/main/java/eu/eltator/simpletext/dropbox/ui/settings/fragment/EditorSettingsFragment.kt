@@ -260,6 +260,7 @@ class EditorSettingsFragment : PreferenceFragmentCompat() {
                     // A font file that fails to load stays listed but marked "(NA)" and is not
                     // clickable, so it can never be saved as the font preference.
                     tv.text = "${tv.text} (NA)"
+                    tv.typeface = Typeface.DEFAULT
                     tv.isClickable = false
                 }
                 return tv

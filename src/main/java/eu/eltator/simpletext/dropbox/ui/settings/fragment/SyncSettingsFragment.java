@@ -287,7 +287,7 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
         i_2.b(file);
         String[] list = file.list();
         i_2.b(list);
-        fragment.showSignOutDialog(list.length == 0);
+        fragment.showSignOutDialog(list.length != 0);
         return true;
     }
 

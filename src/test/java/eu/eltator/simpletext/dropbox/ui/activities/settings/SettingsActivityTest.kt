@@ -12,6 +12,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
 import eu.eltator.simpletext.dropbox.R
 import eu.eltator.simpletext.dropbox.ui.activities.explorer.MainActivity
+import eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.SyncSettingsFragment
 import fonts.FontRepository
 import java.io.File
 import androidx.core.content.FileProvider
@@ -39,7 +40,7 @@ abstract class SettingsScreens {
     @get:Rule
     val folder = TemporaryFolder()
     protected val app: Application = RuntimeEnvironment.getApplication()
-    private var started: SettingsActivity? = null
+    protected var started: SettingsActivity? = null
     protected val activity get() = started ?: launch()
 
     protected fun launch(): SettingsActivity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { started = it }
@@ -100,6 +101,29 @@ class SettingsActivityTest : SettingsScreens() {
         }
         open(R.string.pref_screen_editor)
         open(R.string.pref_screen_advanced)
+        assertEquals(app.getString(R.string.pref_screen_advanced), activity.title)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(app.getString(R.string.pref_screen_editor), activity.title)
+    }
+
+    @Test
+    fun aScreenStaysWithItsTitleWhenTheActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        started = controller.get()
+        open(R.string.pref_screen_sync)
+        started = controller.recreate().get()
+        idle()
+        assertTrue(screen() is SyncSettingsFragment)
+        assertEquals(app.getString(R.string.pref_screen_sync), activity.title)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(app.getString(R.string.pref_settings), activity.title)
+
+        open(R.string.pref_screen_editor)
+        open(R.string.pref_screen_advanced)
+        started = controller.recreate().get()
+        idle()
         assertEquals(app.getString(R.string.pref_screen_advanced), activity.title)
         activity.onBackPressedDispatcher.onBackPressed()
         idle()

@@ -60,6 +60,7 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
                     view.setOnClickListener { onFontItemClick(position, it) }
                 } catch (e: RuntimeException) {
                     view.text = "${view.text} (NA)"
+                    view.typeface = Typeface.DEFAULT
                     view.isClickable = false
                 }
                 return view
@@ -198,8 +199,9 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(2132082699, rootKey)
-        // Paired with leaveTab in onDestroy to track which settings tab is visible.
-        settingsViewModel.showTab(SettingsViewModel.SettingsTab.EDITOR)
+        // Paired with leaveTab in onDestroy to track which settings tab is visible; restored under
+        // the advanced page on the back stack, it is not added and leaves the tab to that page.
+        if (isAdded) settingsViewModel.showTab(SettingsViewModel.SettingsTab.EDITOR)
 
         findPreference<Preference>("font_family")?.setOnPreferenceClickListener { onFontFamilyClick(it) }
         findPreference<Preference>("font_size")?.setOnPreferenceClickListener { onFontSizeClick(it) }

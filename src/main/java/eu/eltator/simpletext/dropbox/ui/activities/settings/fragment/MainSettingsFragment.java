@@ -27,8 +27,9 @@ public final class MainSettingsFragment extends androidx.preference.PreferenceFr
     @Override // androidx.preference.PreferenceFragmentCompat
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(eu.eltator.simpletext.dropbox.R.xml.settings_preferences_main, rootKey);
-        // Switching to MAIN on inflation resets the tab when this page is shown again.
-        getViewModel().showTab(SettingsViewModel.SettingsTab.MAIN);
+        // Switching to MAIN on inflation resets the tab when this page is shown again. Restored
+        // under another page on the back stack, it is not added and leaves the tab to that page.
+        if (isAdded()) getViewModel().showTab(SettingsViewModel.SettingsTab.MAIN);
     }
 
     public MainSettingsFragment() {

@@ -107,6 +107,8 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
 
         if (opt != null) {
             opt.setValue(target.getString(2131886488));
+            // setValue calls no change listener, so the sync is rescheduled here.
+            target.getViewModel().getFileOps().initScheduler(target.requireContext());
         }
 
 
@@ -218,6 +220,8 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
         ListPreference opt = (ListPreference) this$0.findPreference("sync_frequency");
         if (opt != null) {
             opt.setValue(this$0.getString(2131886488));
+            // setValue calls no change listener, so the sync is rescheduled here.
+            this$0.getViewModel().getFileOps().initScheduler(this$0.requireContext());
         }
 
         SwitchPreference sync_on_start = (SwitchPreference) this$0.findPreference("sync_on_app_start");
