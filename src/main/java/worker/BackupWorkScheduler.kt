@@ -9,7 +9,7 @@ import settings.AppPreferences
 import java.util.concurrent.TimeUnit
 
 /**
- * Runs the backup worker every 6 hours, the throttle of BackupManager2, while "backups_enabled" is
+ * Runs the backup worker every 6 hours, the throttle of BackupManagerImpl, while "backups_enabled" is
  * on, and cancels it when off. An existing schedule is kept, so calling this again does not delay it.
  */
 class BackupWorkScheduler {

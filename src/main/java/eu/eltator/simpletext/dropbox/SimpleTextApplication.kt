@@ -92,7 +92,7 @@ class SimpleTextApplication : base.BaseApplication() {
 
             // Settings
             single { worker.BackupWorkScheduler() }
-            single<backup.BackupManager> { backup.BackupManager2(get(), get()) }
+            single<backup.BackupManager> { backup.BackupManagerImpl(get(), get()) }
 
             // ViewModels
             // One instance, so the editor's search text reaches the find dialog.

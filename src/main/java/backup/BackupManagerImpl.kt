@@ -18,10 +18,10 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 /**
- * BackupManager2 creates timestamped copies of the app's data directory,
+ * BackupManagerImpl creates timestamped copies of the app's data directory,
  * zips them on request and deletes old backups according to a retention policy.
  */
-class BackupManager2(
+class BackupManagerImpl(
     private val appDir: AppDirectory,
     private val backupWorkScheduler: BackupWorkScheduler,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,

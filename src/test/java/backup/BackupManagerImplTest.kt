@@ -31,7 +31,7 @@ import java.util.zip.ZipFile
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class BackupManager2Test {
+class BackupManagerImplTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val appDir = AppDirectory(context.filesDir)
     private val backups: BackupManager get() = GlobalContext.get().get()
