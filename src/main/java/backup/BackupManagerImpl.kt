@@ -30,9 +30,6 @@ class BackupManagerImpl(
     // Retention buckets of one day, seven days and thirty days,
     // while also preserving the newest and second-newest backups.
     private companion object {
-        /**
-         * One day is 86,400,000 ms, so the week and month intervals are 7 and 30 times that.
-         */
         private const val MILLIS_PER_DAY = 1000L * 60 * 60 * 24
         private const val WEEKLY_INTERVAL = MILLIS_PER_DAY * 7
         private const val MONTHLY_INTERVAL = MILLIS_PER_DAY * 30
@@ -48,11 +45,11 @@ class BackupManagerImpl(
 
     // Deletes all backups and recreates the empty backup directory.
     override fun clearAll() {
-        // The notes directory holds every backup folder, so deleting it removes all backups at
+        // The backup directory holds every backup folder, so deleting it removes all backups at
         // once.
-        val notesDir = appDir.simpleTextBackupDir
-        notesDir.deleteRecursively()
-        notesDir.mkdir()
+        val backupRoot = appDir.simpleTextBackupDir
+        backupRoot.deleteRecursively()
+        backupRoot.mkdir()
     }
 
     /**
@@ -180,26 +177,23 @@ class BackupManagerImpl(
         val times = names.map(::parseBackupDate)
         val now = Calendar.getInstance().time.time
 
-        val indicesToKeep = mutableSetOf<String>()
+        val namesToKeep = mutableSetOf<String>()
 
         // Keeps one backup for the day-, week-, and month-sized buckets.
         fun retainBackupIndex(interval: Long): Int {
-            // The boundary is now minus the interval plus half a day: for the day bucket that is
-            // now minus 12 h, for the week bucket now minus 6.5 days, for the month bucket now
-            // minus 29.5 days.
+            // The boundary is now minus the interval plus half a day.
             val calcIndex = times.indexOfLast { backup -> backup < (now - interval + INTERVAL_OFFSET) }
 
             // Falls back to the oldest backup when none lies before the boundary.
             val index = calcIndex.coerceAtLeast(0)
 
-            indicesToKeep += names[index]
+            namesToKeep += names[index]
 
-            // Also keeps the newest backup before times[index] plus the interval plus half a day,
-            // for example up to 1.5 days after the day-bucket backup.
+            // Also keeps the newest backup before times[index] plus the interval plus half a day.
             val otherBackupIndexLatest =
                 times.indexOfLast { backup -> backup < (times[index] + interval + INTERVAL_OFFSET) }
             if (otherBackupIndexLatest >= 0) {
-                indicesToKeep += names[otherBackupIndexLatest]
+                namesToKeep += names[otherBackupIndexLatest]
             }
 
             return index
@@ -212,14 +206,14 @@ class BackupManagerImpl(
         retainBackupIndex(MONTHLY_INTERVAL)
 
         // Always preserve the newest backup and also the second newest backup
-        indicesToKeep.add(names.last())
+        namesToKeep.add(names.last())
         if (names.size > 1) {
-            indicesToKeep.add(names[names.size - 2])
+            namesToKeep.add(names[names.size - 2])
         }
 
         // Only folders that no rule selected are deleted.
         names.forEach {
-            if (it !in indicesToKeep) {
+            if (it !in namesToKeep) {
                 val backupDir = File(appDir.simpleTextBackupDir, it)
                 backupDir.deleteRecursively()
             }
@@ -229,7 +223,7 @@ class BackupManagerImpl(
     // Converts raw byte counts into a concise user-friendly size string.
     private fun formatSize(bytes: Long): String = when {
         bytes < 1024L -> "< 1 kB"
-        // Up to 10,000 kB the size is shown in kB; for example 5,242,880 bytes gives "5120 kB".
+        // Up to 10,000 kB the size is shown in kB.
         bytes < 1024L * 10_000L -> "${bytes / 1024} kB"
         else -> "${bytes / 1024 / 1024} MB"
     }
@@ -272,8 +266,7 @@ class BackupManagerImpl(
             ?: return true
 
         val now = Calendar.getInstance().time.time
-        // MILLIS_PER_DAY / 4 is 21,600,000 ms, which is six hours; a parse result of -1 always
-        // counts as due.
+        // A quarter of a day is six hours; a parse result of -1 always counts as due.
         return latestBackupTime + (MILLIS_PER_DAY / 4) < now
     }
 }
