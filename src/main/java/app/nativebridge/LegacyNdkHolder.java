@@ -1,4 +1,4 @@
-package app.raltelor;
+package app.nativebridge;
 
 import ndkcore.NdkHandle;
 
