@@ -12,8 +12,8 @@ public final class InstanceRegistry {
     private final HashMap instances;
 
     public InstanceRegistry(
-            Koin _koin) {
-        koin = _koin;
+            Koin koin) {
+        this.koin = koin;
         instances = new HashMap();
     }
 }
