@@ -39,7 +39,7 @@ import app.ui.textinput.InputDialog
 import app.ui.textinput.MoveDialog
 import explorer.ExplorerViewModel
 import app.search.FileSearchAdapter
-import explorer.SyncViewModel
+import explorer.FileListAdapter
 import messages.ResultMessages
 import app.notes.FileOperations
 import settings.AppPreferences
@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
         searchShowLines = AppPreferences.getBoolean("search_show_lines")
     }
 
-    private val syncViewModel by lazy { SyncViewModel(this) }
+    private val syncViewModel by lazy { FileListAdapter(this) }
     private val explorerAdapter by lazy {
         FileSearchAdapter(this) { file: File, cursorPosition: Int ->
             openNoteOrFolder(file, cursorPosition)

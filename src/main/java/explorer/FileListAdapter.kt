@@ -11,7 +11,7 @@ import eu.eltator.simpletext.dropbox.R
 import java.io.File
 
 /** The explorer's list: a row per folder or note of the current folder, showing its name. */
-class SyncViewModel(context: Context) : ArrayAdapter<File>(context, R.layout.item_file) {
+class FileListAdapter(context: Context) : ArrayAdapter<File>(context, R.layout.item_file) {
 
     fun setFiles(files: List<File>) {
         clear()
