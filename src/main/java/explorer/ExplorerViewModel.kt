@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 class ExplorerViewModel(
     val fileOperations: FileOperations,
     val adsManager: AdsManager,
-    val initialSetup: DropboxLogin,
+    val dropboxLogin: DropboxLogin,
 ) : ViewModel() {
 
     var currentFolder = ""
@@ -51,5 +51,5 @@ class ExplorerViewModel(
     }
 
     /** The notes of [folder], for the move dialog. */
-    fun subfolders(folder: String): List<String> = fileOperations.listFolder(folder)
+    fun noteNames(folder: String): List<String> = fileOperations.listFolder(folder)
 }

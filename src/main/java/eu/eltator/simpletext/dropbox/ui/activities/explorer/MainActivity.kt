@@ -233,7 +233,7 @@ class MainActivity : AppCompatActivity() {
                 R.id.onMenuDelete -> { showDeleteDialog(clickFileName, false) }
 
                 R.id.onMenuMove -> {
-                    fun onTargetFolderSelect(targetFolder: String) = viewModel.subfolders(targetFolder)
+                    fun onTargetFolderSelect(targetFolder: String) = viewModel.noteNames(targetFolder)
                     MoveDialog(
                         view,
                         viewModel.fileOperations.listAllFiles(),
@@ -267,7 +267,7 @@ class MainActivity : AppCompatActivity() {
         // A missing connection opens the connect dialog in addition to the regular result message.
         if (syncResult == SyncStatus.NO_DBX_CONNECTION) showConnectDialog()
         ResultMessages.showSyncResult(this, syncResult, isAuto,
-            onReconnect = { viewModel.initialSetup.startLogin(this) })
+            onReconnect = { viewModel.dropboxLogin.startLogin(this) })
     }
 
     private fun disconnectDropbox() {
@@ -291,7 +291,7 @@ class MainActivity : AppCompatActivity() {
             .setTitle(R.string.title_dialog_pref_connect)
             .setMessage(R.string.message_no_dropbox_connection)
             .setPositiveButton(R.string.btn_initiate_connect) { _, _ ->
-                viewModel.initialSetup.startLogin(this)
+                viewModel.dropboxLogin.startLogin(this)
             }
             .setNegativeButton(R.string.btn_no_dropbox_connection) { _, _ ->
                 viewModel.fileOperations.setUseWithoutConnection(true)
@@ -754,7 +754,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        viewModel.initialSetup.applyStoredToken {
+        viewModel.dropboxLogin.applyStoredToken {
             // Connected now: the periodic sync starts with the first sign-in, not at the next start.
             viewModel.fileOperations.initScheduler(this)
             MaterialAlertDialogBuilder(this)

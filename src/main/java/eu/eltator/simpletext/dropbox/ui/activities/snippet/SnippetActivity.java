@@ -721,7 +721,7 @@ public final class SnippetActivity extends AppCompatActivity {
                                 (SyncStatus) error,
                                 false,
                                 () -> {
-                                    getViewModel().getErrorRecovery().startLogin(this);
+                                    getViewModel().getDropboxLogin().startLogin(this);
                                     return Unit.INSTANCE;
                                 }
                         ));
@@ -740,7 +740,7 @@ public final class SnippetActivity extends AppCompatActivity {
                                 (SyncStatus) error,
                                 false,
                                 () -> {
-                                    getViewModel().getErrorRecovery().startLogin(this);
+                                    getViewModel().getDropboxLogin().startLogin(this);
                                     return Unit.INSTANCE;
                                 }
                         ));
