@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 
 @Suppress("TooManyFunctions")
 class DropboxNoteStore(
-    private val dropboxOps: SyncActions,
+    private val syncActions: SyncActions,
     private val syncScheduler: SyncScheduler,
     private val appDirectory: AppDirectory,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -89,13 +89,13 @@ class DropboxNoteStore(
 
     private fun isSwipeToSync() = AppPreferences.getBoolean("swipe_to_sync")
 
-    private fun sortFiles(arrayList: ArrayList<File>) {
+    private fun sortFiles(files: ArrayList<File>) {
         if (isSortByDate()) {
             // Folders always come first. Inside each group entries are ordered newest first by
             // date, or by lowercased name otherwise.
-            arrayList.sortWith(compareBy({ !it.isDirectory }, { -FileUtils.lastModified(it) }))
+            files.sortWith(compareBy({ !it.isDirectory }, { -FileUtils.lastModified(it) }))
         } else {
-            arrayList.sortWith(compareBy({ !it.isDirectory }, { it.name.lowercase() }))
+            files.sortWith(compareBy({ !it.isDirectory }, { it.name.lowercase() }))
         }
     }
 
@@ -109,7 +109,7 @@ class DropboxNoteStore(
     override fun searchFiles(
         relPath: String,
         searchStr: String,
-        recursive: Boolean,
+        searchContent: Boolean,
         scope: CoroutineScope,
         onSearchResult: (ArrayList<String>, ArrayList<File>) -> Unit,
     ) {
@@ -117,16 +117,16 @@ class DropboxNoteStore(
         // ensureActive checks keep a cancelled job from delivering stale results.
         searchJob?.cancel()
         searchJob = scope.launch(ioDispatcher) {
-            val file = File(rootDir, relPath)
+            val folder = File(rootDir, relPath)
             val results = ArrayList<File>()
             ensureActive()
-            searchDirectory(this, searchStr, recursive, results, file)
+            searchDirectory(this, searchStr, searchContent, results, folder)
             ensureActive()
             sortFiles(results)
             ensureActive()
             // Callers get two parallel lists, paths relative to the searched folder and the
             // absolute files, in the same sorted order.
-            val namesOnly = results.mapTo(ArrayList()) { it.toRelativeString(file) }
+            val namesOnly = results.mapTo(ArrayList()) { it.toRelativeString(folder) }
             onSearchResult(namesOnly, results)
         }
     }
@@ -183,7 +183,7 @@ class DropboxNoteStore(
         if (content != null) target.writeText(content)
         if (content != null && ensureSyncAllowed(onSyncCompleted)) {
             scope.launch {
-                val status = dropboxOps.uploadAction(relPath)
+                val status = syncActions.uploadAction(relPath)
                 onSyncCompleted(status)
             }
         }
@@ -217,7 +217,7 @@ class DropboxNoteStore(
 
         if (ensureSyncAllowed(onSyncCompleted)) {
             scope.launch {
-                val status = dropboxOps.uploadAction(notePath)
+                val status = syncActions.uploadAction(notePath)
                 onSyncCompleted(status)
             }
         }
@@ -243,7 +243,7 @@ class DropboxNoteStore(
 
         if (ensureSyncAllowed(onSyncCompleted)) {
             scope.launch {
-                val status = dropboxOps.uploadAction(relPath)
+                val status = syncActions.uploadAction(relPath)
                 onSyncCompleted(status)
             }
         }
@@ -275,9 +275,9 @@ class DropboxNoteStore(
             scope.launch {
                 // The remote delete runs first, and the upload happens only when it succeeds; a
                 // failed delete status is reported and no upload is attempted.
-                val deleteStatus = dropboxOps.deleteAction(fromPath)
+                val deleteStatus = syncActions.deleteAction(fromPath)
                 val status = when (deleteStatus) {
-                    SyncStatus.OK -> dropboxOps.uploadAction(toPath)
+                    SyncStatus.OK -> syncActions.uploadAction(toPath)
                     else -> deleteStatus
                 }
                 onSyncCompleted(status)
@@ -300,7 +300,7 @@ class DropboxNoteStore(
 
         if (ensureSyncAllowed(onSyncCompleted)) {
             scope.launch {
-                val status = dropboxOps.deleteAction(relPath)
+                val status = syncActions.deleteAction(relPath)
                 onSyncCompleted(status)
             }
         }
@@ -318,7 +318,7 @@ class DropboxNoteStore(
 
         if (ensureSyncAllowed(onSyncCompleted)) {
             scope.launch {
-                val status = dropboxOps.uploadAction(relPath, true)
+                val status = syncActions.uploadAction(relPath, true)
                 onSyncCompleted(status)
             }
         }
@@ -345,7 +345,7 @@ class DropboxNoteStore(
 
         if (ensureSyncAllowed(onSyncCompleted)) {
             scope.launch {
-                val status = dropboxOps.deleteAction(relPath, true)
+                val status = syncActions.deleteAction(relPath, true)
                 onSyncCompleted(status)
             }
         }
@@ -373,9 +373,9 @@ class DropboxNoteStore(
 
         if (ensureSyncAllowed(onSyncCompleted)) {
             scope.launch {
-                val deleteStatus = dropboxOps.deleteAction(oldPath)
+                val deleteStatus = syncActions.deleteAction(oldPath)
                 val status = when (deleteStatus) {
-                    SyncStatus.OK -> dropboxOps.uploadAction(newPath)
+                    SyncStatus.OK -> syncActions.uploadAction(newPath)
                     else -> deleteStatus
                 }
                 onSyncCompleted(status)
@@ -405,23 +405,23 @@ class DropboxNoteStore(
         }
     }
 
-    override fun listAllFiles(): ArrayList<String> = ArrayList<String>().apply { collectFolders("", this) }
+    override fun listAllFolders(): ArrayList<String> = ArrayList<String>().apply { collectFolders("", this) }
 
     override fun listFolder(folderRelPath: String): ArrayList<String> =
         listFolderEntries(folderRelPath).filter { it.isFile }.mapTo(ArrayList(), File::getName)
 
     override fun listFolderEntries(folderRelPath: String): ArrayList<File> {
-        val file = if (folderRelPath.isNotBlank()) {
+        val folder = if (folderRelPath.isNotBlank()) {
             File(rootDir, folderRelPath)
         } else { rootDir }
 
         // An unreadable or missing folder gives an empty list, not an error.
-        return file.listFiles()?.toCollection(ArrayList())?.also { sortFiles(it) } ?: ArrayList()
+        return folder.listFiles()?.toCollection(ArrayList())?.also { sortFiles(it) } ?: ArrayList()
     }
 
     override fun initScheduler(context: Context) = syncScheduler.schedule(context)
 
-    override fun getAppDirectory(): File = appDirectory.shareDir
+    override fun getShareDir(): File = appDirectory.shareDir
 
     override fun clearCache() {
         appDirectory.createDirectories()
@@ -446,7 +446,7 @@ class DropboxNoteStore(
         if (fromSwipe && !isSwipeToSync()) return false
         SyncAnalytics.step("Sync", 3)
         scope.launch {
-            val status = dropboxOps.fullSync(forceFull)
+            val status = syncActions.fullSync(forceFull)
             SyncAnalytics.step("Sync", 4)
             // Listeners are told about file changes only after a successful sync, while the status
             // is always passed on.
@@ -468,22 +468,22 @@ class DropboxNoteStore(
     private fun searchDirectory(
         scope: CoroutineScope,
         searchStr: String,
-        recursive: Boolean,
+        searchContent: Boolean,
         results: ArrayList<File>,
         dir: File,
     ) {
-        // Subfolders are always searched whatever the recursive flag; that flag only decides
-        // whether file contents are scanned. A null listing (unreadable or not a directory) adds
+        // Subfolders are always searched; searchContent only decides whether file contents are
+        // scanned. A null listing (unreadable or not a directory) adds
         // nothing.
         val files = dir.listFiles() ?: return
         for (f in files) {
             scope.ensureActive()
             var isMatch = f.name.contains(searchStr, ignoreCase = true)
             if (f.isDirectory) {
-                searchDirectory(scope, searchStr, recursive, results, f)
+                searchDirectory(scope, searchStr, searchContent, results, f)
             } else {
                 // Look inside the file's lines when its name doesn't match
-                if (recursive && !isMatch) {
+                if (searchContent && !isMatch) {
                     // Reading stops at the first matching line, because any short-circuits inside
                     // useLines and the file is then closed.
                     f.useLines { lines ->

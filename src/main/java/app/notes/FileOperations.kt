@@ -20,10 +20,10 @@ interface FileOperations {
 
     fun clearCache()
 
-    fun getAppDirectory(): File
+    fun getShareDir(): File
 
     /** Every folder's relative path, the root as "". */
-    fun listAllFiles(): ArrayList<String>
+    fun listAllFolders(): ArrayList<String>
 
     fun syncNow(
         fromAppStart: Boolean,
@@ -60,7 +60,7 @@ interface FileOperations {
     fun searchFiles(
         relPath: String,
         searchStr: String,
-        recursive: Boolean,
+        searchContent: Boolean,
         scope: CoroutineScope,
         onSearchResult: (ArrayList<String>, ArrayList<File>) -> Unit,
     )

@@ -119,7 +119,7 @@ class DropboxNoteStoreTest {
     fun listAllFolders() {
         note("b/n.txt", "")
         note("a/x/n.txt", "")
-        assertEquals(listOf("", "a", "a/x", "b"), store.listAllFiles())
+        assertEquals(listOf("", "a", "a/x", "b"), store.listAllFolders())
     }
 
     @Test

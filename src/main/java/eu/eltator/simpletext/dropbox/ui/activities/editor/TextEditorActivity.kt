@@ -413,7 +413,7 @@ class TextEditorActivity : AppCompatActivity()
         AnalyticsTracker.logEvent("share_note", bundleOf("mode" to "as_file"))
         // The copy is named after the note, so sharing again overwrites the previous copy in
         // shareDir.
-        val tmpFile = File(fileViewModel.fileOperations.getAppDirectory(), currentFile.name)
+        val tmpFile = File(fileViewModel.fileOperations.getShareDir(), currentFile.name)
         AppLog.debug("Shared file URI ${tmpFile.toURI()}")
         tmpFile.writeText(getEditorView().text.toString())
 

@@ -236,7 +236,7 @@ class MainActivity : AppCompatActivity() {
                     fun onTargetFolderSelect(targetFolder: String) = viewModel.noteNames(targetFolder)
                     MoveDialog(
                         view,
-                        viewModel.fileOperations.listAllFiles(),
+                        viewModel.fileOperations.listAllFolders(),
                         ::onTargetFolderSelect,
                         viewModel.currentFolder,
                         clickFileName,

@@ -107,7 +107,7 @@ public final class SnippetActivity extends AppCompatActivity {
         fileNameAdapter = LazyKt.lazy(() -> createSpinnerAdapter());
         folderAdapter = LazyKt.lazy(() -> {
             ArrayAdapter adapter = createSpinnerAdapter();
-            Iterable iterable = getViewModel().getFileOperations().listAllFiles();
+            Iterable iterable = getViewModel().getFileOperations().listAllFolders();
             Collection collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator iterator = iterable.iterator();
             while (iterator.hasNext()) {
