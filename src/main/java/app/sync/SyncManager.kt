@@ -55,7 +55,7 @@ class SyncManager(
                     SyncStatus.SYNC_ON_CHANGE_DISABLED
                 } else {
                     SyncAnalytics.step("Sync Delete", 3)
-                    if (isFolder) performDelete(filename) else performDeleteFile(filename)
+                    if (isFolder) performDeleteFolder(filename) else performDeleteFile(filename)
                 }
             }
         }
@@ -94,8 +94,8 @@ class SyncManager(
             parentFolderPath.delete()
             parentFolderPath = parentFolderPath.parentFile ?: break
             if (parentFolderPath == parent) break
-            val phillist = parentFolderPath.listFiles()
-        } while (phillist != null && phillist.isEmpty())
+            val children = parentFolderPath.listFiles()
+        } while (children != null && children.isEmpty())
     }
 
     private fun downloadFile(filename: String, currentServerFiles: List<String>?) {
@@ -103,7 +103,7 @@ class SyncManager(
         if (File(appDir.simpleTextDir, filename).isDirectory) {
             val existsAsServerFolder = File(appDir.folderStructDir, filename).isDirectory
             val list = File(appDir.simpleTextDir, filename).list()
-            // The empty local folder is only removed when serverDir also holds it as a folder.
+            // The empty local folder is only removed when folderStructDir also holds it as a folder.
             // Otherwise the server file is downloaded under a conflict name and this path is left
             // as it is.
             if ((list == null || list.isEmpty()) && existsAsServerFolder) {
@@ -122,7 +122,7 @@ class SyncManager(
         if (downloadedFile == null) {
             throw DbxException("Could not fetch file")
         }
-        // The value stored under lastSyncDir is the server's lastChange marker, which the full
+        // The value stored under dateValuesDir is the server's lastChange marker, which the full
         // sync later compares against serverDate.
         FileUtils.writeFile(File(appDir.dateValuesDir, filename), downloadedFile)
         // The pending-change entry is removed because the downloaded copy now matches the server.
@@ -166,7 +166,7 @@ class SyncManager(
                         dropboxCalls.getFileMetadata(candidate) == null
                     } catch (e: GetMetadataErrorException) {
                         // A metadata error at the candidate path is treated as "name is free". A
-                        // ClassCastException, which the shown code treats as a folder at that
+                        // ClassCastException, which getFileMetadata throws for a folder at that
                         // path, rejects the candidate.
                         true
                     } catch (e: ClassCastException) {
@@ -242,7 +242,7 @@ class SyncManager(
             }
         }
 
-    private fun performFullSync(fromSync: Boolean): SyncStatus {
+    private fun performFullSync(silent: Boolean): SyncStatus {
         SyncAnalytics.step("Sync Full", 10)
         val filesTuple = dropboxCalls.listFiles()
         val serverFiles = filesTuple.first.toList()
@@ -273,22 +273,21 @@ class SyncManager(
 
         val filesSet = mutableSetOf<String>()
         filesSet.addAll(localFiles)
-        filesSet.addAll(localFiles)
         filesSet.addAll(localChangelistFilePath)
         filesSet.addAll(localLastsyncDate.map { it.relPath })
         filesSet.addAll(serverFiles.map { it.relPath })
         // Files are visited in ascending depth (count of '/'), so a path such as "a" is handled
         // before "a/b.txt". Ties keep the set's iteration order.
-        val deviceBooleans = filesSet.sortedWith { o1, o2 ->
+        val sortedFiles = filesSet.sortedWith { o1, o2 ->
             o1.count { it == '/' }.compareTo(o2.count { it == '/' })
         }
-        for (relPath in deviceBooleans) {
+        for (relPath in sortedFiles) {
             val isFileOnDevice = localFiles.contains(relPath)
             val isFileForUpload = localChangelistFilePath.contains(relPath)
             val localDate = localLastsyncDate.firstOrNull { it.relPath == relPath }?.lastChange
             val serverDate = serverFiles.firstOrNull { it.relPath == relPath }?.lastChange
             // 0 means the file is absent on the server, 1 means the server's lastChange equals the
-            // value stored under lastSyncDir, and 2 means it differs. A local copy without a
+            // value stored under dateValuesDir, and 2 means it differs. A local copy without a
             // server entry is 0 even when localDate is null, so the localDate null checks come
             // first.
             val listStatus = if (serverDate == null) 0 else if (localDate == serverDate) 1 else 2
@@ -317,17 +316,17 @@ class SyncManager(
                     } else if (listStatus == 2) {
                         AppLog.debug("Sync_1112 $relPath")
                     }
-                    uploadFile(relPath, deviceBooleans.toList())
+                    uploadFile(relPath, sortedFiles)
                 } else {
                     if (localDate == null) {
                         if (serverDate == null) {
                             AppLog.debug("Sync_1000_W $relPath")
-                            if (!fromSync) AnalyticsTracker.logEvent("sync_error", bundleOf("sync_code" to "1000"))
+                            if (!silent) AnalyticsTracker.logEvent("sync_error", bundleOf("sync_code" to "1000"))
                         } else {
                             AppLog.debug("Sync_1002_W $relPath")
-                            if (!fromSync) AnalyticsTracker.logEvent("sync_error", bundleOf("sync_code" to "1002"))
+                            if (!silent) AnalyticsTracker.logEvent("sync_error", bundleOf("sync_code" to "1002"))
                         }
-                        uploadFile(relPath, deviceBooleans.toList())
+                        uploadFile(relPath, sortedFiles)
                     } else if (listStatus == 0) {
                         AppLog.debug("Sync_1010 $relPath")
                         File(appDir.simpleTextDir, relPath).delete()
@@ -336,7 +335,7 @@ class SyncManager(
                         AppLog.debug("Sync_1011_ok $relPath")
                     } else if (listStatus == 2) {
                         AppLog.debug("Sync_1012 $relPath")
-                        downloadFile(relPath, deviceBooleans)
+                        downloadFile(relPath, sortedFiles)
                     }
                 }
             } else {
@@ -347,7 +346,7 @@ class SyncManager(
                             deleteEmptyParents(appDir.filesToSyncDir, relPath)
                         } else {
                             AppLog.debug("Sync_0102 $relPath")
-                            downloadFile(relPath, deviceBooleans)
+                            downloadFile(relPath, sortedFiles)
                         }
                     } else if (listStatus == 0) {
                         AppLog.debug("Sync_0110 $relPath")
@@ -358,7 +357,7 @@ class SyncManager(
                         performDeleteFile(relPath)
                     } else if (listStatus == 2) {
                         AppLog.debug("Sync_0112 $relPath")
-                        downloadFile(relPath, deviceBooleans)
+                        downloadFile(relPath, sortedFiles)
                     }
                 } else {
                     if (localDate == null) {
@@ -370,7 +369,7 @@ class SyncManager(
                             )
                         } else {
                             AppLog.debug("Sync_0002 $relPath")
-                            downloadFile(relPath, deviceBooleans)
+                            downloadFile(relPath, sortedFiles)
                         }
                     } else if (listStatus == 0) {
                         AppLog.debug("WARNING Sync Warning 0011 $relPath")
@@ -381,14 +380,14 @@ class SyncManager(
                         )
                     } else if (listStatus == 1) {
                         AppLog.debug("WARNING Sync Warning 0011")
-                        downloadFile(relPath, deviceBooleans)
+                        downloadFile(relPath, sortedFiles)
                         AnalyticsTracker.logEvent(
                             "sync_error",
                             bundleOf("sync_code" to "0011"),
                         )
                     } else if (listStatus == 2) {
                         AppLog.debug("WARNING Sync Warning 0012")
-                        downloadFile(relPath, deviceBooleans)
+                        downloadFile(relPath, sortedFiles)
                         AnalyticsTracker.logEvent(
                             "sync_error",
                             bundleOf("sync_code" to "0012"),
@@ -423,17 +422,17 @@ class SyncManager(
             val serverFolderExists = localServerFolders.contains(relFolderPath)
             val isFolderOnServer = serverFilesFolderPath.contains(relFolderPath)
             val lastSyncFolder = File(appDir.dateValuesDir, relFolderPath).list()
-            // A folder counts as tracked only when its lastSyncDir copy still has entries.
+            // A folder counts as tracked only when its dateValuesDir copy still has entries.
             // cleanEmptyFolders ran just before, so an empty tracked folder reads as untracked
             // here.
-            val wasTrackedByGetAnyUpdates = lastSyncFolder != null && lastSyncFolder.isNotEmpty()
-            AppLog.debug("Folder state $localFolderExists, $serverFolderExists, $isFolderOnServer, $wasTrackedByGetAnyUpdates")
+            val wasTracked = lastSyncFolder != null && lastSyncFolder.isNotEmpty()
+            AppLog.debug("Folder state $localFolderExists, $serverFolderExists, $isFolderOnServer, $wasTracked")
             if (localFolderExists && serverFolderExists && isFolderOnServer) {
                 continue
             }
-            // For a tracked folder, any copy that is missing locally, in serverDir or on the
+            // For a tracked folder, any copy that is missing locally, in folderStructDir or on the
             // server is recreated, never deleted.
-            if (wasTrackedByGetAnyUpdates) {
+            if (wasTracked) {
                 if (!localFolderExists) File(appDir.simpleTextDir, relFolderPath).mkdirs()
                 if (!serverFolderExists) File(appDir.folderStructDir, relFolderPath).mkdirs()
                 if (!isFolderOnServer) {
@@ -441,8 +440,8 @@ class SyncManager(
                 }
                 continue
             }
-            // The folder is untracked but has a serverDir copy, so it was synced before and has
-            // since gone empty. It is deleted locally, in serverDir and on the server.
+            // The folder is untracked but has a folderStructDir copy, so it was synced before and has
+            // since gone empty. It is deleted locally, in folderStructDir and on the server.
             if (serverFolderExists) {
                 if (localFolderExists) {
                     File(appDir.simpleTextDir, relFolderPath).delete()
@@ -454,7 +453,7 @@ class SyncManager(
                 continue
             }
             // A folder that exists only in serverFilesFolderPath reaches the code below, so it is
-            // created locally and in serverDir. A folder that exists nowhere but is listed is
+            // created locally and in folderStructDir. A folder that exists nowhere but is listed is
             // skipped.
             if (!localFolderExists && !isFolderOnServer) {
                 continue
@@ -478,40 +477,40 @@ class SyncManager(
     private fun removeEmptyDirs(dir: File) {
         dir.walkBottomUp().forEach { file ->
             if (file.isDirectory) {
-                val l = file.listFiles()
-                if (l != null && l.isEmpty() && file != dir) file.delete()
+                val children = file.listFiles()
+                if (children != null && children.isEmpty() && file != dir) file.delete()
             }
         }
     }
 
-    private fun performDelete(deleteFolderFile: String): SyncStatus {
+    private fun performDeleteFolder(folder: String): SyncStatus {
         SyncAnalytics.step("Sync Delete", 11)
-        val result = dropboxCalls.deleteEmptyFolder(deleteFolderFile)
+        val result = dropboxCalls.deleteEmptyFolder(folder)
         SyncAnalytics.step("Sync Delete", 12)
         // When the server delete fails, local state is kept, but OK is still returned.
         if (result) {
-            deleteEmptyParents(appDir.filesToSyncDir, deleteFolderFile)
-            File(appDir.folderStructDir, deleteFolderFile).delete()
+            deleteEmptyParents(appDir.filesToSyncDir, folder)
+            File(appDir.folderStructDir, folder).delete()
         }
         SyncAnalytics.step("Sync Delete", 13)
         return SyncStatus.OK
     }
 
-    private fun performDeleteFile(deleteFile: String): SyncStatus {
+    private fun performDeleteFile(filename: String): SyncStatus {
         SyncAnalytics.step("Sync Delete", 21)
-        val file = File(appDir.dateValuesDir, deleteFile)
+        val file = File(appDir.dateValuesDir, filename)
         // The server copy is deleted only when its marker equals the last-synced one. A server
         // copy that changed meanwhile is kept, but the local side is removed either way.
         val localHash = if (file.isFile) file.readText().takeIf { it.isNotBlank() } else null
 
         val metadata = try {
-            dropboxCalls.getFileMetadata(deleteFile)
+            dropboxCalls.getFileMetadata(filename)
         } catch (e: GetMetadataErrorException) {
             null
         } catch (e: ClassCastException) {
             SyncAnalytics.step("Sync Delete", 21)
             listOf(appDir.simpleTextDir, appDir.dateValuesDir, appDir.filesToSyncDir).forEach {
-                File(it, deleteFile).delete()
+                File(it, filename).delete()
             }
             AnalyticsTracker.logEvent(
                 "sync_error",
@@ -523,12 +522,12 @@ class SyncManager(
         }
         SyncAnalytics.step("Sync Delete", 22)
         if (metadata != null && localHash == metadata) {
-            dropboxCalls.deleteFileOrFolder(deleteFile)
+            dropboxCalls.deleteFileOrFolder(filename)
         }
         SyncAnalytics.step("Sync Delete", 23)
-        File(appDir.simpleTextDir, deleteFile).delete()
-        deleteEmptyParents(appDir.dateValuesDir, deleteFile)
-        deleteEmptyParents(appDir.filesToSyncDir, deleteFile)
+        File(appDir.simpleTextDir, filename).delete()
+        deleteEmptyParents(appDir.dateValuesDir, filename)
+        deleteEmptyParents(appDir.filesToSyncDir, filename)
         SyncAnalytics.step("Sync Delete", 24)
         return SyncStatus.OK
     }
@@ -538,7 +537,7 @@ class SyncManager(
         var localFile = File(appDir.simpleTextDir, filename)
         SyncAnalytics.step("Sync Upload", 21)
         val file = File(appDir.dateValuesDir, filename)
-        // A blank or missing lastSyncDir value counts as never synced, so any existing server file
+        // A blank or missing dateValuesDir value counts as never synced, so any existing server file
         // counts as changed.
         val hash = if (file.isFile) file.readText().takeIf { it.isNotBlank() } else null
 
@@ -575,7 +574,7 @@ class SyncManager(
         } else {
             FileUtils.writeFile(file, uploadedFile)
             deleteEmptyParents(appDir.filesToSyncDir, filename)
-            // For "a/b.txt" this creates serverDir/a. A top-level name gives "" and creates
+            // For "a/b.txt" this creates folderStructDir/a. A top-level name gives "" and creates
             // nothing.
             filename.substringBeforeLast('/', "")
                 .takeIf { it.isNotBlank() }
@@ -585,9 +584,9 @@ class SyncManager(
         }
     }
 
-    private fun performCreateFolder(createFolder: String): SyncStatus {
+    private fun performCreateFolder(folder: String): SyncStatus {
         SyncAnalytics.step("Sync Upload", 11)
-        dropboxCalls.createFolder(createFolder)
+        dropboxCalls.createFolder(folder)
         return SyncStatus.OK
     }
 }
