@@ -58,7 +58,7 @@ public final class DropboxStorage implements CloudStorage {
      * available, or when a known Dropbox error is logged and swallowed; other failures are
      * rethrown.
      */
-    private final boolean executeFilesAction(Function1 textSubmitListener) {
+    private final boolean executeFilesAction(Function1 action) {
         boolean success = false;
 
         DbxClientV2 client = this.login.getClient();
@@ -66,7 +66,7 @@ public final class DropboxStorage implements CloudStorage {
             DbxUserFilesRequests files = client.files();
             if (files != null) {
                 try {
-                    textSubmitListener.invoke(files);
+                    action.invoke(files);
                     success = true;
                 } catch (Exception e) {
                     // The actions do not declare the Dropbox exceptions they throw
@@ -140,7 +140,7 @@ public final class DropboxStorage implements CloudStorage {
     public Pair<List<FileInfo>, List<String>> listFiles() {
         AppLog.debug(
                 "listAllFilesAndFolders");
-        final ArrayList<FileInfo> arrayList = new ArrayList<>();
+        final ArrayList<FileInfo> files = new ArrayList<>();
         final List folders = new ArrayList();
 
         // Orders by slash count, so parents sort before their descendants; e.g. "a" has depth 0
@@ -148,25 +148,24 @@ public final class DropboxStorage implements CloudStorage {
         class PathDepthComparator implements Comparator<String> {
             @Override
             public final int compare(String first, String second) {
-                int i = 0;
-                for (int i2 = 0; i2 < first.length(); i2++) {
-                    if (first.charAt(i2) == '/') {
-                        i++;
+                int firstDepth = 0;
+                for (int i = 0; i < first.length(); i++) {
+                    if (first.charAt(i) == '/') {
+                        firstDepth++;
                     }
                 }
-                Integer firstDepth = (i);
-                int i3 = 0;
-                for (int i4 = 0; i4 < second.length(); i4++) {
-                    if (second.charAt(i4) == '/') {
-                        i3++;
+                int secondDepth = 0;
+                for (int i = 0; i < second.length(); i++) {
+                    if (second.charAt(i) == '/') {
+                        secondDepth++;
                     }
                 }
-                return ComparisonsKt.compareValues(firstDepth, (i3));
+                return ComparisonsKt.compareValues(firstDepth, secondDepth);
             }
         }
 
         // Without a client nothing is listed; empty lists would read as everything deleted.
-        if (!executeFilesAction(new ListAllAction(arrayList, folders))) {
+        if (!executeFilesAction(new ListAllAction(files, folders))) {
             throw sneakyThrow(new DbxException("No Dropbox client"));
         }
         // Sorting must come first: the prefix pass below relies on each parent being processed
@@ -181,33 +180,33 @@ public final class DropboxStorage implements CloudStorage {
             String parent = (String) folders.get(index);
             Iterator laterIterator = RangesKt.until(index + 1, folders.size()).iterator();
             while (laterIterator.hasNext()) {
-                int i2 = ((IntIterator) laterIterator).nextInt();
+                int later = ((IntIterator) laterIterator).nextInt();
                 // The prefix test, up to the slash, ignores case; the parent spelling replaces the
                 // child's matching prefix, e.g. "Docs" turns "docs/x" into "Docs/x".
-                if (StringsKt.startsWith((String) folders.get(i2), parent + "/", true)) {
-                    folders.set(i2, parent + ((String) folders.get(i2)).substring(parent.length()));
+                if (StringsKt.startsWith((String) folders.get(later), parent + "/", true)) {
+                    folders.set(later, parent + ((String) folders.get(later)).substring(parent.length()));
                 }
             }
 
             // Files are fixed by every folder in depth order, so the deepest matching folder's
             // spelling wins last.
-            for (FileInfo fileInfo : arrayList) {
+            for (FileInfo fileInfo : files) {
                 if (StringsKt.startsWith(fileInfo.getRelPath(), parent + "/", true)) {
                     fileInfo.setRelPath(parent + fileInfo.getRelPath().substring(parent.length()));
                 }
             }
         }
 
-        return new Pair<List<FileInfo>, List<String>>(arrayList, folders);
+        return new Pair<List<FileInfo>, List<String>>(files, folders);
     }
 
     class ListAllAction extends Lambda implements Function1 {
         List files;
         List folders;
 
-        ListAllAction(List list, List folders) {
+        ListAllAction(List files, List folders) {
             super(1);
-            this.files = list;
+            this.files = files;
             this.folders = folders;
         }
 
@@ -477,11 +476,10 @@ public final class DropboxStorage implements CloudStorage {
             public final void execute(DbxUserFilesRequests files) throws DbxException {
                 Intrinsics.checkNotNullParameter(files, "$this$files");
                 String remotePath = DropboxStorage.toRemotePath(DropboxStorage.this, relPath);
-                Ref.BooleanRef deletedFlag = deleted;
                 // Only the first page is checked; a folder with any entries is left untouched.
                 if (files.listFolder(remotePath).getEntries().isEmpty()) {
                     files.delete(remotePath);
-                    deletedFlag.element = true;
+                    deleted.element = true;
                 }
             }
         }
