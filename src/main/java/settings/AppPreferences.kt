@@ -75,7 +75,7 @@ object AppPreferences {
      * key reads false.
      */
     @JvmStatic
-    fun getBoolean(str: String) = sharedPreferences.getBoolean(str, BOOLEAN_PREFERENCES_TRUE_BY_DEFAULT.contains(str))
+    fun getBoolean(key: String) = sharedPreferences.getBoolean(key, BOOLEAN_PREFERENCES_TRUE_BY_DEFAULT.contains(key))
 
     // text preferences holding numbers are parsed, the rest are stored as ints
     @JvmStatic
@@ -91,15 +91,15 @@ object AppPreferences {
      * Passing null writes the key's default; for a key without a default this stores null.
      */
     @JvmStatic
-    fun putString(key: String, it: String?) = sharedPreferences
-        .edit().putString(key, it ?: TEXT_DEFAULTS[key]).apply()
+    fun putString(key: String, value: String?) = sharedPreferences
+        .edit().putString(key, value ?: TEXT_DEFAULTS[key]).apply()
 
     @JvmStatic
-    fun putBoolean(str: String, it: Boolean) = sharedPreferences
-        .edit().putBoolean(str, it).apply()
+    fun putBoolean(key: String, value: Boolean) = sharedPreferences
+        .edit().putBoolean(key, value).apply()
 
     @JvmStatic
-    fun putInt(str: String, it: Int) = sharedPreferences.edit().putInt(str, it).apply()
+    fun putInt(key: String, value: Int) = sharedPreferences.edit().putInt(key, value).apply()
 
     /**
      * Only appearance settings are reset; sync, theme and connection keys keep their values.
@@ -136,24 +136,23 @@ object AppPreferences {
                     putString(key, value.toString())
                 }
                 in INT_PREFERENCES -> if (value !is Int) {
-                    // A String that is not a number throws here and aborts init; for example "180"
-                    // becomes 180.
-                    val it = when (value) {
+                    // A String that is not a number throws here and aborts init.
+                    val number = when (value) {
                         is String -> value.toInt()
                         is Boolean -> if (value) 1 else 0
                         else -> 0
                     }
-                    putInt(key, it)
+                    putInt(key, number)
                 }
                 in BOOLEAN_PREFERENCES -> if (value !is Boolean) {
                     // Only the exact text "true" or the Int 1 become true; any other value becomes
                     // false.
-                    val it = when (value) {
+                    val flag = when (value) {
                         is String -> value == "true"
                         is Int -> value == 1
                         else -> false
                     }
-                    putBoolean(key, it)
+                    putBoolean(key, flag)
                 }
             }
         }
