@@ -12,14 +12,14 @@ class DropboxSyncWorker(
     workerParams: WorkerParameters,
 ) : CoroutineWorker(context, workerParams),
     KoinComponent {
-    private val dropboxManager by inject<SyncActions>()
+    private val syncActions by inject<SyncActions>()
 
     /**
      * Always reports success and never asks for a retry; an exception thrown by fullSync fails
      * this run.
      */
     override suspend fun doWork(): Result {
-        dropboxManager.fullSync()
+        syncActions.fullSync()
         return Result.success()
     }
 }
