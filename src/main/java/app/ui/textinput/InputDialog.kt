@@ -1,6 +1,7 @@
 package app.ui.textinput
 
 import databinding.DialogInputBinding
+import eu.eltator.simpletext.dropbox.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -15,7 +16,7 @@ class InputDialog(
     hint: String,
     title: Int,
     positiveButton: Int,
-    negativeButton: Int = 2131886133,
+    negativeButton: Int = R.string.action_cancel,
     onNewTextRequest: (String) -> Unit
 ) {
     private val binding: DialogInputBinding = DialogInputBinding.inflate(

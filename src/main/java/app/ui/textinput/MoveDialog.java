@@ -2,6 +2,8 @@ package app.ui.textinput;
 
 import databinding.DialogMoveBinding;
 
+import eu.eltator.simpletext.dropbox.R;
+
 import settings.AppPreferences;
 
 import android.content.DialogInterface;
@@ -83,12 +85,11 @@ public final class MoveDialog {
         final LayoutInflater inflater = LayoutInflater.from(view.getContext());
         binding = DialogMoveBinding.inflate(inflater);
 
-        // String resource ids: title, negative button and positive button.
         dialog = new MaterialAlertDialogBuilder(view.getContext())
-                .setTitle(2131886271)
+                .setTitle(R.string.title_move_dialog)
                 .setView(binding.getRoot())
-                .setNegativeButton(2131886133, null)
-                .setPositiveButton(2131886114, this::onPositiveClick)
+                .setNegativeButton(R.string.action_cancel, null)
+                .setPositiveButton(R.string.action_confirm_move, this::onPositiveClick)
                 .show();
 
         // Both adapters must be attached before restoreSelection, which looks positions up in them
@@ -246,7 +247,7 @@ public final class MoveDialog {
 
         // A placeholder entry keeps the file spinner non-empty when the folder has no files.
         if (files.isEmpty()) {
-            adapter.add(dialog.getContext().getString(2131886349));
+            adapter.add(dialog.getContext().getString(R.string.new_file));
         } else {
             adapter.addAll(files);
         }
