@@ -104,7 +104,7 @@ open class SearchFragment : BaseFragment<DfSearchBinding>(DfSearchBinding::infla
         var globalIndex = 0
 
         // Adding the line length first makes globalIndex the end of the line, and the increment at
-        // the end skips the newline; for lines "ab" and "cd" the indexes are 2 and 5.
+        // the end skips the newline.
         viewModel.text.lines().forEach { line ->
             globalIndex += line.length
             val indexes = FileUtils.indexesOf(line, query, true)
@@ -112,13 +112,12 @@ open class SearchFragment : BaseFragment<DfSearchBinding>(DfSearchBinding::infla
 
             if (indexes.isNotEmpty()) {
                 val spannableMatch = SpannableStringBuilder(line).apply {
-                    indexes.forEach { localIndex ->
-                        val i = localIndex.toInt()
+                    indexes.forEach { start ->
                         // Each match is bolded over query.length characters starting at its offset
                         // within the line.
                         setSpan(
                             StyleSpan(Typeface.BOLD),
-                            i, i + query.length,
+                            start, start + query.length,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }

@@ -49,7 +49,7 @@ import callbacks.OpenNoteListener;
  */
 public final class FileSearchAdapter extends ArrayAdapter<File> {
 
-    private boolean previewFirstLine;
+    private boolean showHitLines;
 
     private final OpenNoteListener listener;
     private Integer highlightColor;
@@ -135,7 +135,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
      */
     public void setResults(ArrayList relPathList, ArrayList fileList,
                            String searchStr, boolean showContentMatches,
-                           boolean previewFirstLine) {
+                           boolean showHitLines) {
 
         // Reloads the theme colour on each new result set, so a theme change takes effect on the
         // next search.
@@ -143,7 +143,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
 
         this.showContentMatches = showContentMatches;
 
-        this.previewFirstLine = previewFirstLine;
+        this.showHitLines = showHitLines;
 
         searchText = searchStr;
 
@@ -172,10 +172,9 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_search_result_directory, parent, false);
             TextView textView = view.findViewById(R.id.textView);
             if (searchText.length() > 0) {
-                SpannableStringBuilder ssb = new SpannableStringBuilder((CharSequence) relPaths.get(position));
+                SpannableStringBuilder ssb = new SpannableStringBuilder(relPath);
                 // The search starts just past the last "/" so only the final name segment gets
-                // bold spans. With no slash the result is presumably -1, making the search start
-                // at 0.
+                // bold spans. With no slash lastIndexOf gives -1, so the search starts at 0.
                 int lastSlashIdx = relPath.lastIndexOf("/");
 
                 while (true) {
@@ -339,7 +338,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
                 // holds stale snippet buttons.
                 snippetsView.removeAllViews();
 
-                if (previewFirstLine) {
+                if (showHitLines) {
                     View snippetText = view.findViewById(R.id.snippetText);
                     snippetText.setVisibility(View.GONE);
                     try (BufferedReader reader = new BufferedReader(
@@ -365,7 +364,6 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
                                 }
                                 ItemSearchHitBinding binding = ItemSearchHitBinding.inflate(
                                         LayoutInflater.from(getContext()), snippetsView, false);
-                                binding.snippetButton.setText(lineSpannable);
                                 binding.snippetButton.setText(lineSpannable);
                                 binding.snippetButton.setTextColor(textView.getTextColors());
                                 binding.snippetButton.setStrokeColor(textView.getTextColors());
@@ -434,9 +432,7 @@ public final class FileSearchAdapter extends ArrayAdapter<File> {
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                     // A window of snippetLength characters starts half a window
-                                    // before the hit and is clipped to the line. For a hit at 40
-                                    // in a 100-character line the window is 15 to 65. For a hit at
-                                    // 10 it is 0 to 50.
+                                    // before the hit and is clipped to the line.
                                     int startSnippetIdx = Math.max(index - (snippetLength / 2), 0);
                                     int endSnippetIdx = Math.min(startSnippetIdx + snippetLength,
                                             contentSpannable.length());
