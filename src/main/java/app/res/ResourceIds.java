@@ -5,12 +5,6 @@ package app.res;
  * never meant to be instantiated; every member is reached through the class name.
  */
 public abstract class ResourceIds {
-    /**
-     * Every int constant here is a compile-time constant. Java copies such values into each class
-     * that uses them at compile time. After changing a value, every user must be recompiled, or it
-     * will keep the old number. The arrays below are not inlined this way; they are read at run
-     * time.
-     */
     public static final int K = 0;
     public static final int L = 1;
     public static final int M = 2;
@@ -33,16 +27,7 @@ public abstract class ResourceIds {
     public static final int d0 = 19;
     public static final int e0 = 20;
     public static final int f0 = 21;
-    /**
-     * The run through f0 climbs by one from 0 to 21, but this value is 23, not 22. Position 22 is
-     * not named by this run. Keep the gap unless the matching array is changed to fit.
-     */
     public static final int g0 = 23;
-    /**
-     * From here the values no longer follow the alphabetical order of the names. For example, A0
-     * is 13 while A1 is 0 and A6 is 33. Each suffix group counts up on its own, so a name's
-     * neighbours in this list may index different arrays.
-     */
     public static final int A0 = 13;
     public static final int A1 = 0;
     public static final int A2 = 1;
@@ -186,9 +171,6 @@ public abstract class ResourceIds {
     public static final int Y4 = 9;
     public static final int Y5 = 5;
     public static final int Y6 = 57;
-    /**
-     * Z0 is 39, skipping 38 after Y0 at 37. As with g0, the skipped position is left unnamed.
-     */
     public static final int Z0 = 39;
     public static final int Z1 = 1;
     public static final int Z2 = 20;
@@ -214,10 +196,6 @@ public abstract class ResourceIds {
     public static final int d4 = 2;
     public static final int d5 = 4;
     public static final int d6 = 10;
-    /**
-     * d7 is 64, skipping 62 and 63 after c7 at 61. Later values in this series continue from 64,
-     * so renumbering would shift every one of them.
-     */
     public static final int d7 = 64;
     public static final int e3 = 2;
     public static final int e5 = 5;
@@ -326,12 +304,6 @@ public abstract class ResourceIds {
     public static final int z2 = 0;
     public static final int z3 = 8;
     public static final int z6 = 32;
-    /**
-     * Each array below lists its ints in strictly ascending order. Code that indexes these arrays
-     * with the constants above depends on that exact order and length. Inserting, removing or
-     * reordering one element moves every later position, and every constant that points past that
-     * spot would then select a different entry.
-     */
     public static final int[] a = {
             2130968657,
             2130968664,
@@ -363,19 +335,12 @@ public abstract class ResourceIds {
             2130969815,
             2130969829,
     };
-    /**
-     * This is a one-element array, so the only valid position in it is 0.
-     */
     public static final int[] b = {
             16842931,
     };
     public static final int[] c = {
             16843071,
     };
-    /**
-     * This is an empty array, so no position in it is valid. Any index, including 0, throws
-     * ArrayIndexOutOfBoundsException. Loops over it run zero times.
-     */
     public static final int[] d = {
     };
     public static final int[] e = {
@@ -400,11 +365,6 @@ public abstract class ResourceIds {
             2130969606,
             2130969614,
     };
-    /**
-     * This array holds the same six values, in the same order, as v5. They are still two separate
-     * array objects. Comparing them with == gives false; compare their contents, for example with
-     * Arrays.equals, to see that they match.
-     */
     public static final int[] h = {
             16843036,
             16843156,
@@ -413,10 +373,6 @@ public abstract class ResourceIds {
             16843532,
             16843533,
     };
-    /**
-     * w5 holds only the second of these two values, so that value is at position 1 here but at
-     * position 0 in w5. An index meant for one array does not carry over to the other.
-     */
     public static final int[] i = {
             16842960,
             16843161,
@@ -450,9 +406,6 @@ public abstract class ResourceIds {
             2130969303,
             2130969304,
     };
-    /**
-     * This is a second empty array. Reading any position throws, just as with d.
-     */
     public static final int[] z = {
     };
     public static final int[] A = {
@@ -500,10 +453,6 @@ public abstract class ResourceIds {
             2130969721,
             2130969776,
     };
-    /**
-     * This array is the longest group of values so far. Because the order is ascending, the values
-     * at the start are the smaller ones and the larger ones follow.
-     */
     public static final int[] E = {
             16842839,
             16842926,
@@ -877,12 +826,6 @@ public abstract class ResourceIds {
             2130968739,
             2130968740,
     };
-    /**
-     * p1, q1, s1 and m2 share long runs of the same values but differ in a few places. For
-     * example, s1 has two values that p1 lacks, and p1 has some that s1 lacks. A position taken
-     * from one of them therefore does not point to the same value in the others after the first
-     * place where they differ.
-     */
     public static final int[] p1 = {
             16842948,
             16842960,
@@ -1325,10 +1268,6 @@ public abstract class ResourceIds {
             2130969602,
             2130969869,
     };
-    /**
-     * S1 holds just the first value of z1, so position 0 gives the same value in both. z1's
-     * position 1 has no counterpart here.
-     */
     public static final int[] S1 = {
             2130968689,
     };
@@ -1362,10 +1301,6 @@ public abstract class ResourceIds {
             16843264,
             2130969128,
     };
-    /**
-     * c2 is b2 with its middle value removed. The last value is at position 2 in b2 but at
-     * position 1 in c2.
-     */
     public static final int[] b2 = {
             16842755,
             16842960,
@@ -1440,10 +1375,6 @@ public abstract class ResourceIds {
             2130969859,
             2130969861,
     };
-    /**
-     * i2 and k2 start with the same sixteen values. After that, k2 has one extra value before the
-     * shared tail, so the shared tail values sit one position later in k2 than in i2.
-     */
     public static final int[] i2 = {
             16843551,
             16843554,
@@ -1745,11 +1676,6 @@ public abstract class ResourceIds {
             2130968739,
             2130969871,
     };
-    /**
-     * These two values also appear side by side, in the same order, in many other arrays here,
-     * such as C1, G2, x4 and S5. Their positions differ from one array to the next, so each array
-     * needs its own index for them.
-     */
     public static final int[] S3 = {
             2130969583,
             2130969591,
@@ -2155,9 +2081,6 @@ public abstract class ResourceIds {
             16842960,
             2130968902,
     };
-    /**
-     * This array matches h element for element; see the note there about identity versus contents.
-     */
     public static final int[] v5 = {
             16843036,
             16843156,
@@ -2166,10 +2089,6 @@ public abstract class ResourceIds {
             16843532,
             16843533,
     };
-    /**
-     * This is a one-element array whose single value is also the last value of i and the first
-     * value of j.
-     */
     public static final int[] w5 = {
             16843161,
     };
