@@ -25,10 +25,10 @@ public final class ProcessInfoHelper {
 
   private final String getProcessName() {
     String processName = null;
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       processName = Process.myProcessName();
       Checks.checkNotNullExpressionValue(processName, "{\n      Process.myProcessName()\n    }");
-    } else if (Build.VERSION.SDK_INT >= 28) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       processName = Application.getProcessName();
     }
 
@@ -74,14 +74,14 @@ public final class ProcessInfoHelper {
     Checks.checkNotNullParameter(context, "context");
     int uid = context.getApplicationInfo().uid;
     String currentProcessName = context.getApplicationInfo().processName;
-    Object service = context.getSystemService("activity");
-    ActivityManager processInfoList = service instanceof ActivityManager ? (ActivityManager) service : null;
-    List processInfoList2 = processInfoList != null ? processInfoList.getRunningAppProcesses() : null;
-    if (processInfoList2 == null) {
-      processInfoList2 = CollectionUtils.emptyList();
+    Object service = context.getSystemService(Context.ACTIVITY_SERVICE);
+    ActivityManager activityManager = service instanceof ActivityManager ? (ActivityManager) service : null;
+    List processInfoList = activityManager != null ? activityManager.getRunningAppProcesses() : null;
+    if (processInfoList == null) {
+      processInfoList = CollectionUtils.emptyList();
     }
 
-    List list = processInfoList2;
+    List list = processInfoList;
     Iterable processes = (Iterable) CollectionUtils.filterNotNull((Iterable) list);
     Collection sameUidProcesses = new ArrayList();
     Iterator iterator = processes.iterator();
