@@ -501,9 +501,9 @@ class SyncManager(
         val file = File(appDir.dateValuesDir, filename)
         // The server copy is deleted only when its marker equals the last-synced one. A server
         // copy that changed meanwhile is kept, but the local side is removed either way.
-        val localHash = if (file.isFile) file.readText().takeIf { it.isNotBlank() } else null
+        val localDate = if (file.isFile) file.readText().takeIf { it.isNotBlank() } else null
 
-        val metadata = try {
+        val serverDate = try {
             dropboxCalls.getFileMetadata(filename)
         } catch (e: GetMetadataErrorException) {
             null
@@ -521,7 +521,7 @@ class SyncManager(
             return SyncStatus.CONFLICT_BETWEEN_FILE_AND_FOLDER
         }
         SyncAnalytics.step("Sync Delete", 22)
-        if (metadata != null && localHash == metadata) {
+        if (serverDate != null && localDate == serverDate) {
             dropboxCalls.deleteFileOrFolder(filename)
         }
         SyncAnalytics.step("Sync Delete", 23)
@@ -539,9 +539,9 @@ class SyncManager(
         val file = File(appDir.dateValuesDir, filename)
         // A blank or missing dateValuesDir value counts as never synced, so any existing server file
         // counts as changed.
-        val hash = if (file.isFile) file.readText().takeIf { it.isNotBlank() } else null
+        val localDate = if (file.isFile) file.readText().takeIf { it.isNotBlank() } else null
 
-        val metadata = try {
+        val serverDate = try {
             dropboxCalls.getFileMetadata(filename)
         } catch (e: GetMetadataErrorException) {
             SyncAnalytics.step("Sync Upload", 22)
@@ -559,8 +559,9 @@ class SyncManager(
             null
         }
         SyncAnalytics.step("Sync Upload", 24)
-        // Hash mismatch means server was modified since last sync — move the server copy to a conflict name and download it first.
-        if (metadata != null && hash != metadata) {
+        // A date mismatch means the server copy changed since the last sync: it moves to a conflict name
+        // and is downloaded first.
+        if (serverDate != null && localDate != serverDate) {
             downloadFile(
                 resolveConflictName(filename, serverFiles, true),
                 serverFiles,
