@@ -3,7 +3,7 @@ package app.notes
 import app.sync.SyncActions
 import app.sync.SyncScheduler
 import app.sync.SyncStatus
-import app.ui.TextSubmitListener
+import app.ui.SyncResultListener
 import android.content.Context
 import settings.AnalyticsTracker
 import settings.AppPreferences
@@ -136,7 +136,7 @@ class DropboxNoteStore(
      * a live connection. On false the listener is told why right away, so every caller's callback
      * fires exactly once either way.
      */
-    private fun ensureSyncAllowed(onSyncCompleted: TextSubmitListener): Boolean {
+    private fun ensureSyncAllowed(onSyncCompleted: SyncResultListener): Boolean {
         val status = when {
             isUseWithoutConnection() -> SyncStatus.OFFLINE_MODE
             isConnected() -> return true
@@ -165,7 +165,7 @@ class DropboxNoteStore(
     override fun createFile(
         relPath: String,
         content: String?,
-        onSyncCompleted: TextSubmitListener,
+        onSyncCompleted: SyncResultListener,
     ): FileOperations.Result {
         validatePath(relPath)?.let { return it }
 
@@ -204,7 +204,7 @@ class DropboxNoteStore(
     override fun appendToNote(
         notePath: String,
         content: String,
-        onSyncCompleted: TextSubmitListener,
+        onSyncCompleted: SyncResultListener,
     ): FileOperations.Result {
         validatePath(notePath)?.let { return it }
         val file = File(rootDir, notePath)
@@ -227,7 +227,7 @@ class DropboxNoteStore(
     override fun updateFile(
         relPath: String,
         content: String,
-        onSyncCompleted: TextSubmitListener,
+        onSyncCompleted: SyncResultListener,
     ): FileOperations.Result {
         validatePath(relPath)?.let { return it }
         val target = File(rootDir, relPath)
@@ -253,7 +253,7 @@ class DropboxNoteStore(
     override fun mergeFile(
         fromPath: String,
         toPath: String,
-        onSyncCompleted: TextSubmitListener,
+        onSyncCompleted: SyncResultListener,
     ): FileOperations.Result {
         validatePath(fromPath)?.let { return it }
         validatePath(toPath)?.let { return it }
@@ -286,7 +286,7 @@ class DropboxNoteStore(
         return FileOperations.Result.OK
     }
 
-    override fun deleteFile(relPath: String, onSyncCompleted: TextSubmitListener): FileOperations.Result {
+    override fun deleteFile(relPath: String, onSyncCompleted: SyncResultListener): FileOperations.Result {
         validatePath(relPath)?.let { return it }
 
         val target = File(rootDir, relPath)
@@ -307,7 +307,7 @@ class DropboxNoteStore(
         return FileOperations.Result.OK
     }
 
-    override fun createFolder(relPath: String, onSyncCompleted: TextSubmitListener): FileOperations.Result {
+    override fun createFolder(relPath: String, onSyncCompleted: SyncResultListener): FileOperations.Result {
         validatePath(relPath)?.let { return it }
         val target = File(rootDir, relPath)
         if (target.exists()) return FileOperations.Result.NAME_CONFLICT
@@ -326,7 +326,7 @@ class DropboxNoteStore(
     }
 
     @Suppress("ReturnCount")
-    override fun deleteFolder(relPath: String, onSyncCompleted: TextSubmitListener): FileOperations.Result {
+    override fun deleteFolder(relPath: String, onSyncCompleted: SyncResultListener): FileOperations.Result {
         validatePath(relPath)?.let { return it }
 
         val target = File(rootDir, relPath)
@@ -356,7 +356,7 @@ class DropboxNoteStore(
     override fun renameFile(
         oldPath: String,
         newPath: String,
-        onSyncCompleted: TextSubmitListener,
+        onSyncCompleted: SyncResultListener,
     ): FileOperations.Result {
         validatePath(oldPath)?.let { return it }
         validatePath(newPath)?.let { return it }
@@ -436,7 +436,7 @@ class DropboxNoteStore(
         fromAppStart: Boolean,
         fromSwipe: Boolean,
         forceFull: Boolean,
-        onSyncCompleted: TextSubmitListener,
+        onSyncCompleted: SyncResultListener,
     ): Boolean {
         SyncAnalytics.step("Sync", 1)
         // Automatic triggers obey their own preferences; a false return means no sync was started

@@ -1,7 +1,7 @@
 package app.notes
 
 import android.content.Context
-import app.ui.TextSubmitListener
+import app.ui.SyncResultListener
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
@@ -29,7 +29,7 @@ interface FileOperations {
         fromAppStart: Boolean,
         fromSwipe: Boolean,
         forceFull: Boolean,
-        onSyncCompleted: TextSubmitListener,
+        onSyncCompleted: SyncResultListener,
     ): Boolean
 
     fun resolveFile(relPath: String): File
@@ -42,17 +42,17 @@ interface FileOperations {
     /** The folders and notes of a folder, sorted. */
     fun listFolderEntries(folderRelPath: String): ArrayList<File>
 
-    fun createFolder(relPath: String, onSyncCompleted: TextSubmitListener): Result
+    fun createFolder(relPath: String, onSyncCompleted: SyncResultListener): Result
 
-    fun createFile(relPath: String, content: String? = null, onSyncCompleted: TextSubmitListener): Result
+    fun createFile(relPath: String, content: String? = null, onSyncCompleted: SyncResultListener): Result
 
-    fun appendToNote(notePath: String, content: String, onSyncCompleted: TextSubmitListener): Result
+    fun appendToNote(notePath: String, content: String, onSyncCompleted: SyncResultListener): Result
 
-    fun updateFile(relPath: String, content: String, onSyncCompleted: TextSubmitListener): Result
+    fun updateFile(relPath: String, content: String, onSyncCompleted: SyncResultListener): Result
 
-    fun mergeFile(fromPath: String, toPath: String, onSyncCompleted: TextSubmitListener): Result
+    fun mergeFile(fromPath: String, toPath: String, onSyncCompleted: SyncResultListener): Result
 
-    fun renameFile(oldPath: String, newPath: String, onSyncCompleted: TextSubmitListener): Result
+    fun renameFile(oldPath: String, newPath: String, onSyncCompleted: SyncResultListener): Result
 
     fun setFileChangeListener(onFileChanged: FileChangeListener)
 
@@ -65,9 +65,9 @@ interface FileOperations {
         onSearchResult: (ArrayList<String>, ArrayList<File>) -> Unit,
     )
 
-    fun deleteFile(relPath: String, onSyncCompleted: TextSubmitListener): Result
+    fun deleteFile(relPath: String, onSyncCompleted: SyncResultListener): Result
 
-    fun deleteFolder(relPath: String, onSyncCompleted: TextSubmitListener): Result
+    fun deleteFolder(relPath: String, onSyncCompleted: SyncResultListener): Result
 
     enum class Result {
         OK,

@@ -3,4 +3,4 @@ package app.ui
 import app.sync.SyncStatus
 
 /** Told how the sync of a change ended. */
-typealias TextSubmitListener = (SyncStatus) -> Unit
+typealias SyncResultListener = (SyncStatus) -> Unit
