@@ -1,7 +1,7 @@
 package app.notes
 
 import android.content.Context
-import app.ui.TextSubmitListener
+import app.ui.SyncResultListener
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
@@ -20,16 +20,16 @@ interface FileOperations {
 
     fun clearCache()
 
-    fun getAppDirectory(): File
+    fun getShareDir(): File
 
     /** Every folder's relative path, the root as "". */
-    fun listAllFiles(): ArrayList<String>
+    fun listAllFolders(): ArrayList<String>
 
     fun syncNow(
         fromAppStart: Boolean,
         fromSwipe: Boolean,
         forceFull: Boolean,
-        onSyncCompleted: TextSubmitListener,
+        onSyncCompleted: SyncResultListener,
     ): Boolean
 
     fun resolveFile(relPath: String): File
@@ -42,17 +42,17 @@ interface FileOperations {
     /** The folders and notes of a folder, sorted. */
     fun listFolderEntries(folderRelPath: String): ArrayList<File>
 
-    fun createFolder(relPath: String, onSyncCompleted: TextSubmitListener): Result
+    fun createFolder(relPath: String, onSyncCompleted: SyncResultListener): Result
 
-    fun createFile(relPath: String, content: String? = null, onSyncCompleted: TextSubmitListener): Result
+    fun createFile(relPath: String, content: String? = null, onSyncCompleted: SyncResultListener): Result
 
-    fun appendToNote(notePath: String, content: String, onSyncCompleted: TextSubmitListener): Result
+    fun appendToNote(notePath: String, content: String, onSyncCompleted: SyncResultListener): Result
 
-    fun updateFile(relPath: String, content: String, onSyncCompleted: TextSubmitListener): Result
+    fun updateFile(relPath: String, content: String, onSyncCompleted: SyncResultListener): Result
 
-    fun mergeFile(fromPath: String, toPath: String, onSyncCompleted: TextSubmitListener): Result
+    fun mergeFile(fromPath: String, toPath: String, onSyncCompleted: SyncResultListener): Result
 
-    fun renameFile(oldPath: String, newPath: String, onSyncCompleted: TextSubmitListener): Result
+    fun renameFile(oldPath: String, newPath: String, onSyncCompleted: SyncResultListener): Result
 
     fun setFileChangeListener(onFileChanged: FileChangeListener)
 
@@ -60,14 +60,14 @@ interface FileOperations {
     fun searchFiles(
         relPath: String,
         searchStr: String,
-        recursive: Boolean,
+        searchContent: Boolean,
         scope: CoroutineScope,
         onSearchResult: (ArrayList<String>, ArrayList<File>) -> Unit,
     )
 
-    fun deleteFile(relPath: String, onSyncCompleted: TextSubmitListener): Result
+    fun deleteFile(relPath: String, onSyncCompleted: SyncResultListener): Result
 
-    fun deleteFolder(relPath: String, onSyncCompleted: TextSubmitListener): Result
+    fun deleteFolder(relPath: String, onSyncCompleted: SyncResultListener): Result
 
     enum class Result {
         OK,

@@ -39,7 +39,7 @@ import app.ui.textinput.InputDialog
 import app.ui.textinput.MoveDialog
 import explorer.ExplorerViewModel
 import app.search.FileSearchAdapter
-import explorer.SyncViewModel
+import explorer.FileListAdapter
 import messages.ResultMessages
 import app.notes.FileOperations
 import settings.AppPreferences
@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
         searchShowLines = AppPreferences.getBoolean("search_show_lines")
     }
 
-    private val syncViewModel by lazy { SyncViewModel(this) }
+    private val syncViewModel by lazy { FileListAdapter(this) }
     private val explorerAdapter by lazy {
         FileSearchAdapter(this) { file: File, cursorPosition: Int ->
             openNoteOrFolder(file, cursorPosition)
@@ -233,10 +233,10 @@ class MainActivity : AppCompatActivity() {
                 R.id.onMenuDelete -> { showDeleteDialog(clickFileName, false) }
 
                 R.id.onMenuMove -> {
-                    fun onTargetFolderSelect(targetFolder: String) = viewModel.subfolders(targetFolder)
+                    fun onTargetFolderSelect(targetFolder: String) = viewModel.noteNames(targetFolder)
                     MoveDialog(
                         view,
-                        viewModel.fileOperations.listAllFiles(),
+                        viewModel.fileOperations.listAllFolders(),
                         ::onTargetFolderSelect,
                         viewModel.currentFolder,
                         clickFileName,
@@ -267,7 +267,7 @@ class MainActivity : AppCompatActivity() {
         // A missing connection opens the connect dialog in addition to the regular result message.
         if (syncResult == SyncStatus.NO_DBX_CONNECTION) showConnectDialog()
         ResultMessages.showSyncResult(this, syncResult, isAuto,
-            onReconnect = { viewModel.initialSetup.startLogin(this) })
+            onReconnect = { viewModel.dropboxLogin.startLogin(this) })
     }
 
     private fun disconnectDropbox() {
@@ -291,7 +291,7 @@ class MainActivity : AppCompatActivity() {
             .setTitle(R.string.title_dialog_pref_connect)
             .setMessage(R.string.message_no_dropbox_connection)
             .setPositiveButton(R.string.btn_initiate_connect) { _, _ ->
-                viewModel.initialSetup.startLogin(this)
+                viewModel.dropboxLogin.startLogin(this)
             }
             .setNegativeButton(R.string.btn_no_dropbox_connection) { _, _ ->
                 viewModel.fileOperations.setUseWithoutConnection(true)
@@ -754,7 +754,7 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        viewModel.initialSetup.applyStoredToken {
+        viewModel.dropboxLogin.applyStoredToken {
             // Connected now: the periodic sync starts with the first sign-in, not at the next start.
             viewModel.fileOperations.initScheduler(this)
             MaterialAlertDialogBuilder(this)

@@ -107,7 +107,7 @@ public final class SnippetActivity extends AppCompatActivity {
         fileNameAdapter = LazyKt.lazy(() -> createSpinnerAdapter());
         folderAdapter = LazyKt.lazy(() -> {
             ArrayAdapter adapter = createSpinnerAdapter();
-            Iterable iterable = getViewModel().getFileOperations().listAllFiles();
+            Iterable iterable = getViewModel().getFileOperations().listAllFolders();
             Collection collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             Iterator iterator = iterable.iterator();
             while (iterator.hasNext()) {
@@ -721,7 +721,7 @@ public final class SnippetActivity extends AppCompatActivity {
                                 (SyncStatus) error,
                                 false,
                                 () -> {
-                                    getViewModel().getErrorRecovery().startLogin(this);
+                                    getViewModel().getDropboxLogin().startLogin(this);
                                     return Unit.INSTANCE;
                                 }
                         ));
@@ -740,7 +740,7 @@ public final class SnippetActivity extends AppCompatActivity {
                                 (SyncStatus) error,
                                 false,
                                 () -> {
-                                    getViewModel().getErrorRecovery().startLogin(this);
+                                    getViewModel().getDropboxLogin().startLogin(this);
                                     return Unit.INSTANCE;
                                 }
                         ));
