@@ -13,18 +13,18 @@ import kotlin.jvm.internal.Lambda;
  * SettingsViewModel.
  */
 public final class AboutActivityProvider extends Lambda implements Function0 {
-    final Fragment $this_activityViewModels;
+    final Fragment fragment;
 
     @Override
     public final FragmentActivity invoke() {
         // Throws if the fragment is not attached; call only while attached.
-        FragmentActivity activity = this.$this_activityViewModels.requireActivity();
+        FragmentActivity activity = this.fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity(...)");
         return activity;
     }
 
     public AboutActivityProvider(Fragment fragment) {
         super(0);
-        $this_activityViewModels = fragment;
+        this.fragment = fragment;
     }
 }

@@ -244,10 +244,10 @@ public final class AboutSettingsFragment extends androidx.preference.PreferenceF
     }
 
     public AboutSettingsFragment() {
-        eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.AboutActivityProvider activityProvider;
-        activityProvider = new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.AboutActivityProvider(this);
+        AboutActivityProvider activityProvider;
+        activityProvider = new AboutActivityProvider(this);
         // The view model is created lazily on first access; NONE means no synchronization, so
         // access it only from the main thread.
-        this.viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE,new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.AboutViewModelLazy(this, null, activityProvider, null, null));
+        this.viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE,new AboutViewModelLazy(this, null, activityProvider, null, null));
     }
 }

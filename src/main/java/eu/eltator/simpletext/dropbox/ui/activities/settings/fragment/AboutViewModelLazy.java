@@ -25,20 +25,14 @@ import kotlin.jvm.internal.Reflection;
  * same instance.
  */
 public final class AboutViewModelLazy extends Lambda implements Function0 {
-    final Function0 $extrasProducer;
-    final Fragment $this_activityViewModels;
-    final Function0 $ownerProducer;
-    final Function0 $parameters;
-    final Qualifier $qualifier;
+    final Function0 extrasProducer;
+    final Fragment fragment;
+    final Function0 ownerProducer;
+    final Function0 parameters;
+    final Qualifier qualifier;
 
     @Override
     public final ViewModel invoke() {
-        Fragment fragment = $this_activityViewModels;
-        Qualifier qualifier = $qualifier;
-        Function0 ownerProducer = $ownerProducer;
-        Function0 extrasProducer = $extrasProducer;
-        Function0 parameters = $parameters;
-
         ViewModelStoreOwner owner = (ViewModelStoreOwner) ownerProducer.invoke();
         ViewModelStore store = owner.getViewModelStore();
         CreationExtras extras;
@@ -52,17 +46,17 @@ public final class AboutViewModelLazy extends Lambda implements Function0 {
             }
         }
         // The scope comes from the fragment and is passed with the qualifier and parameters; both
-        // are null in the shown callers.
+        // are null in the callers here.
         Scope scope = AndroidKoinScopeExtKt.getKoinScope(fragment);
         return GetViewModelKt.resolveViewModel(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), store, null, extras, qualifier, scope, parameters);
     }
 
     public AboutViewModelLazy(final Fragment fragment, Qualifier qualifier, Function0 ownerProducer, Function0 extrasProducer, Function0 parameters) {
         super(0);
-        $this_activityViewModels = fragment;
-        $qualifier = qualifier;
-        $ownerProducer = ownerProducer;
-        $extrasProducer = extrasProducer;
-        $parameters = parameters;
+        this.fragment = fragment;
+        this.qualifier = qualifier;
+        this.ownerProducer = ownerProducer;
+        this.extrasProducer = extrasProducer;
+        this.parameters = parameters;
     }
 }

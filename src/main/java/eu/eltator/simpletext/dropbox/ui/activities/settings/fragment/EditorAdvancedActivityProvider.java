@@ -12,18 +12,18 @@ import kotlin.jvm.internal.Lambda;
  * Gives the hosting activity as the view-model owner, so this page shares the settings view model.
  */
 public final class EditorAdvancedActivityProvider extends Lambda implements Function0 {
-    final Fragment $this_activityViewModels;
+    final Fragment fragment;
 
     @Override
     public final FragmentActivity invoke() {
         // Throws if the fragment is not attached.
-        FragmentActivity activity = this.$this_activityViewModels.requireActivity();
+        FragmentActivity activity = this.fragment.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity(...)");
         return activity;
     }
 
     public EditorAdvancedActivityProvider(Fragment fragment) {
         super(0);
-        $this_activityViewModels = fragment;
+        this.fragment = fragment;
     }
 }

@@ -35,9 +35,9 @@ public final class EditorAdvancedSettingsFragment extends androidx.preference.Pr
     }
 
     public EditorAdvancedSettingsFragment() {
-        eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.EditorAdvancedActivityProvider activityProvider;
-        activityProvider = new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.EditorAdvancedActivityProvider(this);
+        EditorAdvancedActivityProvider activityProvider;
+        activityProvider = new EditorAdvancedActivityProvider(this);
         // Gets the same activity-scoped SettingsViewModel as the other settings pages.
-        this.viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE,new eu.eltator.simpletext.dropbox.ui.activities.settings.fragment.EditorAdvancedViewModelLazy(this, null, activityProvider, null, null));
+        this.viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE,new EditorAdvancedViewModelLazy(this, null, activityProvider, null, null));
     }
 }

@@ -25,20 +25,14 @@ import kotlin.jvm.internal.Reflection;
  * other pages.
  */
 public final class EditorAdvancedViewModelLazy extends Lambda implements Function0 {
-    final Function0 $extrasProducer;
-    final Fragment $this_activityViewModels;
-    final Function0 $ownerProducer;
-    final Function0 $parameters;
-    final Qualifier $qualifier;
+    final Function0 extrasProducer;
+    final Fragment fragment;
+    final Function0 ownerProducer;
+    final Function0 parameters;
+    final Qualifier qualifier;
 
     @Override
     public final ViewModel invoke() {
-        Fragment fragment = $this_activityViewModels;
-        Qualifier qualifier = $qualifier;
-        Function0 ownerProducer = $ownerProducer;
-        Function0 extrasProducer = $extrasProducer;
-        Function0 parameters = $parameters;
-
         ViewModelStoreOwner owner = (ViewModelStoreOwner) ownerProducer.invoke();
         ViewModelStore store = owner.getViewModelStore();
         CreationExtras extras;
@@ -51,18 +45,18 @@ public final class EditorAdvancedViewModelLazy extends Lambda implements Functio
                 Intrinsics.checkNotNullExpressionValue(extras, "<get-defaultViewModelCreationExtras>(...)");
             }
         }
-        // The scope comes from the fragment; the qualifier and parameters are null in the shown
-        // callers.
+        // The scope comes from the fragment; the qualifier and parameters are null in the callers
+        // here.
         Scope scope = AndroidKoinScopeExtKt.getKoinScope(fragment);
         return GetViewModelKt.resolveViewModel(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), store, null, extras, qualifier, scope, parameters);
     }
 
     public EditorAdvancedViewModelLazy(final Fragment fragment, Qualifier qualifier, Function0 ownerProducer, Function0 extrasProducer, Function0 parameters) {
         super(0);
-        $this_activityViewModels = fragment;
-        $qualifier = qualifier;
-        $ownerProducer = ownerProducer;
-        $extrasProducer = extrasProducer;
-        $parameters = parameters;
+        this.fragment = fragment;
+        this.qualifier = qualifier;
+        this.ownerProducer = ownerProducer;
+        this.extrasProducer = extrasProducer;
+        this.parameters = parameters;
     }
 }

@@ -28,7 +28,7 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
     private final Lazy viewModelDelegate;
 
     public SyncSettingsFragment() {
-        viewModelDelegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new SyncViewModelFactory(this, null, new SyncActivityOwner(this), null, null));
+        viewModelDelegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new SyncViewModelLazy(this, null, new SyncActivityProvider(this), null, null));
     }
 
 

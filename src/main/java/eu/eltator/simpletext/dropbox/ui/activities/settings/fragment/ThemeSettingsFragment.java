@@ -41,7 +41,7 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
     private final Lazy viewModelDelegate;
 
     public ThemeSettingsFragment() {
-        viewModelDelegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ThemeViewModelFactory(this, null, new ThemeActivityOwner(this), null, null));
+        viewModelDelegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new ThemeViewModelLazy(this, null, new ThemeActivityProvider(this), null, null));
     }
 
     private final SettingsViewModel getViewModel() {

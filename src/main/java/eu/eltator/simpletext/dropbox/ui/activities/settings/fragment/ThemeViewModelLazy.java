@@ -21,33 +21,28 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 // Resolves the activity-scoped settings view model.
-public final class SyncViewModelFactory extends Lambda implements Function0 {
+public final class ThemeViewModelLazy extends Lambda implements Function0 {
     final Fragment fragment;
     final Function0 extrasProducer;
     final Function0 ownerProducer;
     final Function0 parametersProducer;
     final Qualifier qualifier;
 
-    public SyncViewModelFactory(Fragment $fragment, Qualifier $qualifier, Function0 $ownerProducer, Function0 $extrasProducer, Function0 $parametersProducer) {
+    public ThemeViewModelLazy(Fragment fragment, Qualifier qualifier, Function0 ownerProducer, Function0 extrasProducer, Function0 parametersProducer) {
         super(0);
-        this.fragment = $fragment;
-        this.qualifier = $qualifier;
-        this.ownerProducer = $ownerProducer;
-        this.extrasProducer = $extrasProducer;
-        this.parametersProducer = $parametersProducer;
+        this.fragment = fragment;
+        this.qualifier = qualifier;
+        this.ownerProducer = ownerProducer;
+        this.extrasProducer = extrasProducer;
+        this.parametersProducer = parametersProducer;
     }
 
     @Override
     public final ViewModel invoke() {
-        Fragment fragment = this.fragment;
-        Qualifier qualifier = this.qualifier;
-        Function0 owner = this.ownerProducer;
-        Function0 extras = this.extrasProducer;
-        Function0 parameters = this.parametersProducer;
-        ViewModelStoreOwner storeOwner = (ViewModelStoreOwner) owner.invoke();
+        ViewModelStoreOwner storeOwner = (ViewModelStoreOwner) ownerProducer.invoke();
         ViewModelStore store = storeOwner.getViewModelStore();
         CreationExtras creationExtras;
-        if (extras == null || (creationExtras = (CreationExtras) extras.invoke()) == null) {
+        if (extrasProducer == null || (creationExtras = (CreationExtras) extrasProducer.invoke()) == null) {
             creationExtras = storeOwner instanceof ComponentActivity ? ((ComponentActivity) storeOwner).getDefaultViewModelCreationExtras() : null;
             if (creationExtras == null) {
                 creationExtras = fragment.getDefaultViewModelCreationExtras();
@@ -55,6 +50,6 @@ public final class SyncViewModelFactory extends Lambda implements Function0 {
             }
         }
         Scope scope = AndroidKoinScopeExtKt.getKoinScope(fragment);
-        return GetViewModelKt.resolveViewModel(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), store, null, creationExtras, qualifier, scope, parameters);
+        return GetViewModelKt.resolveViewModel(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), store, null, creationExtras, qualifier, scope, parametersProducer);
     }
 }

@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 // Supplies the hosting activity as the owner of the settings view model.
-public final class SyncActivityOwner extends Lambda implements Function0 {
+public final class SyncActivityProvider extends Lambda implements Function0 {
     final Fragment fragment;
 
-    public SyncActivityOwner(Fragment $fragment) {
+    public SyncActivityProvider(Fragment fragment) {
         super(0);
-        this.fragment = $fragment;
+        this.fragment = fragment;
     }
 
     @Override // Function0
