@@ -2,6 +2,8 @@ package eu.eltator.simpletext.dropbox.ui.activities.settings.fragment;
 
 import databinding.ThemePickerBinding;
 
+import eu.eltator.simpletext.dropbox.R;
+
 import settings.AppPreferences;
 
 import eu.eltator.simpletext.dropbox.ui.activities.settings.SettingsViewModel;
@@ -56,30 +58,30 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(2132082701, rootKey);
+        setPreferencesFromResource(R.xml.pref_theme, rootKey);
         getViewModel().showTab(SettingsViewModel.SettingsTab.THEME);
 
-        nightThemeText = MapsKt.toMap((Iterable) ArraysKt.zip(getResources().getStringArray(2130903047), getResources().getStringArray(2130903046)));
-        dayThemeText = MapsKt.toMap((Iterable) ArraysKt.zip(getResources().getStringArray(2130903051), getResources().getStringArray(2130903050)));
-        Preference findPreference = findPreference("selected_normal_theme");
-        Intrinsics.checkNotNull(findPreference);
-        dayTheme = findPreference;
-        Preference findPreference2 = findPreference("selected_night_theme");
-        Intrinsics.checkNotNull(findPreference2);
-        darkTheme = findPreference2;
+        nightThemeText = MapsKt.toMap((Iterable) ArraysKt.zip(getResources().getStringArray(R.array.pref_night_theme_values), getResources().getStringArray(R.array.pref_night_theme_titles)));
+        dayThemeText = MapsKt.toMap((Iterable) ArraysKt.zip(getResources().getStringArray(R.array.pref_theme_values), getResources().getStringArray(R.array.pref_theme_titles)));
+        Preference normalThemePref = findPreference("selected_normal_theme");
+        Intrinsics.checkNotNull(normalThemePref);
+        dayTheme = normalThemePref;
+        Preference nightThemePref = findPreference("selected_night_theme");
+        Intrinsics.checkNotNull(nightThemePref);
+        darkTheme = nightThemePref;
         updateThemeSummaries();
-        Preference preference = this.dayTheme;
-        if (preference == null) {
+        Preference dayThemePref = this.dayTheme;
+        if (dayThemePref == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dayTheme");
-            preference = null;
+            dayThemePref = null;
         }
-        preference.setOnPreferenceClickListener(pref -> onDayThemeClicked(this, pref));
-        Preference preference2 = darkTheme;
-        if (preference2 == null) {
+        dayThemePref.setOnPreferenceClickListener(pref -> onDayThemeClicked(this, pref));
+        Preference darkThemePref = darkTheme;
+        if (darkThemePref == null) {
             Intrinsics.throwUninitializedPropertyAccessException("darkTheme");
-            preference2 = null;
+            darkThemePref = null;
         }
-        preference2.setOnPreferenceClickListener(pref -> onDarkThemeClicked(this, pref));
+        darkThemePref.setOnPreferenceClickListener(pref -> onDarkThemeClicked(this, pref));
     }
 
     private static final boolean onDayThemeClicked(ThemeSettingsFragment this$0, Preference it) {
@@ -97,81 +99,81 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
     }
 
     private final void updateThemeSummaries() {
-        Preference preference = this.dayTheme;
-        Map map = null;
-        if (preference == null) {
+        Preference dayThemePref = this.dayTheme;
+        Map nightTexts = null;
+        if (dayThemePref == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dayTheme");
-            preference = null;
+            dayThemePref = null;
         }
-        Map map2 = this.dayThemeText;
-        if (map2 == null) {
+        Map dayTexts = this.dayThemeText;
+        if (dayTexts == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dayThemeText");
-            map2 = null;
+            dayTexts = null;
         }
-        preference.setSummary((CharSequence) map2.get(AppPreferences.getString("selected_normal_theme")));
-        Preference preference2 = this.darkTheme;
-        if (preference2 == null) {
+        dayThemePref.setSummary((CharSequence) dayTexts.get(AppPreferences.getString("selected_normal_theme")));
+        Preference darkThemePref = this.darkTheme;
+        if (darkThemePref == null) {
             Intrinsics.throwUninitializedPropertyAccessException("darkTheme");
-            preference2 = null;
+            darkThemePref = null;
         }
-        Map map3 = this.nightThemeText;
-        if (map3 == null) {
+        Map nightThemeMap = this.nightThemeText;
+        if (nightThemeMap == null) {
             Intrinsics.throwUninitializedPropertyAccessException("nightThemeText");
         } else {
-            map = map3;
+            nightTexts = nightThemeMap;
         }
-        preference2.setSummary((CharSequence) map.get(AppPreferences.getString("selected_night_theme")));
+        darkThemePref.setSummary((CharSequence) nightTexts.get(AppPreferences.getString("selected_night_theme")));
     }
 
     private final void showThemeDialog(boolean night) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         LayoutInflater inflater = getLayoutInflater();
-        ViewGroup viewGroup = (ViewGroup) requireView().findViewById(2131296399);
-        ThemePickerBinding binding = ThemePickerBinding.inflate(inflater, viewGroup, false);
+        ViewGroup container = (ViewGroup) requireView().findViewById(R.id.container);
+        ThemePickerBinding binding = ThemePickerBinding.inflate(inflater, container, false);
         Intrinsics.checkNotNullExpressionValue(binding, "inflate(...)");
         builder.setView(binding.getRoot());
         builder.setCustomTitle(null);
         AlertDialog dialog = builder.create();
         Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
-        int pos2 = 0;
-        List themeBtns = CollectionsKt.listOf(new Button[]{binding.themeButton1, binding.themeButton2, binding.themeButton3, binding.themeButton4, binding.themeButton5, binding.themeButton6, binding.themeButton7, binding.themeButton8});
+        int index = 0;
+        List themeButtons = CollectionsKt.listOf(new Button[]{binding.themeButton1, binding.themeButton2, binding.themeButton3, binding.themeButton4, binding.themeButton5, binding.themeButton6, binding.themeButton7, binding.themeButton8});
         if (night) {
             Map map = this.nightThemeText;
             if (map == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("nightThemeText");
                 map = null;
             }
-            for (Object next : map.keySet()) {
-                int pos = pos2 + 1;
-                if (pos2 < 0) {
+            for (Object key : map.keySet()) {
+                int nextIndex = index + 1;
+                if (index < 0) {
                     CollectionsKt.throwIndexOverflow();
                 }
-                String themeStr = (String) next;
-                Object bt = themeBtns.get(pos2);
+                String themeStr = (String) key;
+                Object bt = themeButtons.get(index);
                 Intrinsics.checkNotNullExpressionValue(bt, "get(...)");
                 bindThemeButton(night, this, dialog, (Button) bt, themeStr);
-                pos2 = pos;
+                index = nextIndex;
             }
-            binding.getRoot().setBackgroundColor(ContextCompat.getColor(requireContext(), 2131099717));
+            binding.getRoot().setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.dark_theme_bg));
         } else {
-            Map map2 = this.dayThemeText;
-            if (map2 == null) {
+            Map map = this.dayThemeText;
+            if (map == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dayThemeText");
-                map2 = null;
+                map = null;
             }
-            for (Object next2 : map2.keySet()) {
-                int pos3 = pos2 + 1;
-                if (pos2 < 0) {
+            for (Object key : map.keySet()) {
+                int nextIndex = index + 1;
+                if (index < 0) {
                     CollectionsKt.throwIndexOverflow();
                 }
-                String themeStr2 = (String) next2;
-                Object bt2 = themeBtns.get(pos2);
-                Intrinsics.checkNotNullExpressionValue(bt2, "get(...)");
-                bindThemeButton(night, this, dialog, (Button) bt2, themeStr2);
-                pos2 = pos3;
+                String themeStr = (String) key;
+                Object bt = themeButtons.get(index);
+                Intrinsics.checkNotNullExpressionValue(bt, "get(...)");
+                bindThemeButton(night, this, dialog, (Button) bt, themeStr);
+                index = nextIndex;
             }
-            binding.themeButton7.setVisibility(8);
-            binding.themeButton8.setVisibility(8);
+            binding.themeButton7.setVisibility(View.GONE);
+            binding.themeButton8.setVisibility(View.GONE);
         }
         dialog.show();
     }
@@ -183,19 +185,19 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
         bt.setTextColor(Color.parseColor((String) themeSpecs.get(1)));
         Map map = null;
         if (night) {
-            Map map2 = this$0.nightThemeText;
-            if (map2 == null) {
+            Map nightThemeMap = this$0.nightThemeText;
+            if (nightThemeMap == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("nightThemeText");
             } else {
-                map = map2;
+                map = nightThemeMap;
             }
             bt.setText((CharSequence) map.get(themeStr));
         } else {
-            Map map3 = this$0.dayThemeText;
-            if (map3 == null) {
+            Map dayThemeMap = this$0.dayThemeText;
+            if (dayThemeMap == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dayThemeText");
             } else {
-                map = map3;
+                map = dayThemeMap;
             }
             bt.setText((CharSequence) map.get(themeStr));
         }
