@@ -2,6 +2,8 @@ package eu.eltator.simpletext.dropbox.ui.activities.settings.fragment;
 
 import settings.AppPreferences;
 
+import eu.eltator.simpletext.dropbox.R;
+
 import eu.eltator.simpletext.dropbox.ui.activities.settings.SettingsViewModel;
 
 import android.content.DialogInterface;
@@ -40,44 +42,44 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        setPreferencesFromResource(2132082698, rootKey);
+        setPreferencesFromResource(R.xml.pref_sync, rootKey);
         getViewModel().showTab(SettingsViewModel.SettingsTab.SYNC);
 
-        ListPreference opt = (ListPreference) findPreference("sync_frequency");
+        ListPreference syncFrequency = (ListPreference) findPreference("sync_frequency");
         Preference syncToDefault = findPreference("sync_to_default");
-        Preference sing_in = findPreference("sing_in");
-        Preference sing_out = findPreference("sing_out");
-        Preference restore_app = findPreference("sync_to_default");
+        Preference signInPref = findPreference("sing_in");
+        Preference signOutPref = findPreference("sing_out");
+        Preference syncToDefaultButton = findPreference("sync_to_default");
         if (syncToDefault != null) {
-            syncToDefault.setOnPreferenceClickListener(pref -> resetSyncPreferencesOnClick(opt, this, pref));
+            syncToDefault.setOnPreferenceClickListener(pref -> resetSyncPreferencesOnClick(syncFrequency, this, pref));
         }
 
-        if (opt != null) {
-            opt.setOnPreferenceChangeListener((pref, newValue) -> {
+        if (syncFrequency != null) {
+            syncFrequency.setOnPreferenceChangeListener((pref, newValue) -> {
                 AppPreferences.putString("sync_frequency", (String) newValue);
                 getViewModel().getFileOps().initScheduler(requireContext());
                 return true;
             });
         }
 
-        if (sing_in != null) {
-            sing_in.setOnPreferenceClickListener(pref -> onSignInClicked(this, pref));
+        if (signInPref != null) {
+            signInPref.setOnPreferenceClickListener(pref -> onSignInClicked(this, pref));
         }
-        if (sing_out != null) {
-            sing_out.setOnPreferenceClickListener(pref -> onSignOutClicked(this, pref));
+        if (signOutPref != null) {
+            signOutPref.setOnPreferenceClickListener(pref -> onSignOutClicked(this, pref));
         }
 
-        if (restore_app != null) {
-            restore_app.setOnPreferenceClickListener(pref -> onSyncDefaultClicked(this, pref));
+        if (syncToDefaultButton != null) {
+            syncToDefaultButton.setOnPreferenceClickListener(pref -> onSyncDefaultClicked(this, pref));
         }
 
         if (AppPreferences.getBoolean("connected")) {
-            if (sing_in != null) {
-                getPreferenceScreen().removePreference(sing_in);
+            if (signInPref != null) {
+                getPreferenceScreen().removePreference(signInPref);
             }
         } else {
-            if (opt != null) {
-                opt.setEnabled(false);
+            if (syncFrequency != null) {
+                syncFrequency.setEnabled(false);
             }
             SwitchPreference sync_on_start = (SwitchPreference) findPreference("sync_on_app_start");
             if (sync_on_start != null) {
@@ -95,18 +97,18 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
             if (sync_to_default != null) {
                 sync_to_default.setEnabled(false);
             }
-            if (sing_out != null) {
-                getPreferenceScreen().removePreference(sing_out);
+            if (signOutPref != null) {
+                getPreferenceScreen().removePreference(signOutPref);
             }
         }
 
     }
 
-    private static final boolean resetSyncPreferencesOnClick(ListPreference opt, SyncSettingsFragment target, Preference it) {
+    private static final boolean resetSyncPreferencesOnClick(ListPreference syncFrequency, SyncSettingsFragment target, Preference it) {
 
 
-        if (opt != null) {
-            opt.setValue(target.getString(2131886488));
+        if (syncFrequency != null) {
+            syncFrequency.setValue(target.getString(R.string.sync_frequency_default));
             // setValue calls no change listener, so the sync is rescheduled here.
             target.getViewModel().getFileOps().initScheduler(target.requireContext());
         }
@@ -114,15 +116,15 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
 
         SwitchPreference sync_on_start = (SwitchPreference) target.findPreference("sync_on_app_start");
         if (sync_on_start != null) {
-            sync_on_start.setChecked(Intrinsics.areEqual("true", target.getString(2131886491)));
+            sync_on_start.setChecked(Intrinsics.areEqual("true", target.getString(R.string.sync_on_app_start_default)));
         }
         SwitchPreference swipeToSync = (SwitchPreference) target.findPreference("swipe_to_sync");
         if (swipeToSync != null) {
-            swipeToSync.setChecked(Intrinsics.areEqual("true", target.getString(2131886486)));
+            swipeToSync.setChecked(Intrinsics.areEqual("true", target.getString(R.string.swipe_to_sync_default)));
         }
         SwitchPreference syncLocalChanges = (SwitchPreference) target.findPreference("sync_local_changes");
         if (syncLocalChanges != null) {
-            syncLocalChanges.setChecked(Intrinsics.areEqual("true", target.getString(2131886490)));
+            syncLocalChanges.setChecked(Intrinsics.areEqual("true", target.getString(R.string.sync_local_changes_default)));
         }
         return false;
     }
@@ -134,7 +136,7 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
         Intrinsics.checkNotNull(files);
         String[] list = files.list();
         Intrinsics.checkNotNull(list);
-        this$0.showSyncResultDialog(list.length != 0);
+        this$0.showSignOutDialog(list.length != 0);
         return true;
     }
 
@@ -146,9 +148,9 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
         String[] list = files.list();
         Intrinsics.checkNotNull(list);
         if (list.length == 0) {
-            this$0.finishSync(false);
+            this$0.signInAndFinish(false);
         } else {
-            this$0.createSyncDialog();
+            this$0.showSignInDialog();
         }
         return true;
     }
@@ -159,16 +161,16 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
         return (SettingsViewModel) this.viewModelDelegate.getValue();
     }
 
-    private void clearSyncData(boolean clearLocalFiles) {
+    private void disconnectAndFinish(boolean deleteLocal) {
         getViewModel().getDropboxLogin().logout();
-        if (clearLocalFiles) {
+        if (deleteLocal) {
             getViewModel().getFileOps().clearCache();
         }
         requireActivity().finish();
     }
 
-    private void finishSync(boolean withRestore) {
-        if (withRestore) {
+    private void signInAndFinish(boolean deleteLocal) {
+        if (deleteLocal) {
             getViewModel().getFileOps().clearCache();
         }
         getViewModel().getDropboxLogin().startLogin(this.requireContext());
@@ -177,66 +179,64 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
 
 
 
-    private final MaterialAlertDialogBuilder showSyncResultDialog(boolean clear) {
+    private final MaterialAlertDialogBuilder showSignOutDialog(boolean hasFiles) {
         MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireContext());
-        dialogBuilder.setTitle(2131886422);
-        if (clear) {
-            dialogBuilder.setMessage(2131886187);
-            dialogBuilder.setPositiveButton(2131886186, (dialog, which) -> onSyncResultOk(this, dialog, which));
-            dialogBuilder.setNeutralButton(2131886185, (dialog, which) -> onSyncResultDeleteYes(this, dialog, which));
+        dialogBuilder.setTitle(R.string.pref_title_sign_out);
+        if (hasFiles) {
+            dialogBuilder.setMessage(R.string.disconnect_warning);
+            dialogBuilder.setPositiveButton(R.string.disconnect_keep_btn, (dialog, which) -> onSignOutKeepClicked(this, dialog, which));
+            dialogBuilder.setNeutralButton(R.string.disconnect_delete_btn, (dialog, which) -> onSignOutDeleteClicked(this, dialog, which));
         } else {
-            dialogBuilder.setPositiveButton(2131886184, (dialog, which) -> onSyncResultYes(this, dialog, which));
+            dialogBuilder.setPositiveButton(R.string.disconnect, (dialog, which) -> onDisconnectClicked(this, dialog, which));
         }
-        dialogBuilder.setNegativeButton(2131886133, null);
+        dialogBuilder.setNegativeButton(R.string.action_cancel, null);
         dialogBuilder.show();
         return dialogBuilder;
     }
 
-    private AlertDialog showSyncSetupDialog() {
-        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
-                .setTitle(2131886426)
-                .setMessage(2131886427)
-                .setPositiveButton(2131886429, (dialog1, which) -> resetSyncPreferences(this, dialog1, which))
-                .setNegativeButton(2131886428, (dialog1, which) -> ignoreDialogClick(dialog1, which))
+    private AlertDialog showSyncToDefaultDialog() {
+        return new MaterialAlertDialogBuilder(requireContext())
+                .setTitle(R.string.pref_title_sync_to_default)
+                .setMessage(R.string.pref_title_sync_to_default_aux)
+                .setPositiveButton(R.string.pref_title_sync_to_default_yes, (dialog, which) -> resetSyncPreferences(this, dialog, which))
+                .setNegativeButton(R.string.pref_title_sync_to_default_no, (dialog, which) -> ignoreDialogClick(dialog, which))
                 .show();
-        return dialog;
     }
 
 
-    private AlertDialog createSyncDialog() {
-        AlertDialog dialog = new MaterialAlertDialogBuilder(requireContext())
-                .setTitle(2131886421)
-                .setMessage(2131886166)
-                .setPositiveButton(2131886166, (dialog1, which) -> onSyncConfirmed(this, dialog1, which))
-                .setNeutralButton(2131886165, (dialog1, which) -> onSyncAlternativeConfirmed(this, dialog1, which))
-                .setNegativeButton(2131886133, null)
+    private AlertDialog showSignInDialog() {
+        return new MaterialAlertDialogBuilder(requireContext())
+                .setTitle(R.string.pref_title_sign_in)
+                .setMessage(R.string.connect_keep_btn)
+                .setPositiveButton(R.string.connect_keep_btn, (dialog, which) -> onSignInKeepClicked(this, dialog, which))
+                .setNeutralButton(R.string.connect_delete_btn, (dialog, which) -> onSignInDeleteClicked(this, dialog, which))
+                .setNegativeButton(R.string.action_cancel, null)
                 .show();
-        return dialog;
     }
 
 
     private static final void resetSyncPreferences(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ListPreference opt = (ListPreference) this$0.findPreference("sync_frequency");
-        if (opt != null) {
-            opt.setValue(this$0.getString(2131886488));
+        ListPreference syncFrequency = (ListPreference) this$0.findPreference("sync_frequency");
+        if (syncFrequency != null) {
+            syncFrequency.setValue(this$0.getString(R.string.sync_frequency_default));
             // setValue calls no change listener, so the sync is rescheduled here.
             this$0.getViewModel().getFileOps().initScheduler(this$0.requireContext());
         }
 
         SwitchPreference sync_on_start = (SwitchPreference) this$0.findPreference("sync_on_app_start");
         if (sync_on_start != null) {
-            sync_on_start.setChecked(Intrinsics.areEqual("true", this$0.getString(2131886491)));
+            sync_on_start.setChecked(Intrinsics.areEqual("true", this$0.getString(R.string.sync_on_app_start_default)));
         }
 
         SwitchPreference swipeToSync = (SwitchPreference) this$0.findPreference("swipe_to_sync");
         if (swipeToSync != null) {
-            swipeToSync.setChecked(Intrinsics.areEqual("true", this$0.getString(2131886486)));
+            swipeToSync.setChecked(Intrinsics.areEqual("true", this$0.getString(R.string.swipe_to_sync_default)));
         }
 
         SwitchPreference syncLocalChanges = (SwitchPreference) this$0.findPreference("sync_local_changes");
         if (syncLocalChanges != null) {
-            syncLocalChanges.setChecked(Intrinsics.areEqual("true", this$0.getString(2131886490)));
+            syncLocalChanges.setChecked(Intrinsics.areEqual("true", this$0.getString(R.string.sync_local_changes_default)));
         }
     }
 
@@ -244,36 +244,36 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
         // Cancelling only closes the dialog.
     }
 
-    private static final void onSyncResultOk(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
+    private static final void onSignOutKeepClicked(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.clearSyncData(false);
+        this$0.disconnectAndFinish(false);
     }
 
-    private static final void onSyncResultDeleteYes(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
+    private static final void onSignOutDeleteClicked(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.clearSyncData(true);
+        this$0.disconnectAndFinish(true);
     }
 
-    private static final void onSyncResultYes(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
+    private static final void onDisconnectClicked(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.clearSyncData(false);
+        this$0.disconnectAndFinish(false);
     }
 
-    private static final void onSyncAlternativeConfirmed(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
+    private static final void onSignInDeleteClicked(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.finishSync(true);
+        this$0.signInAndFinish(true);
     }
 
 
-    private static final void onSyncConfirmed(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
+    private static final void onSignInKeepClicked(SyncSettingsFragment this$0, DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.finishSync(false);
+        this$0.signInAndFinish(false);
     }
 
     private static final boolean onSyncDefaultClicked(SyncSettingsFragment this$0, Preference it) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(it, "it");
-        this$0.showSyncSetupDialog();
+        this$0.showSyncToDefaultDialog();
         return true;
     }
 
