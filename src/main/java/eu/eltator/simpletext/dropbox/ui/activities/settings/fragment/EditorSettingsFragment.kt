@@ -3,6 +3,7 @@ package eu.eltator.simpletext.dropbox.ui.activities.settings.fragment
 import fonts.FontRepository
 import databinding.EditorSettingsBinding
 import databinding.FontListDialogBinding
+import eu.eltator.simpletext.dropbox.R
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
@@ -36,13 +37,13 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
     private val fontListAdapter by lazy {
         object : ArrayAdapter<CharSequence>(
             requireContext(),
-            2131492919,
+            R.layout.font_family_entry,
             fontList.map { it.name }
         ) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 // Recycled rows are reused as they are, so every property set below, including the
                 // fallback text and clickability, must be set again for each position.
-                val view = (convertView ?: View.inflate(context, 2131492919, null)) as TextView
+                val view = (convertView ?: View.inflate(context, R.layout.font_family_entry, null)) as TextView
                 view.text = fontList[position].name
                 try {
                     val themeString = AppPreferences.selectedTheme
@@ -79,9 +80,9 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
     private fun showHorizontalMarginDialog() {
         val scale = resources.displayMetrics.density
         val builder = AlertDialog.Builder(requireContext())
-        val dialogBinding = EditorSettingsBinding.inflate(layoutInflater, requireView().findViewById<ViewGroup>(2131296399), false)
+        val dialogBinding = EditorSettingsBinding.inflate(layoutInflater, requireView().findViewById<ViewGroup>(R.id.container), false)
         builder.setView(dialogBinding.root)
-        builder.setTitle(2131886415)
+        builder.setTitle(R.string.pref_title_horizontal_margin)
         val et = dialogBinding.sampleNumPickTest
         try {
             val fontPath = AppPreferences.getString("font_family")
@@ -91,7 +92,7 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
             if (fontPath != null) et.typeface = typeface
         } catch (e: Exception) { e.printStackTrace() }
         // Converts the stored dp margin to pixels with the display density; the +0.5f biases
-        // rounding up, e.g. density 2.0 and margin 10 gives 20.5, which rounds to 21 px.
+        // rounding up.
         val px = scale * AppPreferences.getInt("horizontal_margin") + 0.5f
         et.setPadding(px.roundToInt(), 0, px.roundToInt(), 0)
         et.textSize = AppPreferences.getInt("font_size").toFloat()
@@ -121,7 +122,7 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
 
     private fun showFontListDialog() {
         val builder = AlertDialog.Builder(requireContext())
-        val bind = FontListDialogBinding.inflate(layoutInflater, requireView().findViewById<ViewGroup>(2131296399), false)
+        val bind = FontListDialogBinding.inflate(layoutInflater, requireView().findViewById<ViewGroup>(R.id.container), false)
         builder.setView(bind.root)
         builder.setCustomTitle(null)
 
@@ -133,9 +134,9 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
     private fun showFontSizeDialog() {
         val scale = resources.displayMetrics.density
         val builder = AlertDialog.Builder(requireContext())
-        val dialogBinding = EditorSettingsBinding.inflate(layoutInflater, requireView().findViewById<ViewGroup>(2131296399), false)
+        val dialogBinding = EditorSettingsBinding.inflate(layoutInflater, requireView().findViewById<ViewGroup>(R.id.container), false)
         builder.setView(dialogBinding.root)
-        builder.setTitle(2131886411)
+        builder.setTitle(R.string.pref_title_font_size)
         val et = dialogBinding.sampleNumPickTest
         try {
             val fontPath = AppPreferences.getString("font_family")
@@ -169,9 +170,9 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
 
     private fun showResetDialog() {
         val builder = AlertDialog.Builder(requireContext())
-        builder.setTitle(2131886426)
-        builder.setMessage(2131886427)
-        builder.setPositiveButton(2131886429) { _, _ ->
+        builder.setTitle(R.string.pref_title_sync_to_default)
+        builder.setMessage(R.string.pref_title_sync_to_default_aux)
+        builder.setPositiveButton(R.string.pref_title_sync_to_default_yes) { _, _ ->
             AppPreferences.resetToDefaults()
             // Switch widgets keep their own checked state, so after the reset they are synced
             // explicitly from the new defaults.
@@ -179,9 +180,8 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
             findPreference<SwitchPreference>("include_snippet_subject")?.isChecked = AppPreferences.getBoolean("include_snippet_subject")
             updatePreferenceSummaries()
         }
-        builder.setNegativeButton(2131886428) { _, _ -> }
-        val alertDialog = builder.create()
-        alertDialog.show()
+        builder.setNegativeButton(R.string.pref_title_sync_to_default_no) { _, _ -> }
+        builder.create().show()
     }
 
     private fun updatePreferenceSummaries() {
@@ -198,7 +198,7 @@ class EditorSettingsFragment: PreferenceFragmentCompat() {
     companion object {}
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        setPreferencesFromResource(2132082699, rootKey)
+        setPreferencesFromResource(R.xml.pref_text_editor, rootKey)
         // Paired with leaveTab in onDestroy to track which settings tab is visible; restored under
         // the advanced page on the back stack, it is not added and leaves the tab to that page.
         if (isAdded) settingsViewModel.showTab(SettingsViewModel.SettingsTab.EDITOR)
