@@ -133,9 +133,9 @@ public final class AboutSettingsFragment extends androidx.preference.PreferenceF
             sendFeedback.setOnPreferenceClickListener((preference) -> AboutSettingsFragment.sendFeedbackEmail(this, preference));
         }
 
-        Preference rwaView = findPreference("k_review");
-        if(rwaView != null) {
-            rwaView.setOnPreferenceClickListener((preference) -> AboutSettingsFragment.openStoreRating(this, preference));
+        Preference review = findPreference("k_review");
+        if(review != null) {
+            review.setOnPreferenceClickListener((preference) -> AboutSettingsFragment.openStoreRating(this, preference));
         }
 
         Preference share = findPreference("k_share");
