@@ -24,33 +24,33 @@ import simple.text.dropbox.R;
 public final class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     private void setupToolbar() {
-        ActionBar supportActionBar = I();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             // Three stops give a dark, light, dark vertical band for the action bar background.
-            supportActionBar.q(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-16764928, -16752640, -16764928}));
+            supportActionBar.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-16764928, -16752640, -16764928}));
         }
     }
 
     @Override // PreferenceFragmentCompat.OnPreferenceStartFragmentCallback
     public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
         // The preference's extras become the new fragment's arguments.
-        Bundle args = pref.l();
+        Bundle args = pref.getExtras();
 
-        FragmentFactory fm = z().p0();
+        FragmentFactory fm = getSupportFragmentManager().getFragmentFactory();
         ClassLoader classLoader = getClassLoader();
-        String fragmentName = pref.n();
+        String fragmentName = pref.getFragment();
         // A preference routed here must declare a fragment class name; a missing one fails fast.
         Intrinsics.checkNotNull(fragmentName);
         Fragment fragment = fm.instantiate(classLoader, fragmentName);
-        fragment.y1(args);
+        fragment.setArguments(args);
 
-        setTitle(pref.D());
+        setTitle(pref.getTitle());
         // Added to the back stack so Back returns to the previous screen.
-        z().l()
-                .n(R.id.settingsContainer, fragment)
-                .f(null)
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settingsContainer, fragment)
+                .addToBackStack(null)
+                .commit();
         return true;
     }
 
@@ -69,15 +69,15 @@ public final class SettingsActivity extends AppCompatActivity implements Prefere
         setupToolbar();
 
         // Only on the first create: after recreation the restored screen stays.
-        if (savedInstanceState == null) z().l()
-                .n(R.id.settingsContainer, new MainSettingsFragment())
-                .g();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction()
+                .replace(R.id.settingsContainer, new MainSettingsFragment())
+                .commit();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the action-bar Up button, which is handled like Back.
-        if (item.getItemId() != 16908332) {
+        // The action-bar Up button is handled like Back.
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();

@@ -41,7 +41,7 @@ public final class AboutSettingsFragment extends PreferenceFragmentCompat {
      * Resolves the BillingViewModel scoped to the host activity, created on first access, so it is
      * shared with other fragments there.
      */
-    private final Lazy viewModel$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new AboutSettingsFragment$special$$inlined$sharedViewModel$default$2(this, null, new AboutSettingsFragment$special$$inlined$sharedViewModel$default$1(this), null));
+    private final Lazy viewModel$delegate = LazyKt.lazy(LazyThreadSafetyMode.NONE, new AboutViewModelLazy(this, null, new AboutActivityProvider(this), null));
 
     public static final class Companion {
 
@@ -72,34 +72,34 @@ public final class AboutSettingsFragment extends PreferenceFragmentCompat {
     /**
      * Returns false when no mail app can handle the intent, after showing a toast.
      */
-    private static final boolean openMailIntent(AboutSettingsFragment p, Preference pref) {
+    private static final boolean openMailIntent(AboutSettingsFragment fragment, Preference pref) {
         boolean showedAction;
         try {
             Intent emailIntent = new Intent("android.intent.action.SENDTO");
             // SENDTO with a bare mailto: URI limits the chooser to email apps; the recipient comes
             // from the EMAIL extra.
             emailIntent.setData(Uri.parse("mailto:"));
-            emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{p.U(R.string.dev_mail)});
-            emailIntent.putExtra("android.intent.extra.SUBJECT", p.U(R.string.msg_to_dev));
-            p.H1(emailIntent);
+            emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{fragment.getString(R.string.dev_mail)});
+            emailIntent.putExtra("android.intent.extra.SUBJECT", fragment.getString(R.string.msg_to_dev));
+            fragment.startActivity(emailIntent);
             showedAction = true;
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(p.n(), p.U(R.string.no_mail_app_configured), 1).show();
+            Toast.makeText(fragment.getContext(), fragment.getString(R.string.no_mail_app_configured), Toast.LENGTH_LONG).show();
             showedAction = false;
         }
         return showedAction;
     }
 
-    private static final boolean openRateApp(AboutSettingsFragment p, Preference pref) {
+    private static final boolean openRateApp(AboutSettingsFragment fragment, Preference pref) {
         try {
             // The market: scheme needs a store app installed; without one, the catch shows a toast
             // and logs the fallback.
             Uri rateAppUri = Uri.parse("market://details?id=simple.text.dropbox");
             Intent gotoStoreForRates = new Intent("android.intent.action.VIEW", rateAppUri);
             Analytics.logEvent$default(Analytics.INSTANCE, "link_to_rate_app", null, 2, null);
-            p.H1(gotoStoreForRates);
+            fragment.startActivity(gotoStoreForRates);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(p.q1(), R.string.google_play_not_found, 1).show();
+            Toast.makeText(fragment.requireContext(), R.string.google_play_not_found, Toast.LENGTH_LONG).show();
             Analytics analytics = Analytics.INSTANCE;
             analytics.logEvent("licence_gp_not_installed", BundleHelper.bundleOf(new Pair<>("rate", Boolean.TRUE)));
         }
@@ -110,21 +110,21 @@ public final class AboutSettingsFragment extends PreferenceFragmentCompat {
     /**
      * Shares the web store link as plain text, so it works without a store app installed.
      */
-    private static final boolean shareApp(AboutSettingsFragment p, Preference pref) {
+    private static final boolean shareApp(AboutSettingsFragment fragment, Preference pref) {
         Analytics.logEvent$default(Analytics.INSTANCE, "link_to_app", null, 2, null);
         Uri link = Uri.parse("https://play.google.com/store/apps/details?id=simple.text.dropbox");
         Intent sendShareAppIntent = new Intent("android.intent.action.SEND");
         sendShareAppIntent.setType("text/plain");
         sendShareAppIntent.putExtra("android.intent.extra.TEXT", link.toString());
-        p.H1(sendShareAppIntent);
+        fragment.startActivity(sendShareAppIntent);
         return true;
     }
 
-    private static final boolean openPrivacyPolicy(AboutSettingsFragment p, Preference pref) {
+    private static final boolean openPrivacyPolicy(AboutSettingsFragment fragment, Preference pref) {
         Analytics.logEvent$default(Analytics.INSTANCE, "link_pp", null, 2, null);
         Intent browse = new Intent("android.intent.action.VIEW");
         browse.setData(Uri.parse("https://privacy.example/policy"));
-        p.H1(browse);
+        fragment.startActivity(browse);
         return true;
     }
 
@@ -134,28 +134,28 @@ public final class AboutSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override // PreferenceFragmentCompat
-    public void onCreatePreferences(Bundle bundle, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.pref_about, rootKey);
         Preference versionPref = findPreference("k_version");
         if (versionPref != null) {
             // Version shown here is a literal and must be updated by hand on each release.
-            versionPref.x0("2.4.7");
+            versionPref.setSummary("2.4.7");
         }
         Preference mailPref = findPreference("k_mail");
         if (mailPref != null) {
-            mailPref.v0(pref -> AboutSettingsFragment.openMailIntent(this, pref));
+            mailPref.setOnPreferenceClickListener(pref -> AboutSettingsFragment.openMailIntent(this, pref));
         }
         Preference reviewPref = findPreference("k_review");
         if (reviewPref != null) {
-            reviewPref.v0(pref -> AboutSettingsFragment.openRateApp(this, pref));
+            reviewPref.setOnPreferenceClickListener(pref -> AboutSettingsFragment.openRateApp(this, pref));
         }
         Preference sharePref = findPreference("k_share");
         if (sharePref != null) {
-            sharePref.v0(pref -> AboutSettingsFragment.shareApp(this, pref));
+            sharePref.setOnPreferenceClickListener(pref -> AboutSettingsFragment.shareApp(this, pref));
         }
         Preference privacyPolicyPref = findPreference("k_privacy_policy");
         if (privacyPolicyPref != null) {
-            privacyPolicyPref.v0(pref -> AboutSettingsFragment.openPrivacyPolicy(this, pref));
+            privacyPolicyPref.setOnPreferenceClickListener(pref -> AboutSettingsFragment.openPrivacyPolicy(this, pref));
         }
         // Once the purchase is already made, the remove-ads entry is hidden instead of getting a
         // click handler.

@@ -57,11 +57,11 @@ class EditorSettingsFragment : PreferenceFragmentCompat() {
 
 
     private fun onFontToDefaultClick(@Suppress("UNUSED_PARAMETER") preference: Preference): Boolean =
-        showSyncToDefaultDialog().let { true }
+        showResetDialog().let { true }
 
     // ───── dialogs ─────────────────────────────────────────
 
-    private fun showSyncToDefaultDialog() {
+    private fun showResetDialog() {
         AlertDialog.Builder(requireContext()).apply {
             setTitle(R.string.pref_title_sync_to_default)
             setMessage(R.string.pref_title_sync_to_default_aux)

@@ -9,21 +9,22 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import dropbox.DropboxHelper;
 
-import h8.j_2;
-
-import j5.b_2;
-
 import java.io.File;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
 
 import pref.SharedPref;
 
 import simple.text.dropbox.R;
 
 import sync.SyncHelper;
-
-import t8.i_2;
 
 import viewmodel.SettingsViewModel;
 
@@ -35,62 +36,62 @@ import viewmodel.SettingsViewModel;
 public final class SyncSettingsFragment extends PreferenceFragmentCompat {
 
     /**
-     * Built through the $2 factory, which asks for SettingsViewModel.class; getViewModel casts the
-     * result to that type.
+     * Built through SyncViewModelLazy, which asks for SettingsViewModel.class; getViewModel casts
+     * the result to that type.
      */
-    private final h8.f_2 viewModel = h8.g_2.a(j_2.NONE,
-            new SyncSettingsFragment$special$$inlined$sharedViewModel$default$2(this, null, new SyncSettingsFragment$special$$inlined$sharedViewModel$default$1(this), null));
+    private final Lazy viewModel = LazyKt.lazy(LazyThreadSafetyMode.NONE,
+            new SyncViewModelLazy(this, null, new SyncActivityProvider(this), null));
 
     /**
      * With hasFiles true the user chooses between keeping and deleting local files. Otherwise the
      * single button disconnects and keeps local files (deleteLocal false). Cancel has no listener.
      */
-    private final b_2 showSignOutDialog(boolean hasFiles) {
-        b_2 builder = new b_2(requireContext());
-        builder.q(R.string.pref_title_sign_out);
+    private final MaterialAlertDialogBuilder showSignOutDialog(boolean hasFiles) {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
+        builder.setTitle(R.string.pref_title_sign_out);
         if (hasFiles) {
-            builder.f(R.string.disconnect_warning);
+            builder.setMessage(R.string.disconnect_warning);
             final SyncSettingsFragment fragment = SyncSettingsFragment.this;
-            builder.m(R.string.disconnect_keep_btn, (dialog, which) -> onSignOutKeepClicked(fragment, dialog, which));
-            builder.D(R.string.disconnect_delete_btn, (dialog, which) -> onSignOutDeleteClicked(fragment, dialog, which));
+            builder.setPositiveButton(R.string.disconnect_keep_btn, (dialog, which) -> onSignOutKeepClicked(fragment, dialog, which));
+            builder.setNeutralButton(R.string.disconnect_delete_btn, (dialog, which) -> onSignOutDeleteClicked(fragment, dialog, which));
         } else {
             final SyncSettingsFragment fragment = SyncSettingsFragment.this;
-            builder.m(R.string.disconnect, (dialog, which) -> onDisconnectClicked(fragment, dialog, which));
+            builder.setPositiveButton(R.string.disconnect, (dialog, which) -> onDisconnectClicked(fragment, dialog, which));
         }
-        builder.k(R.string.cancel, null);
-        builder.t();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
         return builder;
     }
 
     /**
      * Keep path: disconnect only, local files stay.
      */
-    private static final void onSignOutKeepClicked(SyncSettingsFragment fragment, DialogInterface noName_0, int noName_1) {
-        i_2.d(fragment, "this$0");
+    private static final void onSignOutKeepClicked(SyncSettingsFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.disconnectAndFinish(false);
     }
 
     /**
      * Delete path: disconnect, then delete local files, then finish.
      */
-    private static final void onSignOutDeleteClicked(SyncSettingsFragment fragment, DialogInterface noName_0, int noName_1) {
-        i_2.d(fragment, "this$0");
+    private static final void onSignOutDeleteClicked(SyncSettingsFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.disconnectAndFinish(true);
     }
 
-    private static final void onDisconnectClicked(SyncSettingsFragment fragment, DialogInterface noName_0, int noName_1) {
-        i_2.d(fragment, "this$0");
+    private static final void onDisconnectClicked(SyncSettingsFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.disconnectAndFinish(false);
     }
 
     private final androidx.appcompat.app.AlertDialog showSyncToDefaultDialog() {
         final SyncSettingsFragment fragment = SyncSettingsFragment.this;
-        return new b_2(requireContext())
-                .q(R.string.pref_title_sync_to_default)
-                .f(R.string.pref_title_sync_to_default_aux)
-                .m(R.string.pref_title_sync_to_default_yes, (dialog, which) -> onSyncToDefaultConfirmed(fragment, dialog, which))
-                .k(R.string.pref_title_sync_to_default_no, (dialog, which) -> onSyncToDefaultCancelled(dialog, which))
-                .t();
+        return new MaterialAlertDialogBuilder(requireContext())
+                .setTitle(R.string.pref_title_sync_to_default)
+                .setMessage(R.string.pref_title_sync_to_default_aux)
+                .setPositiveButton(R.string.pref_title_sync_to_default_yes, (dialog, which) -> onSyncToDefaultConfirmed(fragment, dialog, which))
+                .setNegativeButton(R.string.pref_title_sync_to_default_no, (dialog, which) -> onSyncToDefaultCancelled(dialog, which))
+                .show();
     }
 
     /**
@@ -98,27 +99,27 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
      * when adding a sync setting. Defaults come from string resources, so the switches compare the
      * resource text against the literal "true".
      */
-    private static final void onSyncToDefaultConfirmed(SyncSettingsFragment fragment, DialogInterface noName_0, int noName_1) {
-        i_2.d(fragment, "this$0");
+    private static final void onSyncToDefaultConfirmed(SyncSettingsFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ListPreference syncFrequencyPref = (ListPreference) fragment.findPreference("sync_frequency");
         if (syncFrequencyPref != null) {
-            syncFrequencyPref.T0(fragment.U(R.string.sync_frequency_default));
+            syncFrequencyPref.setValue(fragment.getString(R.string.sync_frequency_default));
         }
         SwitchPreference syncOnAppStartPref = (SwitchPreference) fragment.findPreference("sync_on_app_start");
         if (syncOnAppStartPref != null) {
-            syncOnAppStartPref.I0(i_2.a("true", fragment.U(R.string.sync_on_app_start_default)));
+            syncOnAppStartPref.setChecked(Intrinsics.areEqual("true", fragment.getString(R.string.sync_on_app_start_default)));
         }
         SwitchPreference swipeToSyncPref = (SwitchPreference) fragment.findPreference("swipe_to_sync");
         if (swipeToSyncPref != null) {
-            swipeToSyncPref.I0(i_2.a("true", fragment.U(R.string.swipe_to_sync_default)));
+            swipeToSyncPref.setChecked(Intrinsics.areEqual("true", fragment.getString(R.string.swipe_to_sync_default)));
         }
         SwitchPreference syncLocalChangesPref = (SwitchPreference) fragment.findPreference("sync_local_changes");
         if (syncLocalChangesPref != null) {
-            syncLocalChangesPref.I0(i_2.a("true", fragment.U(R.string.sync_local_changes_default)));
+            syncLocalChangesPref.setChecked(Intrinsics.areEqual("true", fragment.getString(R.string.sync_local_changes_default)));
         }
     }
 
-    private static final void onSyncToDefaultCancelled(DialogInterface noName_0, int noName_1) {
+    private static final void onSyncToDefaultCancelled(DialogInterface dialog, int which) {
     }
 
     /**
@@ -126,19 +127,19 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
      * which entries are touched.
      */
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
-        setPreferencesFromResource(R.xml.pref_sync, str);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.pref_sync, rootKey);
 
         final ListPreference listPreference = (ListPreference) findPreference("sync_frequency");
         Preference syncToDefault = findPreference("sync_to_default");
         if (syncToDefault != null) {
             final SyncSettingsFragment fragment = SyncSettingsFragment.this;
-            syncToDefault.v0(clicked -> onSyncToDefaultPreferenceClick(listPreference, fragment, clicked));
+            syncToDefault.setOnPreferenceClickListener(clicked -> onSyncToDefaultPreferenceClick(listPreference, fragment, clicked));
         }
         // The frequency handler is only attached when the list entry exists in the layout.
         if (listPreference != null) {
             final SyncSettingsFragment fragment = SyncSettingsFragment.this;
-            listPreference.u0((changedPreference, newValue) -> onSyncFrequencyChange(fragment, changedPreference, newValue));
+            listPreference.setOnPreferenceChangeListener((changedPreference, newValue) -> onSyncFrequencyChange(fragment, changedPreference, newValue));
         }
 
         // The keys really are spelled "sing_in" and "sing_out" and must match pref_sync exactly.
@@ -149,45 +150,45 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
         final Preference syncToDefaultButton = findPreference("sync_to_default");
         if (signInPref != null) {
             final SyncSettingsFragment fragment = SyncSettingsFragment.this;
-            signInPref.v0(clicked -> onSignInClick(fragment, clicked));
+            signInPref.setOnPreferenceClickListener(clicked -> onSignInClick(fragment, clicked));
         }
         if (signOutPref != null) {
             final SyncSettingsFragment fragment = SyncSettingsFragment.this;
-            signOutPref.v0(clicked -> onSignOutClick(fragment, clicked));
+            signOutPref.setOnPreferenceClickListener(clicked -> onSignOutClick(fragment, clicked));
         }
         if (syncToDefaultButton != null) {
             final SyncSettingsFragment fragment = SyncSettingsFragment.this;
-            syncToDefaultButton.v0(clicked -> onResetSyncClick(fragment, clicked));
+            syncToDefaultButton.setOnPreferenceClickListener(clicked -> onResetSyncClick(fragment, clicked));
         }
         // When connected, only the sign-in entry is affected. When not connected, the four sync
         // settings, the reset entry and the sign-out entry are.
         if (SharedPref.getBoolean("connected")) {
             if (signInPref != null) {
-                N1().R0(signInPref);
+                getPreferenceScreen().removePreference(signInPref);
             }
         } else {
             ListPreference syncFrequencyPref = (ListPreference) findPreference("sync_frequency");
             if (syncFrequencyPref != null) {
-                syncFrequencyPref.n0(false);
+                syncFrequencyPref.setEnabled(false);
             }
             SwitchPreference syncOnAppStartPref = (SwitchPreference) findPreference("sync_on_app_start");
             if (syncOnAppStartPref != null) {
-                syncOnAppStartPref.n0(false);
+                syncOnAppStartPref.setEnabled(false);
             }
             SwitchPreference swipeToSyncPref = (SwitchPreference) findPreference("swipe_to_sync");
             if (swipeToSyncPref != null) {
-                swipeToSyncPref.n0(false);
+                swipeToSyncPref.setEnabled(false);
             }
             SwitchPreference syncLocalChangesPref = (SwitchPreference) findPreference("sync_local_changes");
             if (syncLocalChangesPref != null) {
-                syncLocalChangesPref.n0(false);
+                syncLocalChangesPref.setEnabled(false);
             }
             Preference syncToDefaultPref = findPreference("sync_to_default");
             if (syncToDefaultPref != null) {
-                syncToDefaultPref.n0(false);
+                syncToDefaultPref.setEnabled(false);
             }
             if (signOutPref != null) {
-                N1().R0(signOutPref);
+                getPreferenceScreen().removePreference(signOutPref);
             }
         }
     }
@@ -195,11 +196,11 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
     /**
      * The new value is not passed on; rescheduling gets only the context.
      */
-    private static final boolean onSyncFrequencyChange(SyncSettingsFragment fragment, Preference noName_0, Object noName_1) {
-        i_2.d(fragment, "this$0");
+    private static final boolean onSyncFrequencyChange(SyncSettingsFragment fragment, Preference preference, Object newValue) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         SyncHelper syncHelper = fragment.getViewModel().getSyncHelper();
         Context requireContext = fragment.requireContext();
-        i_2.c(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         syncHelper.rescheduleSync(requireContext);
         return true;
     }
@@ -208,13 +209,13 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
      * Local files are deleted before authenticate runs, and the activity is finished last, so
      * nothing on this screen runs after the hand-off.
      */
-    private final void signOutAndFinish(boolean deleteLocal) {
+    private final void signInAndFinish(boolean deleteLocal) {
         if (deleteLocal) {
             getViewModel().getSyncHelper().deleteLocalFiles();
         }
         DropboxHelper dropboxHelper = getViewModel().getDropboxHelper();
         Context requireContext = requireContext();
-        i_2.c(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         dropboxHelper.authenticate(requireContext);
         requireActivity().finish();
     }
@@ -239,87 +240,87 @@ public final class SyncSettingsFragment extends PreferenceFragmentCompat {
      * Resets the sync settings to their resource defaults straight away, without the confirmation
      * dialog.
      */
-    private static final boolean onSyncToDefaultPreferenceClick(ListPreference listPreference, SyncSettingsFragment fragment, Preference noName_1) {
-        i_2.d(fragment, "this$0");
-        i_2.d(noName_1, "it");
+    private static final boolean onSyncToDefaultPreferenceClick(ListPreference listPreference, SyncSettingsFragment fragment, Preference preference) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "it");
         if (listPreference != null) {
-            listPreference.T0(fragment.U(R.string.sync_frequency_default));
+            listPreference.setValue(fragment.getString(R.string.sync_frequency_default));
         }
         SwitchPreference syncOnAppStartPref = (SwitchPreference) fragment.findPreference("sync_on_app_start");
         if (syncOnAppStartPref != null) {
-            syncOnAppStartPref.I0(i_2.a("true", fragment.U(R.string.sync_on_app_start_default)));
+            syncOnAppStartPref.setChecked(Intrinsics.areEqual("true", fragment.getString(R.string.sync_on_app_start_default)));
         }
         SwitchPreference swipeToSyncPref = (SwitchPreference) fragment.findPreference("swipe_to_sync");
         if (swipeToSyncPref != null) {
-            swipeToSyncPref.I0(i_2.a("true", fragment.U(R.string.swipe_to_sync_default)));
+            swipeToSyncPref.setChecked(Intrinsics.areEqual("true", fragment.getString(R.string.swipe_to_sync_default)));
         }
         SwitchPreference syncLocalChangesPref = (SwitchPreference) fragment.findPreference("sync_local_changes");
         if (syncLocalChangesPref != null) {
-            syncLocalChangesPref.I0(i_2.a("true", fragment.U(R.string.sync_local_changes_default)));
+            syncLocalChangesPref.setChecked(Intrinsics.areEqual("true", fragment.getString(R.string.sync_local_changes_default)));
         }
         return false;
     }
 
     /**
      * File.list() returns null when the path is not a readable directory. A non-empty listing asks
-     * the user about the files; an empty one goes straight to signOutAndFinish(false).
+     * the user about the files; an empty one goes straight to signInAndFinish(false).
      */
-    private static final boolean onSignInClick(SyncSettingsFragment fragment, Preference noName_1) {
-        i_2.d(fragment, "this$0");
-        i_2.d(noName_1, "it");
+    private static final boolean onSignInClick(SyncSettingsFragment fragment, Preference preference) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "it");
         File file = fragment.getViewModel().getSyncHelper().getLocalFile("");
-        i_2.b(file);
+        Intrinsics.checkNotNull(file);
         String[] list = file.list();
-        i_2.b(list);
+        Intrinsics.checkNotNull(list);
         if (!(list.length == 0)) {
             fragment.showSignInDialog();
             return true;
         }
-        fragment.signOutAndFinish(false);
+        fragment.signInAndFinish(false);
         return true;
     }
 
-    private static final boolean onSignOutClick(SyncSettingsFragment fragment, Preference noName_1) {
-        i_2.d(fragment, "this$0");
-        i_2.d(noName_1, "it");
+    private static final boolean onSignOutClick(SyncSettingsFragment fragment, Preference preference) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "it");
         // Lists the same directory as onSignInClick.
         File file = fragment.getViewModel().getSyncHelper().getLocalFile("");
-        i_2.b(file);
+        Intrinsics.checkNotNull(file);
         String[] list = file.list();
-        i_2.b(list);
+        Intrinsics.checkNotNull(list);
         fragment.showSignOutDialog(list.length != 0);
         return true;
     }
 
-    private static final boolean onResetSyncClick(SyncSettingsFragment fragment, Preference noName_1) {
-        i_2.d(fragment, "this$0");
-        i_2.d(noName_1, "it");
+    private static final boolean onResetSyncClick(SyncSettingsFragment fragment, Preference preference) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(preference, "it");
         fragment.showSyncToDefaultDialog();
         return true;
     }
 
     /**
-     * Keep calls signOutAndFinish(false); delete calls signOutAndFinish(true), which removes local
+     * Keep calls signInAndFinish(false); delete calls signInAndFinish(true), which removes local
      * files before authenticating.
      */
     private final androidx.appcompat.app.AlertDialog showSignInDialog() {
         final SyncSettingsFragment fragment = SyncSettingsFragment.this;
-        return new b_2(requireContext())
-                .q(R.string.pref_title_sign_in)
-                .f(R.string.connect_keep_btn)
-                .m(R.string.connect_keep_btn, (dialog, which) -> onSignInKeepClicked(fragment, dialog, which))
-                .D(R.string.connect_delete_btn, (dialog, which) -> onSignInDeleteClicked(fragment, dialog, which))
-                .k(R.string.cancel, null)
-                .t();
+        return new MaterialAlertDialogBuilder(requireContext())
+                .setTitle(R.string.pref_title_sign_in)
+                .setMessage(R.string.connect_keep_btn)
+                .setPositiveButton(R.string.connect_keep_btn, (dialog, which) -> onSignInKeepClicked(fragment, dialog, which))
+                .setNeutralButton(R.string.connect_delete_btn, (dialog, which) -> onSignInDeleteClicked(fragment, dialog, which))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
-    private static final void onSignInKeepClicked(SyncSettingsFragment fragment, DialogInterface noName_0, int noName_1) {
-        i_2.d(fragment, "this$0");
-        fragment.signOutAndFinish(false);
+    private static final void onSignInKeepClicked(SyncSettingsFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.signInAndFinish(false);
     }
 
-    private static final void onSignInDeleteClicked(SyncSettingsFragment fragment, DialogInterface noName_0, int noName_1) {
-        i_2.d(fragment, "this$0");
-        fragment.signOutAndFinish(true);
+    private static final void onSignInDeleteClicked(SyncSettingsFragment fragment, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        fragment.signInAndFinish(true);
     }
 }

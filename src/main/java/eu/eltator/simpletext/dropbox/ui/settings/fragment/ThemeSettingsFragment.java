@@ -14,17 +14,18 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import databinding.ThemeDialogBinding;
 
-import i8.b0_2;
-import i8.l_2;
-
 import java.util.List;
 import java.util.Map;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import pref.SharedPref;
 
 import simple.text.dropbox.R;
-
-import t8.i_2;
 
 /**
  * Day and night theme entries, each opening a dialog of colored buttons. The chosen value is
@@ -43,15 +44,15 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
   private Map<String, String> dayThemeText;
 
   private static final boolean onDayThemeClick(ThemeSettingsFragment themeSettingsFragment, Preference preference) {
-    i_2.d(themeSettingsFragment, "this$0");
-    i_2.d(preference, "it");
+    Intrinsics.checkNotNullParameter(themeSettingsFragment, "this$0");
+    Intrinsics.checkNotNullParameter(preference, "it");
     themeSettingsFragment.showThemeDialog(false);
     return true;
   }
 
   private static final boolean onDarkThemeClick(ThemeSettingsFragment themeSettingsFragment, Preference preference) {
-    i_2.d(themeSettingsFragment, "this$0");
-    i_2.d(preference, "it");
+    Intrinsics.checkNotNullParameter(themeSettingsFragment, "this$0");
+    Intrinsics.checkNotNullParameter(preference, "it");
     themeSettingsFragment.showThemeDialog(true);
     return true;
   }
@@ -63,45 +64,45 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
   private final void updateThemeSummaries() {
     Preference dayThemePreference = this.dayThemePreference;
     if (dayThemePreference == null) {
-      i_2.n("dayTheme");
+      Intrinsics.throwUninitializedPropertyAccessException("dayTheme");
       dayThemePreference = null;
     }
     Map<String, String> dayThemeText = this.dayThemeText;
     if (dayThemeText == null) {
-      i_2.n("dayThemeText");
+      Intrinsics.throwUninitializedPropertyAccessException("dayThemeText");
       dayThemeText = null;
     }
-    dayThemePreference.x0(dayThemeText.get(SharedPref.getString("selected_normal_theme")));
+    dayThemePreference.setSummary(dayThemeText.get(SharedPref.getString("selected_normal_theme")));
 
     Preference darkThemePreference = this.darkThemePreference;
     if (darkThemePreference == null) {
-      i_2.n("darkTheme");
+      Intrinsics.throwUninitializedPropertyAccessException("darkTheme");
       darkThemePreference = null;
     }
     Map<String, String> nightThemeText = this.nightThemeText;
     if (nightThemeText == null) {
-      i_2.n("nightThemeText");
+      Intrinsics.throwUninitializedPropertyAccessException("nightThemeText");
       nightThemeText = null;
     }
-    darkThemePreference.x0((CharSequence) nightThemeText.get(SharedPref.getString("selected_night_theme")));
+    darkThemePreference.setSummary((CharSequence) nightThemeText.get(SharedPref.getString("selected_night_theme")));
   }
 
   private final void showThemeDialog(boolean isNight) {
     AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
     LayoutInflater inflater = getLayoutInflater();
     // With attachToRoot false, the inflated view is not added to the container.
-    ViewGroup container = (ViewGroup) r1().findViewById(R.id.container);
+    ViewGroup container = (ViewGroup) requireView().findViewById(R.id.container);
     ThemeDialogBinding binding = ThemeDialogBinding.inflate(inflater, container, false);
-    i_2.c(binding, "inflate(layoutInflater, \u2026d(R.id.container), false)");
-    builder.s(binding.getRoot());
-    builder.d(null);
+    Intrinsics.checkNotNullExpressionValue(binding, "inflate(layoutInflater, \u2026d(R.id.container), false)");
+    builder.setView(binding.getRoot());
+    builder.setCustomTitle(null);
 
     final AlertDialog dialog = builder.create();
-    i_2.c(dialog, "builder.create()");
+    Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
 
     // Only eight buttons exist. A theme map with more than eight keys makes btnList.get throw
     // IndexOutOfBoundsException.
-    List<Button> btnList = l_2.e(new Button[]{
+    List<Button> btnList = CollectionsKt.listOf(new Button[]{
         binding.button1, binding.button2, binding.button3, binding.button4,
         binding.button5, binding.button6, binding.button7, binding.button8
     });
@@ -110,7 +111,7 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
     if (isNight) {
       Map<String, String> nightThemeText = this.nightThemeText;
       if (nightThemeText == null) {
-        i_2.n("nightThemeText");
+        Intrinsics.throwUninitializedPropertyAccessException("nightThemeText");
         nightThemeText = null;
       }
       // Buttons are filled in the map's key iteration order. Buttons beyond the map's size keep
@@ -119,27 +120,27 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
         final int btnIndex = i++;
         boolean indexOverflow = btnIndex < 0;
         if (indexOverflow) {
-          l_2.h();
+          CollectionsKt.throwIndexOverflow();
         }
         Button button = btnList.get(btnIndex);
-        i_2.c(button, "btnList[i]");
+        Intrinsics.checkNotNullExpressionValue(button, "btnList[i]");
         setupThemeButton(isNight, this, dialog, button, choice);
       }
       binding.getRoot().setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.dark_theme_bg));
     } else {
       Map<String, String> dayThemeText = this.dayThemeText;
       if (dayThemeText == null) {
-        i_2.n("dayThemeText");
+        Intrinsics.throwUninitializedPropertyAccessException("dayThemeText");
         dayThemeText = null;
       }
       for (String choice : dayThemeText.keySet()) {
         final int btnIndex = i++;
         boolean indexOverflow = btnIndex < 0;
         if (indexOverflow) {
-          l_2.h();
+          CollectionsKt.throwIndexOverflow();
         }
         Button button = btnList.get(btnIndex);
-        i_2.c(button, "btnList[i]");
+        Intrinsics.checkNotNullExpressionValue(button, "btnList[i]");
         setupThemeButton(isNight, this, dialog, button, choice);
       }
       // The day dialog hides the last two buttons, so at most six day themes are visible.
@@ -157,7 +158,7 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
    */
   private static final void setupThemeButton(boolean isNight, ThemeSettingsFragment themeSettingsFragment, AlertDialog dialog, Button button, String choice) {
     // A theme value holds the button colors as "background/text"
-    List strArgs = a9.f_2.V(choice, new String[]{"/"}, false, 0, 6, null);
+    List strArgs = StringsKt.split(choice, new String[]{"/"}, false, 0);
     button.setBackgroundColor(Color.parseColor((String) strArgs.get(0)));
     button.setTextColor(Color.parseColor((String) strArgs.get(1)));
     Map map;
@@ -170,7 +171,7 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
       str = "dayThemeText";
     }
     if (map == null) {
-      i_2.n(str);
+      Intrinsics.throwUninitializedPropertyAccessException(str);
       map = null;
     }
     button.setText((CharSequence) map.get(choice));
@@ -182,9 +183,9 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
    * from SharedPref. Swapping the two lines would show the previous theme.
    */
   private static final void onThemeChosen(boolean isNight, String choice, ThemeSettingsFragment themeSettingsFragment, AlertDialog dialog, View view) {
-    i_2.d(choice, "$choice");
-    i_2.d(themeSettingsFragment, "this$0");
-    i_2.d(dialog, "$dialog");
+    Intrinsics.checkNotNullParameter(choice, "$choice");
+    Intrinsics.checkNotNullParameter(themeSettingsFragment, "this$0");
+    Intrinsics.checkNotNullParameter(dialog, "$dialog");
     SharedPref.putString(isNight ? "selected_night_theme" : "selected_normal_theme", choice);
     themeSettingsFragment.updateThemeSummaries();
     dialog.dismiss();
@@ -195,42 +196,42 @@ public final class ThemeSettingsFragment extends PreferenceFragmentCompat {
    * theme keys.
    */
   @Override
-  public void onCreatePreferences(Bundle bundle, String str) {
-    setPreferencesFromResource(R.xml.pref_theme, str);
+  public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    setPreferencesFromResource(R.xml.pref_theme, rootKey);
     String[] nightThemeValues = getResources().getStringArray(R.array.pref_night_theme_values);
-    i_2.c(nightThemeValues, "resources.getStringArray\u2026.pref_night_theme_values)");
+    Intrinsics.checkNotNullExpressionValue(nightThemeValues, "resources.getStringArray\u2026.pref_night_theme_values)");
     String[] nightThemeLabels = getResources().getStringArray(R.array.pref_night_theme_titles);
-    i_2.c(nightThemeLabels, "resources.getStringArray\u2026.pref_night_theme_titles)");
-    nightThemeText = b0_2.i(i8.f_2.q(nightThemeValues, nightThemeLabels));
+    Intrinsics.checkNotNullExpressionValue(nightThemeLabels, "resources.getStringArray\u2026.pref_night_theme_titles)");
+    nightThemeText = MapsKt.toMap(ArraysKt.zip(nightThemeValues, nightThemeLabels));
 
     String[] dayThemeValues = getResources().getStringArray(R.array.pref_theme_values);
-    i_2.c(dayThemeValues, "resources.getStringArray\u2026.array.pref_theme_values)");
+    Intrinsics.checkNotNullExpressionValue(dayThemeValues, "resources.getStringArray\u2026.array.pref_theme_values)");
     String[] dayThemeLabels = getResources().getStringArray(R.array.pref_theme_titles);
-    i_2.c(dayThemeLabels, "resources.getStringArray\u2026.array.pref_theme_titles)");
-    dayThemeText = b0_2.i(i8.f_2.q(dayThemeValues, dayThemeLabels));
+    Intrinsics.checkNotNullExpressionValue(dayThemeLabels, "resources.getStringArray\u2026.array.pref_theme_titles)");
+    dayThemeText = MapsKt.toMap(ArraysKt.zip(dayThemeValues, dayThemeLabels));
 
     Preference normalThemePref = findPreference("selected_normal_theme");
-    i_2.b(normalThemePref);
-    i_2.c(normalThemePref, "findPreference(SharedPref.KEY_THEME_NORMAL)!!");
+    Intrinsics.checkNotNull(normalThemePref);
+    Intrinsics.checkNotNullExpressionValue(normalThemePref, "findPreference(SharedPref.KEY_THEME_NORMAL)!!");
     dayThemePreference = normalThemePref;
     Preference nightThemePref = findPreference("selected_night_theme");
-    i_2.b(nightThemePref);
-    i_2.c(nightThemePref, "findPreference(SharedPref.KEY_THEME_DARK)!!");
+    Intrinsics.checkNotNull(nightThemePref);
+    Intrinsics.checkNotNullExpressionValue(nightThemePref, "findPreference(SharedPref.KEY_THEME_DARK)!!");
     darkThemePreference = nightThemePref;
     updateThemeSummaries();
     Preference dayThemePreference = this.dayThemePreference;
     if (dayThemePreference == null) {
-      i_2.n("dayTheme");
+      Intrinsics.throwUninitializedPropertyAccessException("dayTheme");
       dayThemePreference = null;
     }
     final ThemeSettingsFragment themeSettingsFragment = this;
 
-    dayThemePreference.v0(preference -> onDayThemeClick(themeSettingsFragment, preference));
+    dayThemePreference.setOnPreferenceClickListener(preference -> onDayThemeClick(themeSettingsFragment, preference));
     Preference darkThemePreference = this.darkThemePreference;
     if (darkThemePreference == null) {
-      i_2.n("darkTheme");
+      Intrinsics.throwUninitializedPropertyAccessException("darkTheme");
       darkThemePreference = null;
     }
-    darkThemePreference.v0(preference -> onDarkThemeClick(themeSettingsFragment, preference));
+    darkThemePreference.setOnPreferenceClickListener(preference -> onDarkThemeClick(themeSettingsFragment, preference));
   }
 }
