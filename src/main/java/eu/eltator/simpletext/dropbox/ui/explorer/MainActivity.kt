@@ -636,14 +636,14 @@ class MainActivity : AppCompatActivity() {
         dropboxModel.ads().showPurchase(this)
     }
 
-    private fun setupSync() {
-        dropboxModel.ads().observeSync(
+    private fun showConsentForm() {
+        dropboxModel.ads().showConsentForm(
             this,
-            { sync, offerRemoveAds ->
+            { personalized, offerRemoveAds ->
                 if (offerRemoveAds) {
                     showRemoveAds()
                 }
-                loadAds(sync)
+                loadAds(personalized)
             },
             { loadAds(true) },
             { if (!Prefs.getBoolean("connected")) showConnectDialog() })
@@ -659,8 +659,8 @@ class MainActivity : AppCompatActivity() {
                 runOnUiThreadSafe {
                     when (consentStatus) {
                         // With unknown consent, ads load personalized unless consent is required,
-                        // in which case the sync and consent flow decides.
-                        ConsentStatus.UNKNOWN -> if (dropboxModel.ads().needsConsent()) setupSync() else loadAds(true)
+                        // in which case the consent form decides.
+                        ConsentStatus.UNKNOWN -> if (dropboxModel.ads().needsConsent()) showConsentForm() else loadAds(true)
                         ConsentStatus.PERSONALIZED -> loadAds(true)
                         ConsentStatus.NON_PERSONALIZED -> loadAds(false)
                     }

@@ -75,8 +75,8 @@ class MainActivity : AppCompatActivity() {
         searchShowLines = AppPreferences.getBoolean("search_show_lines")
     }
 
-    private val syncViewModel by lazy { SyncViewModel(this) }
-    private val explorerAdapter by lazy {
+    private val fileAdapter by lazy { SyncViewModel(this) }
+    private val searchAdapter by lazy {
         FileSearchAdapter(this) { file: File, cursorPosition: Int ->
             openNoteOrFolder(file, cursorPosition)
         }
@@ -108,9 +108,9 @@ class MainActivity : AppCompatActivity() {
             viewModel.currentFolder, searchStr, searchContent, viewModel.viewModelScope
         ) { relPathList: ArrayList<String>, fileList: ArrayList<File> ->
             runIfAlive {
-                explorerAdapter.clear()
+                searchAdapter.clear()
                 if (fileList.size > 0) {
-                    explorerAdapter.setResults(relPathList, fileList, searchStr.lowercase(), searchContent, searchShowLines)
+                    searchAdapter.setResults(relPathList, fileList, searchStr.lowercase(), searchContent, searchShowLines)
                 }
                 else Toast.makeText(this, R.string.toast_found_nothing, Toast.LENGTH_SHORT).show()
             }
@@ -155,23 +155,23 @@ class MainActivity : AppCompatActivity() {
         binding.adView.visibility = View.VISIBLE
 
         // Ads load only after consent is known; the visible view stays empty until
-        // setAdPersonalization runs.
+        // loadAds runs.
         viewModel.adsManager.checkConsent(this) { status: ConsentStatus ->
             runIfAlive {
                 when (status) {
                     ConsentStatus.UNKNOWN -> {
                         // User has not yet made a consent choice. Request it.
                         if (viewModel.adsManager.isConsentRequired()) {
-                            observeSyncState()
+                            showConsentForm()
                         } else {
                             // Ads can be PERSONALIZED.
-                            setAdPersonalization(true)
+                            loadAds(true)
                         }
                     }
 
-                    ConsentStatus.PERSONALIZED -> setAdPersonalization(true)
+                    ConsentStatus.PERSONALIZED -> loadAds(true)
 
-                    ConsentStatus.NON_PERSONALIZED -> setAdPersonalization(false)
+                    ConsentStatus.NON_PERSONALIZED -> loadAds(false)
 
                     else -> {}  // NoOp.
                 }
@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity() {
     }
 
 
-    private fun setAdPersonalization(personalized: Boolean) {
+    private fun loadAds(personalized: Boolean) {
 
         // Initialization is called on every load; it sits before loadAd so the first request has
         // an initialized SDK.
@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity() {
                         R.string.menu_rename_action,
                         R.string.action_rename
                     ) { newName: String ->
-                        syncResultHandler(
+                        showFileResult(
                             viewModel.fileOperations
                                 .renameFile(viewModel.relPath(clickFileName), viewModel.relPath(newName)) { result: SyncStatus ->
                                     runIfAlive { showSyncMessage(result) }
@@ -242,7 +242,7 @@ class MainActivity : AppCompatActivity() {
                         clickFileName,
                         { toFileRelPath: String, copy: Boolean ->
                             fun onSync(result: SyncStatus) = runIfAlive { showSyncMessage(result) }
-                            syncResultHandler(
+                            showFileResult(
                                 if (!copy) viewModel.fileOperations
                                     .renameFile(viewModel.relPath(clickFileName), toFileRelPath, ::onSync)
                                 else viewModel.fileOperations
@@ -259,8 +259,8 @@ class MainActivity : AppCompatActivity() {
         popup.show()
     }
 
-    private fun syncResultHandler(syncResult: FileOperations.Result) {
-        ResultMessages.showFileResult(this, syncResult)
+    private fun showFileResult(result: FileOperations.Result) {
+        ResultMessages.showFileResult(this, result)
     }
 
     private fun showSyncMessage(syncResult: SyncStatus, isAuto: Boolean = false) {
@@ -270,7 +270,7 @@ class MainActivity : AppCompatActivity() {
             onReconnect = { viewModel.initialSetup.startLogin(this) })
     }
 
-    private fun disconnectDropbox() {
+    private fun showRemoveAds() {
         viewModel.adsManager.removeAds(this)
     }
 
@@ -312,7 +312,7 @@ class MainActivity : AppCompatActivity() {
                 val deleteFile =
                     if (isFolder) viewModel.fileOperations.deleteFolder(viewModel.relPath(itemName), ::onSync)
                     else viewModel.fileOperations.deleteFile(viewModel.relPath(itemName), ::onSync)
-                syncResultHandler(deleteFile)
+                showFileResult(deleteFile)
             }
             .setNegativeButton(R.string.action_cancel) { _, _ -> }
             .show()
@@ -331,15 +331,15 @@ class MainActivity : AppCompatActivity() {
     /**
      * Shows the ad consent form and applies the user's choice.
      */
-    private fun observeSyncState() {
+    private fun showConsentForm() {
         viewModel.adsManager.showConsentForm(
             this,
-            { isValid: Boolean, isChanged: Boolean ->
-                if (isChanged)
-                    disconnectDropbox()
-                setAdPersonalization(isValid)
+            { personalized: Boolean, adFree: Boolean ->
+                if (adFree)
+                    showRemoveAds()
+                loadAds(personalized)
             },
-            { setAdPersonalization(true) },
+            { loadAds(true) },
             { if (!AppPreferences.getBoolean("connected")) showConnectDialog() },
         )
     }
@@ -412,10 +412,9 @@ class MainActivity : AppCompatActivity() {
                 Toast.makeText(this, R.string.file_not_exists, Toast.LENGTH_SHORT).show()
                 return
             }
-            // Size gate: length()/1024 uses integer division, so a 205 KB file (209,920 bytes →
-            // 205) needs a second tap, while anything up to 200 KB opens at once. The first tap
-            // only records rel; tapping the same path again passes because pendingLargeFilePath
-            // then equals rel.
+            // Size gate: a note over 200 KB (whole KB) needs a second tap. The first tap only
+            // records rel; tapping the same path again passes because pendingLargeFilePath then
+            // equals rel.
             if (file.length() / 1024 > 200 && pendingLargeFilePath != rel) {
                 Toast.makeText(this, R.string.confirm_open_large_file, Toast.LENGTH_LONG).show()
                 // Ask for confirmation by tapping again.
@@ -468,16 +467,16 @@ class MainActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         collectFlow(viewModel.adsManager.adFreeState()) {
-                isDisconnected: Boolean -> setupAds(!isDisconnected)
+                adFree: Boolean -> setupAds(!adFree)
         }
 
         applyColorTheme()
 
-        binding.listView.adapter = syncViewModel
+        binding.listView.adapter = fileAdapter
 
         collectFlow(viewModel.files) { files ->
             runOnUiThread {
-                syncViewModel.setFiles(ArrayList(files))
+                fileAdapter.setFiles(ArrayList(files))
                 val folder = viewModel.currentFolder
                 // The root folder shows "~ "; a subfolder named "a/b" shows "~/a/b".
                 binding.pathText.text = if (folder.isBlank()) "~ " else "~/" + folder
@@ -524,11 +523,11 @@ class MainActivity : AppCompatActivity() {
                 fun onSync (result: SyncStatus) = runIfAlive { showSyncMessage(result) }
                 val createFile = viewModel.fileOperations.createFile(
                     newFilePath, onSyncCompleted = ::onSync)
-                syncResultHandler(createFile)
+                showFileResult(createFile)
                 AppLog.debug("New file fileResult: $createFile")
 
                 // The editor opens only when creation succeeded; other results are reported by
-                // syncResultHandler alone.
+                // showFileResult alone.
                 if (createFile == FileOperations.Result.OK) {
                     AnalyticsTracker.logEvent("new_note_fe", bundleOf("from_hint" to fileName.isBlank()))
                     AnalyticsTracker.logEvent(
@@ -581,15 +580,15 @@ class MainActivity : AppCompatActivity() {
 
 
     private fun showSearchResults() {
-        explorerAdapter.clear()
+        searchAdapter.clear()
         val list: ArrayList<File> = viewModel.fileOperations.listFolderEntries(viewModel.currentFolder)
         if (list.isEmpty()) {
-            explorerAdapter.clear()
+            searchAdapter.clear()
             Toast.makeText(this, R.string.toast_found_nothing, Toast.LENGTH_SHORT).show()
             return
         }
         val listToShow = list.map { it.name }
-        explorerAdapter.setResults(ArrayList(listToShow), ArrayList(list), "", searchContent, searchShowLines)
+        searchAdapter.setResults(ArrayList(listToShow), ArrayList(list), "", searchContent, searchShowLines)
     }
 
 
@@ -603,10 +602,10 @@ class MainActivity : AppCompatActivity() {
         menuSearchItem = searchItem
         val searchContentMode = menu.findItem(R.id.search_options)
 
-        val viewTreeCrumbsItem = menu.findItem(R.id.tg_night_mode)
-        viewTreeCrumbsItem.isChecked = AppPreferences.getBoolean("night_mode_on")
-        val viewDateItem = menu.findItem(R.id.tg_show_date)
-        viewDateItem.isChecked = AppPreferences.getBoolean("sort_by_date")
+        val nightModeItem = menu.findItem(R.id.tg_night_mode)
+        nightModeItem.isChecked = AppPreferences.getBoolean("night_mode_on")
+        val sortByDateItem = menu.findItem(R.id.tg_show_date)
+        sortByDateItem.isChecked = AppPreferences.getBoolean("sort_by_date")
         val viewSearchContentMode = menu.findItem(R.id.tg_search_content)
         viewSearchContentMode.isChecked = searchContent
         val viewSearchShowLinesMode = menu.findItem(R.id.tg_search_show_lines)
@@ -618,7 +617,7 @@ class MainActivity : AppCompatActivity() {
             // The list switches to the search adapter and starts with every file under the current
             // folder, before any query is typed.
             override fun onMenuItemActionExpand(item: MenuItem): Boolean {
-                binding.listView.adapter = explorerAdapter  // Set the Adapter for search results.
+                binding.listView.adapter = searchAdapter  // Set the Adapter for search results.
 
                 showSearchResults()  // empty-or-all search result on search expansion.
                 updateMenuVisibility(menu, menuSearchItem, searchContentMode, false)
@@ -628,7 +627,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                binding.listView.adapter = syncViewModel
+                binding.listView.adapter = fileAdapter
 
                 // Passing null for the search item shows the plain menu again, and
                 // invalidateOptionsMenu rebuilds it so visibility is reset.
@@ -689,7 +688,7 @@ class MainActivity : AppCompatActivity() {
         // Handle action bar item clicks here.
         when (item.itemId) {
 
-            R.id.action_disconnect -> { disconnectDropbox() }
+            R.id.action_disconnect -> { showRemoveAds() }
 
             R.id.action_refresh -> { dropboxSync() }
 
@@ -703,7 +702,7 @@ class MainActivity : AppCompatActivity() {
                 applyColorTheme()
                 // Re-submits the current list so rows redraw with the new night-mode setting
                 // without reloading files.
-                syncViewModel.setFiles(viewModel.files.value)
+                fileAdapter.setFiles(viewModel.files.value)
             }
 
             R.id.tg_show_date -> {
@@ -721,7 +720,7 @@ class MainActivity : AppCompatActivity() {
                     fun onSync (result: SyncStatus) = runIfAlive { showSyncMessage(result) }
                     val createFolder = viewModel.fileOperations.createFolder(
                         viewModel.relPath(newFolderName), ::onSync)
-                    syncResultHandler(createFolder)
+                    showFileResult(createFolder)
 
                     if (createFolder == FileOperations.Result.OK) {
                         AnalyticsTracker.logEvent("new_folder_fe")
