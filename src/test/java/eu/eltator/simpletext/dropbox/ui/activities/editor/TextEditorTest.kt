@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import settings.AppPreferences
 
-/** The editor's jobs (J13) and find-in-note (J14), tried on notes in the app's notes folder. */
+/** The editor and its find-in-note, tried on notes in the app's notes folder. */
 @RunWith(RobolectricTestRunner::class)
 class TextEditorTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import settings.AppPreferences
 
-/** The explorer's search (J8), on notes made here: names, contents, hit lines, opening a hit, the toggles. */
+/** The explorer's search, on notes made here: names, contents, hit lines, opening a hit, the toggles. */
 @RunWith(RobolectricTestRunner::class)
 class ExplorerSearchTest {
     private val app = RuntimeEnvironment.getApplication()
