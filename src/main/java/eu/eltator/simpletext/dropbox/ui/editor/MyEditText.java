@@ -87,8 +87,8 @@ public final class MyEditText extends AppCompatEditText {
     /**
      * Applied whether numbers are on or not, so the order of the calls does not matter.
      */
-    public final void setNumTextColor(Integer num) {
-        getNumPaint().setColor(num);
+    public final void setNumTextColor(Integer color) {
+        getNumPaint().setColor(color);
     }
 
     public final void setNumTextSize(int size) {

@@ -1,5 +1,6 @@
 package eu.eltator.simpletext.dropbox.ui.editor;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import kotlin.jvm.functions.Function0;
@@ -20,8 +21,8 @@ final class PaintFactory extends Lambda<Paint> implements Function0<Paint> {
     public final Paint invoke() {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        // Opaque black in ARGB, until setNumTextColor overrides it.
-        paint.setColor(-16777216);
+        // Black until setNumTextColor overrides it.
+        paint.setColor(Color.BLACK);
         // Size in pixels, until setNumTextSize overrides it.
         paint.setTextSize(35f);
         return paint;

@@ -73,7 +73,7 @@ class TextEditorActivity : AppCompatActivity()
     private var actionMode: ActionMode? = null
     private var lastUrl: String? = null
     private var reloadOnResume: Boolean = false
-    private var lineColor: Int? = null
+    private var backgroundColor: Int? = null
 
     private fun getEditorView(): MyEditText {
         return binding.contentScrollingLayout.textBody
@@ -163,8 +163,8 @@ class TextEditorActivity : AppCompatActivity()
         // and index 1 colours all text. A value missing either part makes the indexing or
         // parseColor throw.
         val theme = AppPreferences.selectedTheme.split("/".toRegex()).toTypedArray()
-        lineColor = Color.parseColor(theme[0])
-        binding.scheming.setBackgroundColor(lineColor!!)
+        backgroundColor = Color.parseColor(theme[0])
+        binding.scheming.setBackgroundColor(backgroundColor!!)
         getEditorView().setTextColor(Color.parseColor(theme[1]))
         getTitleView().setTextColor(Color.parseColor(theme[1]))
         getEditorView().setNumTextColor(Color.parseColor(theme[1]))
@@ -191,14 +191,12 @@ class TextEditorActivity : AppCompatActivity()
 
         val horizontalMargin = AppPreferences.getInt("horizontal_margin")
         val density = resources.displayMetrics.density
-        // The margin preference is in dp. For example, 16 dp at density 2.0 gives 16 * 2.0 + 0.5 =
-        // 32.5, which truncates to 32 px; the 0.5 rounds to the nearest pixel.
+        // The margin preference is in dp; the 0.5 rounds to the nearest pixel.
         val padding = (horizontalMargin * density + 0.5f).toInt()
         getEditorView().setLineNumbersEnabled(showNumbers)
         var leftPadding = padding
         if (showNumbers) {
-            // Line numbers are drawn at 70% of the text size. At 16 sp and density 2.0 that is
-            // 11.2 sp, about 22 px.
+            // Line numbers are drawn at 70% of the text size.
             val sizeNum = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP,
                 fontSize * 0.7f,
@@ -285,13 +283,13 @@ class TextEditorActivity : AppCompatActivity()
         // onPause already saved when reload-on-resume is enabled, so what is read here reflects
         // that save plus any outside change.
         if (currentFile.isFile && reloadOnResume) {
-            val finalContent = readFileFromDisk()
+            val diskContent = readFileFromDisk()
             // The disk version replaces the editor text only when the user has no unsaved edits
             // (the editor still equals fileContent) and the disk text differs, so typed changes
             // are never overwritten here.
-            if (getEditorView().text.toString() == fileContent && withFinalLineBreak(fileContent) != finalContent) {
-                fileContent = finalContent
-                getEditorView().setText(finalContent)
+            if (getEditorView().text.toString() == fileContent && withFinalLineBreak(fileContent) != diskContent) {
+                fileContent = diskContent
+                getEditorView().setText(diskContent)
             }
         }
         super.onResume()
