@@ -5,6 +5,8 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,8 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-
-import a9.f_2;
 
 import common.Analytics;
 import common.FileEntry;
@@ -47,6 +47,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import storage.NoteStorage;
 
@@ -95,7 +96,7 @@ public final class SnippetActivity extends AppCompatActivity {
             @Override
             public final ArrayAdapter<String> invoke() {
                 // Folder entries carry a leading "/", and the root folder is presumably the "/"
-                // entry that onCreate falls back to. Readers strip the slash again with s0 before
+                // entry that onCreate falls back to. Readers strip the slash again with StringsKt.trim before
                 // using the value as a path.
                 ArrayAdapter<String> adapter = createFileAdapter();
                 Iterable<String> dirs = getRepository().getStorage().listFolders();
@@ -124,10 +125,10 @@ public final class SnippetActivity extends AppCompatActivity {
             public View getDropDownView(int position, View view, ViewGroup parent) {
                 View dropDownView = super.getDropDownView(position, view, parent);
                 TextView text = (TextView) dropDownView.findViewById(android.R.id.text1);
-                text.setTextSize(2, 16.0f);
-                // 131072 is the multi-line text input type. Together with setSingleLine(false),
-                // long names wrap instead of being cut off.
-                text.setInputType(131072);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+                // Together with setSingleLine(false), the multi-line input type lets long names
+                // wrap instead of being cut off.
+                text.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 text.setSingleLine(false);
                 return dropDownView;
             }
@@ -136,8 +137,8 @@ public final class SnippetActivity extends AppCompatActivity {
             public View getView(int position, View view, ViewGroup parent) {
                 View itemView = super.getView(position, view, parent);
                 TextView text = (TextView) itemView.findViewById(android.R.id.text1);
-                text.setTextSize(2, 16.0f);
-                text.setInputType(131072);
+                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
+                text.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 text.setSingleLine(false);
                 return itemView;
             }
@@ -147,11 +148,11 @@ public final class SnippetActivity extends AppCompatActivity {
     }
 
     /**
-     * Folder and file are joined with "/" and then passed through s0 with '/', so an empty root
+     * Folder and file are joined with "/" and then passed through StringsKt.trim with '/', so an empty root
      * folder does not leave a stray leading slash.
      */
     private final String getFullPath() {
-        return f_2.s0(getFolderPath() + "/" + getFileName(), '/');
+        return StringsKt.trim(getFolderPath() + "/" + getFileName(), '/');
     }
 
     // Whether the URI points into this app's own data directory or content providers
@@ -188,10 +189,9 @@ public final class SnippetActivity extends AppCompatActivity {
     }
 
     private void updateVisibility() {
-        // The values 8 and 0 are GONE and VISIBLE, so exactly one of the two input sections is
-        // shown.
-        binding.llNewFile.setVisibility(appendMode ? 8 : 0);
-        binding.llAppend.setVisibility(appendMode ? 0 : 8);
+        // Exactly one of the two input sections is shown.
+        binding.llNewFile.setVisibility(appendMode ? View.GONE : View.VISIBLE);
+        binding.llAppend.setVisibility(appendMode ? View.VISIBLE : View.GONE);
         updateSpinnerVisibility();
     }
 
@@ -202,7 +202,7 @@ public final class SnippetActivity extends AppCompatActivity {
             return binding.spinnerFileName.getSelectedItem().toString();
         }
         String obj = binding.etFileName.getText().toString();
-        if (!f_2.h(obj)) {
+        if (!StringsKt.isBlank(obj)) {
             return obj;
         }
         // Falls back to the suggested name shown as hint
@@ -210,7 +210,7 @@ public final class SnippetActivity extends AppCompatActivity {
     }
 
     private final String getFolderPath() {
-        return f_2.s0(binding.spinnerFolder.getSelectedItem().toString(), '/');
+        return StringsKt.trim(binding.spinnerFolder.getSelectedItem().toString(), '/');
     }
 
     private ArrayAdapter<String> getFileAdapter() {
@@ -277,18 +277,18 @@ public final class SnippetActivity extends AppCompatActivity {
 
     // Save buttons are hidden when appending into a folder without notes
     private void updateSpinnerVisibility() {
-        // Item 0 equals the placeholder only when the folder has no files. The value 4 is
-        // INVISIBLE, which keeps the layout space.
+        // Item 0 equals the placeholder only when the folder has no files. INVISIBLE keeps the
+        // layout space.
         final boolean flag = !appendMode || !Intrinsics.areEqual(getFileAdapter().getItem(0), getEmptyFolderText());
-        binding.btnSaveAndOpen.setVisibility(flag ? 0 : 4);
-        binding.btnSave.setVisibility(flag ? 0 : 4);
+        binding.btnSaveAndOpen.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
+        binding.btnSave.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
     }
 
     private String getTextForAppend() {
         String subjectText;
         // In append mode the subject is prefixed whenever it is non-blank and the preference
         // allows it, regardless of the file name.
-        if (subject != null && !f_2.h(subject) && !skipSubject) {
+        if (subject != null && !StringsKt.isBlank(subject) && !skipSubject) {
             subjectText = new StringBuilder().append(subject).append('\n').append(passedText).toString();
         } else {
             subjectText = passedText;
@@ -300,7 +300,7 @@ public final class SnippetActivity extends AppCompatActivity {
         Prefs.putBoolean("was_last_time_append", appendMode);
         // The folder is stored without its leading slash. onCreate re-adds the slash when looking
         // it up.
-        Prefs.putString("old_folder_selection_append", f_2.s0(binding.spinnerFolder.getSelectedItem().toString(), '/'));
+        Prefs.putString("old_folder_selection_append", StringsKt.trim(binding.spinnerFolder.getSelectedItem().toString(), '/'));
         if (appendMode) {
             // The file name is remembered only in append mode, because in new-file mode the
             // spinner choice was not used.
@@ -310,11 +310,11 @@ public final class SnippetActivity extends AppCompatActivity {
 
     // The subject is only prepended when the user typed an own file name
     private String getTextForSave() {
-        if (subject != null && !f_2.h(subject)) {
+        if (subject != null && !StringsKt.isBlank(subject)) {
             Editable text = binding.etFileName.getText();
             // When the name field is blank, the file name comes from the hint, which is itself
             // derived from the subject. Repeating the subject in the body would then be redundant.
-            if (text != null && !f_2.h(text) && !skipSubject) {
+            if (text != null && !StringsKt.isBlank(text) && !skipSubject) {
                 return new StringBuilder().append(subject).append('\n').append(passedText).toString();
             }
         }
@@ -352,13 +352,13 @@ public final class SnippetActivity extends AppCompatActivity {
                 return;
             }
         } else {
-            final SnippetActivity snippetActivity2 = this;
+            final SnippetActivity snippetActivity = this;
             result = getRepository().getStorage().createFile(getFullPath(), getTextForSave(), new Function1<FileEntry, Unit>() {
                 private void openFile(FileEntry file) {
-                    Dialogs.showFileDialog$default(Dialogs.INSTANCE, snippetActivity2, file, false, false, new Function0<Unit>() {
+                    Dialogs.showFileDialog$default(Dialogs.INSTANCE, snippetActivity, file, false, false, new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
-                            snippetActivity2.getRepository().getSyncManager().requestSync(snippetActivity2);
+                            snippetActivity.getRepository().getSyncManager().requestSync(snippetActivity);
                             return Unit.INSTANCE;
                         }
                     }, 12, null);
@@ -366,7 +366,7 @@ public final class SnippetActivity extends AppCompatActivity {
 
                 @Override
                 public Unit invoke(FileEntry file) {
-                    snippetActivity2.runOnUiThread(() -> openFile(file));
+                    snippetActivity.runOnUiThread(() -> openFile(file));
                     return Unit.INSTANCE;
                 }
             });
@@ -396,7 +396,7 @@ public final class SnippetActivity extends AppCompatActivity {
             tmpPassText = (tmpString == null) ? null : tmpString.toString();
             if (tmpPassText == null) {
                 // PROCESS_TEXT is the extra set by the text-selection "process text" action.
-                tmpString = getIntent().getCharSequenceExtra("android.intent.extra.PROCESS_TEXT");
+                tmpString = getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
                 tmpPassText = ((tmpString == null) ? null : tmpString.toString());
                 if (tmpPassText != null) {
                     b.putString("text_source", "cse_ept");
@@ -470,7 +470,7 @@ public final class SnippetActivity extends AppCompatActivity {
                 }
 
                 if (tmpPassText == null) {
-                    Toast.makeText(snippetActivity, simple.text.dropbox.R.string.no_text, 0).show();
+                    Toast.makeText(snippetActivity, simple.text.dropbox.R.string.no_text, Toast.LENGTH_SHORT).show();
                     b.putString("text_missing", "no_extras");
                     Analytics.INSTANCE.logEvent("snippet_on_create", b);
                     finish();
@@ -478,13 +478,13 @@ public final class SnippetActivity extends AppCompatActivity {
                 }
             }
         } catch (IOException | SecurityException iOException) {
-            Toast.makeText(snippetActivity, simple.text.dropbox.R.string.io_error, 0).show();
+            Toast.makeText(snippetActivity, simple.text.dropbox.R.string.io_error, Toast.LENGTH_SHORT).show();
             b.putString("text_missing", "io_err");
             Analytics.INSTANCE.logEvent("snippet_on_create", b);
             finish();
             return;
         } catch (NullPointerException n) {
-            Toast.makeText(snippetActivity, simple.text.dropbox.R.string.npe, 0).show();
+            Toast.makeText(snippetActivity, simple.text.dropbox.R.string.npe, Toast.LENGTH_SHORT).show();
             b.putString("text_missing", "npe");
             Analytics.INSTANCE.logEvent("snippet_on_create", b);
             finish();
@@ -512,7 +512,7 @@ public final class SnippetActivity extends AppCompatActivity {
         binding.spinnerFolder.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                selectedFolder = f_2.s0(binding.spinnerFolder.getSelectedItem().toString(), '/');
+                selectedFolder = StringsKt.trim(binding.spinnerFolder.getSelectedItem().toString(), '/');
                 updateAdapters();
             }
 

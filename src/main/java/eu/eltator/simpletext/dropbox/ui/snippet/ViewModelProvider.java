@@ -8,6 +8,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
+import org.koin.core.qualifier.Qualifier;
+
 import viewmodel.MainViewModel;
 
 /**
@@ -16,11 +18,11 @@ import viewmodel.MainViewModel;
  */
 public final class ViewModelProvider extends Lambda implements Function0 {
     final ComponentCallbacks owner;
-    final v9.a_2 qualifier;
+    final Qualifier qualifier;
     final Function0 ownerProducer;
     final Function0 parameters;
 
-    public ViewModelProvider(ComponentCallbacks componentCallbacks, v9.a_2 qualifier, Function0 ownerProducer, Function0 parameters) {
+    public ViewModelProvider(ComponentCallbacks componentCallbacks, Qualifier qualifier, Function0 ownerProducer, Function0 parameters) {
         super(0);
         this.owner = componentCallbacks;
         this.qualifier = qualifier;
